@@ -1,0 +1,147 @@
+package com.galvafen.live.weather.forecast.apps.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.galvafen.live.weather.forecast.apps.MainActivity;
+import com.galvafen.live.weather.forecast.apps.activities.BaseActivity;
+import com.galvafen.live.weather.forecast.apps.location.RequestType;
+import com.galvafen.live.weather.forecast.apps.location.WeatherListener;
+import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
+import com.galvafen.live.weather.forecast.apps.weather.AppConstants;
+import com.galvafen.live.weather.forecast.apps.weather.listeners.FragmentHolder;
+import com.galvafen.live.weather.forecast.apps.weather.events.select.OnRefreshListener;
+import com.galvafen.live.weather.forecast.apps.weather.events.complete.OnCompleteListener;
+import com.galvafen.live.weather.forecast.apps.weather.events.reset.OnResetListener;
+import com.galvafen.live.weather.forecast.apps.weather.events.refresh.OnSelectListener;
+import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.LifecycleObserver;
+
+/**
+ * All listener callbacks are empty. The fragment's only work is registering with the five
+ * AppConstants dispatchers and unregistering again.
+ */
+public class WeatherFragment extends j
+        implements p.a_2, WeatherListener
+       ,OnRefreshListener,OnCompleteListener,OnResetListener,OnSelectListener ,LifecycleObserver
+{
+    /**
+     * Taken once when the fragment is constructed and never refreshed afterwards.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance2();
+
+    private FragmentHolder weatherPresenter=null;
+
+    @Override
+    public void a(u error) {
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        weatherPresenter = new FragmentHolder(this);
+
+        // Each register call here has a matching unregister in C(). Add or remove a dispatcher in
+        // both places together.
+        AppConstants.refreshDispatcher.register(this);
+        AppConstants.selectDispatcher.register(this);
+        AppConstants.lifecycleDispatcher.register(this);
+        AppConstants.resetDispatcher.register(this);
+        AppConstants.completeDispatcher.register(this);
+    }
+
+    @Override
+    public void C() {
+        // Unregistration happens before the super call, so no dispatcher callback reaches this
+        // fragment after C() has begun tearing it down.
+        AppConstants.refreshDispatcher.unregister(this);
+        AppConstants.selectDispatcher.unregister(this);
+        AppConstants.lifecycleDispatcher.unregister(this);
+        AppConstants.resetDispatcher.unregister(this);
+        AppConstants.completeDispatcher.unregister(this);
+        super.C();
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onSelect() {
+
+    }
+
+    @Override
+    public Context l() {
+        // Returns BaseActivity.getInstance() rather than anything owned by this fragment. The
+        // preference reads below go through it.
+        return BaseActivity.getInstance();
+    }
+
+    public boolean is12HourFormat() {
+        // The flag is stored as the string "true" or "false". A missing or any other value parses
+        // to false. UnitSettingsDialogFragment writes the same key.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+    }
+
+    public boolean isTemperatureSetting() {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", l()));
+    }
+
+
+    public void showToast(String message) {
+        // Concatenating with "" shows a null message as the text "null" instead of failing.
+        Toast.makeText(MainActivity.getInstance2(), ""+message,
+                Toast.LENGTH_LONG).show();
+
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    @Override
+    public void onChange() {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onLocationResult(RequestType requestType, String city, String country_code) {
+
+    }
+
+    @Override
+    public void onLocationError(RequestType requestType, int code, String message) {
+
+    }
+}

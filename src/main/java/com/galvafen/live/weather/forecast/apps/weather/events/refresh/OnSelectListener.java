@@ -1,0 +1,9 @@
+package com.galvafen.live.weather.forecast.apps.weather.events.refresh;
+
+/**
+ * Declared in the refresh package. onSelect receives no arguments.
+ */
+public interface OnSelectListener {
+
+    void onSelect();
+}
