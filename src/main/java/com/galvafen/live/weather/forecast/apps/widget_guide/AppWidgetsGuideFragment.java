@@ -3,7 +3,7 @@ package com.galvafen.live.weather.forecast.apps.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * A pager of guide steps with a button that advances one page, or leaves from the last page.
  */
-public class AppWidgetsGuideFragment extends j {
+public class AppWidgetsGuideFragment extends Fragment {
 
   @BindView(R.id.circle_pager) CirclePageIndicatorLockScreen circlePager;
   @BindView(R.id.pager_widget_guide) ViewPager pagerWidgetGuide;
@@ -40,27 +40,27 @@ public class AppWidgetsGuideFragment extends j {
   public static AppWidgetsGuideFragment newInstance(){
     Bundle args = new Bundle();
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    context = l();
+    context = getContext();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
     unbinder = ButterKnife.bind(this, view);
     return view;
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     circlePager.setStrokeColor(Color.BLUE);
     circlePager.setFillColor(Color.BLUE);
@@ -68,7 +68,7 @@ public class AppWidgetsGuideFragment extends j {
     // The list must be filled before the adapter is built, because the adapter keeps this list and
     // uses its size as the page count.
     initGuideItems();
-    adapter = new GuidePagerAdapter(n().f(), guideItems);
+    adapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideItems);
     pagerWidgetGuide.setAdapter(adapter);
     circlePager.setViewPager(pagerWidgetGuide);
 
@@ -76,17 +76,17 @@ public class AppWidgetsGuideFragment extends j {
     // here by hand.
     updateNextButton(0);
 
-    pagerWidgetGuide.a(new ViewPager.f() {
-      @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+    pagerWidgetGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       // Keeps the button label and icon matched to the current page, including after swipes.
-      @Override public void a(int position) {
+      @Override public void onPageSelected(int position) {
         updateNextButton(position);
       }
 
-      @Override public void b(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -97,20 +97,20 @@ public class AppWidgetsGuideFragment extends j {
    */
   private void initGuideItems() {
     guideItems.clear();
-    guideItems.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-    guideItems.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-    guideItems.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-    guideItems.add(new WidgetGuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+    guideItems.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+    guideItems.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+    guideItems.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+    guideItems.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
   }
 
   private void updateNextButton(int position) {
     // With four steps the last index is 3. Only that page shows the "got it" label and the check
     // icon.
     if (position == guideItems.size() - 1){
-      tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+      tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
       ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
     }else {
-      tvNextGuide.setText(a(R.string.lbl_next));
+      tvNextGuide.setText(getString(R.string.lbl_next));
       ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
     }
   }
@@ -119,7 +119,7 @@ public class AppWidgetsGuideFragment extends j {
   void onNextGuide(){
     // This uses the same last-page test as updateNextButton, so the shown label always matches
     // what the click does.
-    if (pagerWidgetGuide.getCurrentItem() == guideItems.size() - 1) n().onBackPressed();
+    if (pagerWidgetGuide.getCurrentItem() == guideItems.size() - 1) getActivity().onBackPressed();
     else pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
   }
 
@@ -130,9 +130,9 @@ public class AppWidgetsGuideFragment extends j {
   }
 
   @Override
-  public void g() {
-    super.g();
-    // Unbinds after super.g() so the view fields are nulled. A second unbind on the same binder
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Unbinds after super.onDestroyView() so the view fields are nulled. A second unbind on the same binder
     // throws.
     unbinder.unbind();
   }

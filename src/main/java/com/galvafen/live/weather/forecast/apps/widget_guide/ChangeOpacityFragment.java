@@ -24,7 +24,7 @@ import com.utility.UtilsLib;
 /**
  * Previews an opacity for the transparent widget. A change is stored only when Apply is pressed.
  */
-public class ChangeOpacityFragment extends j {
+public class ChangeOpacityFragment extends Fragment {
 
   @BindView(R.id.iv_background) ImageView ivBackground;
   @BindView(R.id.iv_background_preview) ImageView ivBackgroundPreview;
@@ -38,19 +38,19 @@ public class ChangeOpacityFragment extends j {
   public static ChangeOpacityFragment newInstance(){
     Bundle args = new Bundle();
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    context = l();
+    context = getContext();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
     unbinder = ButterKnife.bind(this, view);
 
@@ -64,8 +64,8 @@ public class ChangeOpacityFragment extends j {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -111,8 +111,8 @@ public class ChangeOpacityFragment extends j {
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

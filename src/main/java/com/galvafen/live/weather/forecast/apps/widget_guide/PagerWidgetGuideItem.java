@@ -1,7 +1,7 @@
 package com.galvafen.live.weather.forecast.apps.widget_guide;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 /**
  * One guide page, showing the text and image of the step carried in its arguments.
  */
-public class PagerWidgetGuideItem extends j {
+public class PagerWidgetGuideItem extends Fragment {
 
   @BindView(R.id.iv_step_of_guide) AppCompatImageView ivStepOfGuide;
   @BindView(R.id.tv_step_description) TextView tvStepDescription;
@@ -28,25 +28,25 @@ public class PagerWidgetGuideItem extends j {
 
   public static PagerWidgetGuideItem newInstance(WidgetGuideStep guideStep){
     Bundle args = new Bundle();
-    // This key must match the one read in a(Bundle) below.
+    // This key must match the one read in onCreate(Bundle) below.
     args.putParcelable("widgetGuide", guideStep);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Arguments are read only when present. newInstance always sets them.
-    if (j() != null){
-      guideStep = j().getParcelable("widgetGuide");
+    if (getArguments() != null){
+      guideStep = getArguments().getParcelable("widgetGuide");
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
     unbinder = ButterKnife.bind(this, view);
 
@@ -54,18 +54,18 @@ public class PagerWidgetGuideItem extends j {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // guideStep was unpacked from the arguments before the view was created, so its fields can be
     // read here.
     tvStepDescription.setText(guideStep.description);
-    WeatherUtils.loadImage(l(), guideStep.imageRes, ivStepOfGuide, false);
+    WeatherUtils.loadImage(getContext(), guideStep.imageRes, ivStepOfGuide, false);
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

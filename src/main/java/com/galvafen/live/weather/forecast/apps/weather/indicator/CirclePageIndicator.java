@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,7 +100,7 @@ public class CirclePageIndicator extends View implements PageIndicator{
 		// afterwards.
 		a.recycle();
 
-		touchSlop = s.a(ViewConfiguration.get(context));
+		touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
 	}
 
 	public void setCentered(boolean centered) {
@@ -356,14 +356,14 @@ public class CirclePageIndicator extends View implements PageIndicator{
 			}
 		if (this.viewPager != null)
 			{
-			this.viewPager.a((ViewPager.OnPageChangeListener) null);
+			this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
 			}
 		if (view.getAdapter() == null)
 			{
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 			}
 		this.viewPager = view;
-		this.viewPager.a(this);
+		this.viewPager.setOnPageChangeListener(this);
 		this.invalidate();
 		}
 
