@@ -76,10 +76,10 @@ public class DailyForecastFragment extends WeatherFragment {
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .b(true);
+                .setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar()
-                .a(true);
+                .setDisplayShowHomeEnabled(true);
         this.updateBanner();
         // Arguments must be set, and KEY_DAY must hold an ArrayList of DataDay.
         Bundle bundle = this.getArguments();

@@ -75,10 +75,10 @@ public class HourlyDetailFragment extends WeatherFragment {
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .b(true);
+                .setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar()
-                .a(true);
+                .setDisplayShowHomeEnabled(true);
         this.updateBanner();
         Bundle bundle = this.getArguments();
         hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");

@@ -139,10 +139,10 @@ public class HourlyForecastFragment extends WeatherFragment {
         timeText.setText(getActivity().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDate(time * 1000L, offset, WeatherUtils.getDateFormatPattern(getActivity())));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar()
-                .b(true);
+                .setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar()
-                .a(true);
+                .setDisplayShowHomeEnabled(true);
         this.updateDarkBackground();
 
     }

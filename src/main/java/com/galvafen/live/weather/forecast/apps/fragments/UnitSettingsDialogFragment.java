@@ -3,7 +3,7 @@ package com.galvafen.live.weather.forecast.apps.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -37,13 +37,13 @@ import java.util.List;
  * pressed, so leaving any other way discards them.
  */
 public class UnitSettingsDialogFragment
-        extends i implements View.OnClickListener {
+        extends DialogFragment implements View.OnClickListener {
 
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
 
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,21 +62,21 @@ public class UnitSettingsDialogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Captured before the super call. initViews() and loadSettings() use this field.
-        context = n();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         initViews();
         // Must run after initViews(), because it sets the toggles and labels that initViews()
         // looks up.
         loadSettings();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -143,24 +143,24 @@ public class UnitSettingsDialogFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // Copies the current window attributes, then widens the dialog to full width with content
         // height, centred.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
 
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // Re-reads stored values every time this runs, so any choices made in the dialog but not
         // yet saved are replaced by the stored ones.
         loadSettings();
@@ -172,36 +172,36 @@ public class UnitSettingsDialogFragment
         // onDisplaySettingsChanged.
         if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.getTemperatureSetting(context)))
                 || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(context)))) {
-            if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(n());
-            WeatherUtils.onDisplaySettingsChanged(l());
+            if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(getActivity());
+            WeatherUtils.onDisplaySettingsChanged(getContext());
         }
 
         // Each value is written before its dispatcher fires, so listeners that read preferences
         // during the notification already see the new value.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(useCelsius), n());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(useCelsius), getActivity());
         AppConstants.refreshDispatcher.notifyListeners();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), n());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
         AppConstants.lifecycleDispatcher.notifyTimeFormatChanged();
-        SharedPreference.setString(n(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         AppConstants.lifecycleDispatcher.notifyListeners();
-        SharedPreference.setString(n(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AppConstants.selectDispatcher.notifyListeners();
-        SharedPreference.setString(n(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         AppConstants.resetDispatcher.notifyListeners();
-        SharedPreference.setString(n(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AppConstants.completeDispatcher.notifyListeners();
         // Runs only after every value has been saved and announced.
-        n().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String formatCurrentDate() {
         // TextUtils.isEmpty also covers a null system setting; in that case the locale's medium
         // date format is used.
-        String dateFormat = Settings.System.getString(l().getContentResolver(), Settings.System.DATE_FORMAT);
+        String dateFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
 
         java.text.DateFormat sdf = null;
         if (TextUtils.isEmpty(dateFormat)) {
-            sdf = DateFormat.getMediumDateFormat(l().getApplicationContext());
+            sdf = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             sdf = new SimpleDateFormat(dateFormat);
         }
@@ -213,7 +213,7 @@ public class UnitSettingsDialogFragment
 
         // format the current system date according to the current default date format for
         // the Android phone. This is the first option in the list
-        currentDefaultFormat = formatCurrentDate() + " (" + l().getString(R.string.lbl_system) + ")";
+        currentDefaultFormat = formatCurrentDate() + " (" + getContext().getString(R.string.lbl_system) + ")";
 
         List<String> items = new ArrayList<>();
         items.add(currentDefaultFormat);
@@ -230,21 +230,21 @@ public class UnitSettingsDialogFragment
             if (dateFormat.equals(CountryCodeConstants.DATE_FORMATS[i])) currentSelection = i + 1;
         }
 
-        new com.afollestad.materialdialogs.f.a_2(
-                n())
-                .a(R.string.lbl_choose_date_format)
-                .a(items)
-                .a(currentSelection, this::onDateFormatSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(
+                getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(items)
+                .itemsCallbackSingleChoice(currentSelection, this::onDateFormatSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onDateFormatSelected(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onDateFormatSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             // Marker value that loadSettings() treats the same as an empty format.
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(l().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = CountryCodeConstants.DATE_FORMATS[which - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -266,17 +266,17 @@ public class UnitSettingsDialogFragment
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) currentSelection = i;
         }
 
-        new com.afollestad.materialdialogs.f.a_2(
-                n())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedUnits)
-                .a(currentSelection, this::onWindSpeedSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(
+                getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedUnits)
+                .itemsCallbackSingleChoice(currentSelection, this::onWindSpeedSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
         // An index outside 0–4 leaves the unit and label unchanged.
         if (which == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
@@ -308,18 +308,18 @@ public class UnitSettingsDialogFragment
             if (pressureUnit.equals(Pressure.values()[i].toString())) currentSelection = i;
         }
 
-        new com.afollestad.materialdialogs.f.a_2(
-                n())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureUnits)
-                .a(currentSelection, this::onPressureSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(
+                getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureUnits)
+                .itemsCallbackSingleChoice(currentSelection, this::onPressureSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
 
-    private boolean onPressureSelected(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onPressureSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureFormatText.setText(WeatherUtils.getPressureUnitName(context, Pressure.mmHg));
@@ -346,17 +346,17 @@ public class UnitSettingsDialogFragment
                 currentSelection = i;
         }
 
-        new com.afollestad.materialdialogs.f.a_2(
-                n())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationUnits)
-                .a(currentSelection, this::onPrecipitationSelected)
-                .d(R.string.button_cancel)
-                .b()
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(
+                getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationUnits)
+                .itemsCallbackSingleChoice(currentSelection, this::onPrecipitationSelected)
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onPrecipitationSelected(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
         // Only positions 0 (mm) and 1 (in) are handled. Any other index keeps the current unit.
         if (which == 0) {
             precipitationUnit = Precipitation.mm.toString();

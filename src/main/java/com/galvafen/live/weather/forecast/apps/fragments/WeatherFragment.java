@@ -3,11 +3,11 @@ package com.galvafen.live.weather.forecast.apps.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.activities.BaseActivity;
 import com.galvafen.live.weather.forecast.apps.location.RequestType;
@@ -25,8 +25,8 @@ import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.Lifecycl
  * All listener callbacks are empty. The fragment's only work is registering with the five
  * AppConstants dispatchers and unregistering again.
  */
-public class WeatherFragment extends j
-        implements p.a_2, WeatherListener
+public class WeatherFragment extends Fragment
+        implements Response.ErrorListener, WeatherListener
        ,OnRefreshListener,OnCompleteListener,OnResetListener,OnSelectListener ,LifecycleObserver
 {
     /**
@@ -37,22 +37,22 @@ public class WeatherFragment extends j
     private FragmentHolder weatherPresenter=null;
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         weatherPresenter = new FragmentHolder(this);
 
-        // Each register call here has a matching unregister in C(). Add or remove a dispatcher in
+        // Each register call here has a matching unregister in onDestroy(). Add or remove a dispatcher in
         // both places together.
         AppConstants.refreshDispatcher.register(this);
         AppConstants.selectDispatcher.register(this);
@@ -62,15 +62,15 @@ public class WeatherFragment extends j
     }
 
     @Override
-    public void C() {
+    public void onDestroy() {
         // Unregistration happens before the super call, so no dispatcher callback reaches this
-        // fragment after C() has begun tearing it down.
+        // fragment after onDestroy() has begun tearing it down.
         AppConstants.refreshDispatcher.unregister(this);
         AppConstants.selectDispatcher.unregister(this);
         AppConstants.lifecycleDispatcher.unregister(this);
         AppConstants.resetDispatcher.unregister(this);
         AppConstants.completeDispatcher.unregister(this);
-        super.C();
+        super.onDestroy();
 
     }
 
@@ -85,7 +85,7 @@ public class WeatherFragment extends j
     }
 
     @Override
-    public Context l() {
+    public Context getContext() {
         // Returns BaseActivity.getInstance() rather than anything owned by this fragment. The
         // preference reads below go through it.
         return BaseActivity.getInstance();
@@ -94,11 +94,11 @@ public class WeatherFragment extends j
     public boolean is12HourFormat() {
         // The flag is stored as the string "true" or "false". A missing or any other value parses
         // to false. UnitSettingsDialogFragment writes the same key.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isTemperatureSetting() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 
 

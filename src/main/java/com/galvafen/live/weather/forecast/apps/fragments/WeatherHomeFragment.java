@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.adapters.DailyForecastAdapter;
@@ -160,7 +160,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // Stored under the "Load" and "Address" keys. onCreateView reads back only "Address".
         args.putBoolean("Load", loadRequested);
         args.putSerializable("Address", address);
-        weatherFragment.g(args);
+        weatherFragment.setArguments(args);
         return weatherFragment;
     }
 
@@ -170,14 +170,14 @@ public class WeatherHomeFragment extends WeatherFragment implements
         try {
             // Read before bindViews so that setRateHidden at the end of binding applies it. Any
             // failure leaves the button shown.
-            rateHidden = ((MainActivity) l()).networkError;
+            rateHidden = ((MainActivity) getContext()).networkError;
         } catch (Exception e) {
         }
         bindViews();
         // The lock text is hidden only when more than three addresses are saved. A missing list
         // counts as showing it.
-        if (Preference.getAddressList(l()) != null) {
-            if (Preference.getAddressList(l()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null) {
+            if (Preference.getAddressList(getContext()).size() > 3) {
                 mainActivity.getLockHomeText().setVisibility(View.GONE);
             } else {
                 mainActivity.getLockHomeText().setVisibility(View.VISIBLE);
@@ -186,9 +186,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
             mainActivity.getLockHomeText().setVisibility(View.VISIBLE);
         }
 
-        assert this.j() != null;
+        assert this.getArguments() != null;
 
-        this.address = (Address) this.j().getSerializable("Address");
+        this.address = (Address) this.getArguments().getSerializable("Address");
         weatherRequest = new WeatherRequest(this);
         return rootView;
     }
@@ -200,8 +200,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         this.loadRequested = loadRequested;
         boolean isAdView = this.address.isAdView();
         assert mainActivity != null;
-        if (Preference.getAddressList(l()) != null) {
-            if (Preference.getAddressList(l()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null) {
+            if (Preference.getAddressList(getContext()).size() > 3) {
                 mainActivity.getLockHomeText().setVisibility(View.GONE);
             } else {
                 mainActivity.getLockHomeText().setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // label. That label is also used as the title.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) &&
                 this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         mainActivity.setTitle(this.address.getFormatted_address());
         // Ad pages replace the whole weather layout, and no weather load happens for them.
@@ -232,7 +232,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             // loaded.
             if (address == null || address.getGeometry() == null) return;
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
             if (weatherEntity != null) {
                 mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(weatherEntity.getCurrently().getIcon()));
                 // Cached data older than 30 minutes (1,800,000 ms) triggers a reload. The stale
@@ -278,7 +278,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
      */
     private void loadWeatherData() {
         // Nothing is loaded while the fragment has no host.
-        if(l() == null) return;
+        if(getContext() == null) return;
         if (address == null || address.getGeometry() == null ||
                 address.getGeometry().getLocation() == null) return;
 
@@ -288,7 +288,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         DebugLog.loge("\n" +
                 "latitude, longitude: " + lat + "," + lng);
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // An entry younger than 15 minutes (900,000 ms) is reused with no network call, even
             // on a manual swipe refresh. It is only drawn if nothing has been rendered yet.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 1000 * 60) {
@@ -302,9 +302,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
             } else {
 
-                if (WeatherUtils.isNetworkAvailable(l())) {
+                if (WeatherUtils.isNetworkAvailable(getContext())) {
                     //Loading dialog
-                    WeatherUtils.showLoadingDialog(l(), l().getString(R.string.alert_loading_data));
+                    WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     //Send weather data request
                     weatherRequest.requestWeather(lat, lng, 0L);
                 } else {
@@ -312,7 +312,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     // A toast reports the failure and no request is sent.
                     mainActivity.setHomeImage(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
             }
         } catch (Exception ex) {
@@ -423,11 +423,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
     }
 
     private void onShareClick(View view) {
-        AppState.shareApp(n());
+        AppState.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(l());
+        WeatherUtils.rateApp(getContext());
     }
 
     /**
@@ -450,10 +450,10 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 if (address != null) {
                     // Checked before saving, so this is true only the first time this address gets
                     // cached data, and onNewLocationSaved runs once per new location.
-                    boolean isAdd = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(address)) == null;
+                    boolean isAdd = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
 
-                    ApplicationModules.getInstants().saveWeatherData(l(), ApplicationModules.getAddressId(address), weatherEntity);
-                    if (isAdd) WeatherUtils.onNewLocationSaved(l());
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
+                    if (isAdd) WeatherUtils.onNewLocationSaved(getContext());
                 }
             }
             swipeRefresh.setRefreshing(false);
@@ -467,11 +467,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
      * Shows the weather data in the views.
      */
     private void updateUI(final WeatherEntity weatherEntity) {
-        if(l() == null) return;
+        if(getContext() == null) return;
         // This save runs before the null check below, so it happens for every call made while a
         // load is requested.
         if (loadRequested) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", l());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         if (weatherEntity == null) return;
         int icon;
@@ -527,9 +527,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
             icon = R.drawable.humidity;
         }
         timezone = weatherEntity.getTimezone();
-        dateText.setText(DateFormatter.formatDate(l(), timezoneOffset));
+        dateText.setText(DateFormatter.formatDate(getContext(), timezoneOffset));
         hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
-        summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), l()));
+        summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), getContext()));
         hourlyData = weatherEntity.getHourly().getData();
         dailyData = weatherEntity.getDaily().getData();
         // Assumes the daily list has at least one entry. An empty list throws
@@ -571,17 +571,17 @@ public class WeatherHomeFragment extends WeatherFragment implements
         humidityText.setText((Math.round(currently.getHumidity() * 100)) + "%");
         // The moon phase is text parsed as a double, and a NumberFormatException is not caught in
         // this method.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase()), l()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
 
         // The int cast truncates, so 6.8 shows as 6, while the description is chosen from the
         // unrounded value.
         int uv_index = (int) currently.getUvIndex();
-        String uv_index_description = WeatherUtils.getUvIndexDescription(l(), currently.getUvIndex());
+        String uv_index_description = WeatherUtils.getUvIndexDescription(getContext(), currently.getUvIndex());
         uvIndexText.setText(uv_index + " (" + uv_index_description + ")");
 
         StringBuilder chanceOfRainStr = new StringBuilder();
-        chanceOfRainStr.append("(").append(WeatherUtils.getPrecipTypeName(l(), currently.getPrecipType())).append(")");
+        chanceOfRainStr.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
         try {
             // The probability is a fraction held as text. "0.4" gives "(type) 40%". Null counts as
             // "0", and unparseable text falls back to " 0".
@@ -607,30 +607,30 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // replaces the chance-of-rain text set just above, and windText then gets the wind
         // direction.
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), l()));
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT",
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             // Intensity is held in inches. It is converted only when the saved unit is mm, which
             // is also the default when nothing is saved.
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
-        pressureText.setText(WeatherUtils.getPressureText(l(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
 
         // Hourly
-        hourlyAdapter = new HourlyForecastAdapter(l(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourlyRecycler.setLayoutManager(layoutManager);
         hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
         hourlyRecycler.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
 
         // Daily
-        dailyAdapter = new DailyForecastAdapter(l(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
 
-        layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dailyRecycler.setLayoutManager(layoutManager);
         dailyRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyRecycler.setNestedScrollingEnabled(false);
@@ -639,7 +639,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             dailyRecycler.setMinimumHeight(600);
         }
         dailyRecycler.setAdapter(dailyAdapter);
-        dailyAdapter.c();
+        dailyAdapter.notifyDataSetChanged();
 
         precipTypeIcon.setImageResource(icon);
         mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(currently.getIcon()));
@@ -699,9 +699,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
     private void scrollHourlyToEnd() {
         // Only for right-to-left layouts. It passes the last item index, which is count minus one.
         // Any failure is logged and ignored.
-        if (WeatherUtils.isRtlLayout(l())) {
+        if (WeatherUtils.isRtlLayout(getContext())) {
             try {
-                hourlyRecycler.a(hourlyRecycler.getAdapter().a() - 1);
+                hourlyRecycler.scrollToPosition(hourlyRecycler.getAdapter().getItemCount() - 1);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -714,30 +714,30 @@ public class WeatherHomeFragment extends WeatherFragment implements
     private void updateWindText () {
         if (currently == null) return;
         StringBuilder builder = new StringBuilder();
-        if (SharedPreference.getString(l(), "WIND_SPEED_UNIT",
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             builder.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))));
             builder.append(" ");
-            builder.append(l().getString(R.string.distance_km));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT",
+            builder.append(getContext().getString(R.string.distance_km));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
             builder.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
             builder.append(" ");
-            builder.append(l().getString(R.string.distance_ms));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT",
+            builder.append(getContext().getString(R.string.distance_ms));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
             builder.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))));
             builder.append(" ");
-            builder.append(l().getString(R.string.distance_knot));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT",
+            builder.append(getContext().getString(R.string.distance_knot));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
             builder.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))));
             builder.append(" ");
-            builder.append(l().getString(R.string.distance_fts));
+            builder.append(getContext().getString(R.string.distance_fts));
         } else {
             builder.append(String.valueOf(Math.round(currently.getWindSpeed())));
             builder.append(" ");
-            builder.append(l().getString(R.string.distance_mi));
+            builder.append(getContext().getString(R.string.distance_mi));
         }
         // The speed text goes into rainProbabilityText, not windText. Callers rely on this running
         // after the chance-of-rain text is set.
@@ -768,13 +768,13 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             } else temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
         }
-        hourlyAdapter = new HourlyForecastAdapter(l(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
 
-        dailyAdapter = new DailyForecastAdapter(l(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
         hourlyRecycler.setAdapter(hourlyAdapter);
         dailyRecycler.setAdapter(dailyAdapter);
-        hourlyAdapter.c();
-        dailyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
+        dailyAdapter.notifyDataSetChanged();
     }
 
     //Shows precipitation in the selected unit.
@@ -782,11 +782,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
     public void onComplete() {
         super.onComplete();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT",
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm)));
+            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
         } else {
-            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
     }
 
@@ -794,7 +794,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
     @Override
     public void onReset() {
         super.onReset();
-        pressureText.setText(WeatherUtils.getPressureText(l(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
     }
 
     //Shows wind speed in the selected unit.
@@ -819,9 +819,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
             updateCurrentTime();
             // Only the hourly list is rebuilt, because the daily adapter does not take the 12-hour
             // flag.
-            hourlyAdapter = new HourlyForecastAdapter(l(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
-            hourlyAdapter.c();
+            hourlyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -829,7 +829,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
     @Override
     public void refreshDate() {
         super.refreshDate();
-        dateText.setText(DateFormatter.formatDate(l(), timezoneOffset));
+        dateText.setText(DateFormatter.formatDate(getContext(), timezoneOffset));
     }
 
     @Override
@@ -855,7 +855,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
     }
 
     @Override
-    public void onVolleyError(u volleyError) {
+    public void onVolleyError(VolleyError volleyError) {
         super.onVolleyError(volleyError);
         mainActivity.setHomeImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
@@ -877,7 +877,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
 
-                    mainActivity.weatherFragment.g(bundle);
+                    mainActivity.weatherFragment.setArguments(bundle);
 
                     // The drawer stays locked closed while a detail page is shown.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -896,7 +896,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
 
-                    mainActivity.forecastFragment.g(bundle);
+                    mainActivity.forecastFragment.setArguments(bundle);
 
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.forecastFragment, true);
@@ -907,20 +907,20 @@ public class WeatherHomeFragment extends WeatherFragment implements
             case R.id.tv_detail_currently:
                 //Weather detail dialog
                 if (detailDialog == null) detailDialog = new WeatherDetailDialogs();
-                detailDialog.showCurrently(l(), currently, timezoneOffset, today);
+                detailDialog.showCurrently(getContext(), currently, timezoneOffset, today);
                 break;
 
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null) detailDialog = new WeatherDetailDialogs();
-                detailDialog.showWeatherDetail(l(), weatherEntity, currently, timezoneOffset);
+                detailDialog.showWeatherDetail(getContext(), weatherEntity, currently, timezoneOffset);
                 break;
         }
     }
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -953,8 +953,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
