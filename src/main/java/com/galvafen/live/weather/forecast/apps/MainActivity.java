@@ -1,8 +1,8 @@
 package com.galvafen.live.weather.forecast.apps;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -51,10 +51,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.galvafen.live.weather.forecast.apps.activities.BaseActivity;
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         scheduleHourlyCacheClear();
 
         // Register eventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // force check network
         if (!UtilsLib.isNetworkConnect(this)) {
@@ -354,13 +354,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showExitAd() {
-        if (openAppAd != null && openAppAd.a()
+        if (openAppAd != null && openAppAd.isLoaded()
                 && !interstitialShown
                 ) {
-            // showExitDialog runs from the ad listener's b() callback once pendingExitAd is set,
+            // showExitDialog runs from the ad listener's onAdOpened() callback once pendingExitAd is set,
             // not here.
             pendingExitAd = true;
-            openAppAd.b();
+            openAppAd.show();
         } else {
             showExitDialog();
         }
@@ -405,13 +405,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         newsPermissionDialog = new MaterialDialog.Builder(currentContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b(this::onNewsPermissionDenied)
-                .c(R.string.lbl_grant)
-                .a(this::onNewsPermissionGranted)
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onNewsPermissionDenied)
+                .positiveText(R.string.lbl_grant)
+                .onPositive(this::onNewsPermissionGranted)
+                .build();
 
         newsPermissionDialog.show();
     }
@@ -473,12 +473,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showLowAccuracyDialog() {
         MaterialDialog materialDialog = new MaterialDialog.Builder(currentContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b(this::onLowAccuracyCancel)
-                .c(R.string.settings)
-                .a(this::onLowAccuracySettings).b();
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onLowAccuracyCancel)
+                .positiveText(R.string.settings)
+                .onPositive(this::onLowAccuracySettings).build();
 
         materialDialog.show();
     }
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(unlockReceiver);
         unregisterReceiver(timeTickReceiver);
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         BaseApplication.debugEnabled = false;
 
@@ -632,8 +632,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             AppConstants.bannerAdView.setVisibility(View.VISIBLE);
                             // A success resets the retry count, so a later failure again gets two
                             // retries.
@@ -673,8 +673,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             bannerPageRetryCount = 0;
                             if (AppConstants.pageBannerAdView != null) {
                                 AppConstants.pageBannerAdView.setVisibility(View.VISIBLE);
@@ -713,8 +713,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             bannerDialogRetryCount = 0;
                             if (AppConstants.dialogBannerAdView != null)
                                 AppConstants.dialogBannerAdView.setVisibility(View.VISIBLE);
@@ -752,8 +752,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     PreferenceHelper.saveTimeShowAdsOPA(currentContext(), System.currentTimeMillis());
                     // The exit dialog waits for this callback when showExitAd showed the ad first.
                     if (pendingExitAd) {
@@ -763,8 +763,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Reacts only when the splash flow started this ad. An ad shown from the back
                     // or exit paths does not restart the permission check.
                     if (openAppPending) {
@@ -791,11 +791,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showOpenAppAdOrContinue() {
         // When the ad is shown, the permission check and hiding the overlay are left to the
-        // listener's c() callback, which acts only while openAppPending is set. Otherwise both
+        // listener's onAdClosed() callback, which acts only while openAppPending is set. Otherwise both
         // happen here at once.
-        if (!stopped && openAppAd != null && openAppAd.a()) {
+        if (!stopped && openAppAd != null && openAppAd.isLoaded()) {
             openAppPending = true;
-            openAppAd.b();
+            openAppAd.show();
         } else {
             scheduleLocationPermissionCheck();
             mProgressLoading.setVisibility(View.GONE);
@@ -813,12 +813,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // Ticks every 100 ms for up to splashDelay plus 5000 ms when not the pro build, so 7000
         // ms, or 2000 ms for pro. It leaves early once there is no open-app ad, or once
-        // openAppAd.a() is true while the app is active.
+        // openAppAd.isLoaded() is true while the app is active.
         splashTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Continue at once when there is no open-app ad, or when it is ready and the app is in front
-                if (openAppAd == null || (openAppAd.a() && BaseApplication.isActive())) {
+                if (openAppAd == null || (openAppAd.isLoaded() && BaseApplication.isActive())) {
                     // Cancelled before continuing so onFinish cannot run showOpenAppAdOrContinue a
                     // second time.
                     splashTimer.cancel();
@@ -849,12 +849,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, this::openLocationSettings);
-        builder.b(R.string.button_cancel, this::onGpsSettingsCancel);
-        builder.a(false);
-        builder.c();
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, this::openLocationSettings);
+        builder.setNegativeButton(R.string.button_cancel, this::onGpsSettingsCancel);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openLocationSettings(DialogInterface dialog, int which) {
@@ -1005,24 +1005,24 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showNetworkErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettings();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 detectLocationPending = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void setupPager() {
         try {
-            pagerAdapter = new LocationPagerAdapter(f(), addressList);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
 
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
         navigationDrawer = (NavigationDrawerFragment)
-                f().a(
+                getSupportFragmentManager().findFragmentById(
                         R.id.navigation_drawer);
         navigationDrawer.restartApp(this);
 
@@ -1135,25 +1135,25 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         toolbar);
 
         setSupportActionBar(toolbar);
-        assert g() != null;
-        g()
-                .b(
+        assert getSupportActionBar() != null;
+        getSupportActionBar()
+                .setDisplayHomeAsUpEnabled(
                         false);
 
-        g()
-                .a(
+        getSupportActionBar()
+                .setDisplayShowHomeEnabled(
                         false);
 
-        mNavigationDrawerFragment.a(
+        mNavigationDrawerFragment.addDrawerListener(
                 new DrawerLayout.DrawerListener() {
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         // disable click location viewpager when open navigation drawer
                         viewPager.setClickable(false);
                     }
 
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         // enable click location viewpager when close navigation drawer
                         viewPager.setClickable(true);
                     }
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onDebouncedClick(View view) {
                 // Taps on the title are ignored while the drawer is open.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                     return;
                 if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
@@ -1286,18 +1286,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finishOnce();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), this::onTurnOffLock);
-        builder.b(getString(R.string.txt_keep), MainActivity::ignoreClick);
-        builder.a(false);
-        builder.c();
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), this::onTurnOffLock);
+        builder.setNegativeButton(getString(R.string.txt_keep), MainActivity::ignoreClick);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void onTurnOffLock(DialogInterface dialog, int which) {
@@ -1517,7 +1517,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onVolleyError(u volleyError) {
+    public void onVolleyError(VolleyError volleyError) {
         super.onVolleyError(volleyError);
         // Marking a network error also hides the rate layout and makes the pager editable.
         markNetworkError();
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Falls back to the saved addresses only when no stored current address has
             // coordinates.
             Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-                    new com.google.a.c.a_2<Address>() {
+                    new com.google.gson.reflect.TypeToken<Address>() {
                     }.getType(), currentContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 loadSavedAddresses();
@@ -1633,12 +1633,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private LocationNetwork parseLocationNetwork(String result) {
         try {
-            e_2 gson = new e_2();
-            com.google.a.m addrJson = gson.a(result,
-                    com.google.a.m.class);
+            Gson gson = new Gson();
+            com.google.gson.JsonObject addrJson = gson.fromJson(result,
+                    com.google.gson.JsonObject.class);
 
-            return gson.a(addrJson,
-                    new com.google.a.c.a_2<LocationNetwork>() {
+            return gson.fromJson(addrJson,
+                    new com.google.gson.reflect.TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1648,11 +1648,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showFragment(Fragment fragment, boolean addtoBackStack) {
         try {
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addtoBackStack)
-                transaction.a((String) null);
-            transaction.c();
+                transaction.addToBackStack((String) null);
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -1662,8 +1662,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Shows on the 1st, 4th, 7th… fragment back-navigation (counts 0, 3, 6…). It reuses
             // the open-app ad.
             if (adShowCount == 0 || adShowCount % 3 == 0) {
-                if (openAppAd != null && openAppAd.a()) {
-                    openAppAd.b();
+                if (openAppAd != null && openAppAd.isLoaded()) {
+                    openAppAd.show();
                     // After this is set, showExitAd goes straight to the exit dialog without
                     // offering the ad again.
                     interstitialShown = true;
@@ -1686,8 +1686,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             // Order of precedence: pop a stacked fragment and restore the home UI, else close the
             // open drawer, else start the exit flow.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     forecastFragment = null;
                     weatherFragment = null;
@@ -1707,8 +1707,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 updateLocationButton();
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 setLocationEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
                 // A network error skips the AppSession exit prompt and goes straight to the exit
                 // ad or dialog.
@@ -1772,15 +1772,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (proVersionDialog != null) return;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a(this::onProDialogGet)
-                .d(getString(R.string.lbl_no_thanks))
-                .c(this::onProDialogLater);
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(this::onProDialogGet)
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(this::onProDialogLater);
 
         try {
-            proVersionDialog = builder.b();
+            proVersionDialog = builder.build();
             proVersionDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1802,7 +1802,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
 
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams")
@@ -1812,14 +1812,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         CheckBox checkBox = (CheckBox) checkBoxLayout.findViewById(R.id.cb_never_show_again);
         checkBox.setOnCheckedChangeListener(this::saveExitPreference);
-        builder.b(
+        builder.setView(
                 checkBoxLayout);
 
         // Confirming finishes after a 150 ms delay rather than at once.
-        builder.a(R.string.btn_yes, this::onExitConfirmed);
-        builder.b(R.string.btn_no, MainActivity::onExitCancelled);
+        builder.setPositiveButton(R.string.btn_yes, this::onExitConfirmed);
+        builder.setNegativeButton(R.string.btn_no, MainActivity::onExitCancelled);
 
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1842,10 +1842,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showInterstitialAd() {
-        if (mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         } else {
-            mInterstitialAd.a(
+            mInterstitialAd.loadAd(
                     ViewUtils.createInterstitialAd(
                             currentContext()));
         }
@@ -1867,15 +1867,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     && Preference.getAddressList(currentContext()) != null
                     && Preference.getAddressList(currentContext()).size() == 0) {
                 Toast.makeText(currentContext(), R.string.network_not_found, Toast.LENGTH_LONG).show();
-            } else if (f().d() > 0) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(backgroundRes);
                 WeatherUtils.setOngoingNotificationEnabled(this, false);
                 // Keeps the back icon while more fragments remain stacked. Otherwise the home
                 // toolbar and drawer are restored.
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1886,10 +1886,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setLocationEnabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1993,12 +1993,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        g_2.a((i_2<Boolean>) emitter -> cacheFamousCities(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(
-                        (a.a.d.d<Boolean>) MainActivity::ignore,
-                        (a.a.d.d<Throwable>) MainActivity::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> cacheFamousCities(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Boolean>) MainActivity::ignore,
+                        (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
     }
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -2116,7 +2116,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     // Inserts the bundled famous cities when none are stored yet
-    private void cacheFamousCities(h_2<Boolean> emitter) {
+    private void cacheFamousCities(ObservableEmitter<Boolean> emitter) {
         // The bundled famous cities are inserted only when storage has none.
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
@@ -2124,12 +2124,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 String famousCity = WeatherUtils.getStringByName(MainActivity.this, "Famous_Cities");
                 CityStore.insertFamousCities(MainActivity.this, famousCity);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.E_();
+        emitter.onComplete();
     }
 
     private static void ignore(Boolean t) {

@@ -187,8 +187,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         try {
             addresses.remove(position);
             Preference.removeDataBase(context, position);
-            d(position);
-            a(position, addresses.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, addresses.size());
             listener.onDataChanged();
         } catch (Exception e) {
             e.printStackTrace();

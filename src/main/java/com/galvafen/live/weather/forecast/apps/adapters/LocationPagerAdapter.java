@@ -2,7 +2,7 @@ package com.galvafen.live.weather.forecast.apps.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.galvafen.live.weather.forecast.apps.fragments.WeatherHomeFragment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * For n = 3 there are 5 pages, mapped to addresses 2, 0, 1, 2, 0. With one address there is a
  * single page and no copies.
  */
-public class LocationPagerAdapter extends t {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     private boolean loopEnabled = true;
 
