@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
  * Posts the daily weather notification for the hour in the HOUR_OF_DAY extra, at most once per
  * date and hour.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Handler handler = new Handler();
     private String notificationKey;
     private WeatherEntity weatherEntity;
@@ -108,24 +108,24 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             int iconResource = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
 
             final NotificationManager _NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            ad.c mBuilder =
-                    new ad.c(this)
-                            .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                            .a((CharSequence) addressName)
-                            .b((CharSequence) temperature)
-                            .b(-1)
-                            .a(iconResource);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
+                            .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentTitle((CharSequence) addressName)
+                            .setContentText((CharSequence) temperature)
+                            .setDefaults(-1)
+                            .setSmallIcon(iconResource);
 
             // From API 26 on, a notification needs a channel. Creating an existing channel id
             // again does not duplicate it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
                 NotificationChannel mChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                mBuilder.b("weather_daily_notification");
+                mBuilder.setChannelId("weather_daily_notification");
                 _NotificationManager.createNotificationChannel(mChannel);
             }
 
-            Notification _Notification = mBuilder.a();
+            Notification _Notification = mBuilder.build();
 
             // Assigning flags replaces whatever flags the builder set with auto-cancel alone.
             _Notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -141,7 +141,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     private void fetchWeather() {
         // The address comes from the current-location preference, or else the first saved address.
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
 
         address = null;
@@ -152,7 +152,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         }
 
         if (address == null)
-            ag.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
 
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
@@ -211,7 +211,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
 }

@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.JobIntentService;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
@@ -41,7 +41,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Same flow as AlarmService but with a 15-minute window and Joda time formatting. It writes the
  * same flag key and notification id.
  */
-public class DailyNotificationService extends z implements p.a_2, WeatherListener {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
     private Handler handler = new Handler();
     private String notificationKey;
     private WeatherEntity weatherEntity;
@@ -49,7 +49,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     private String addressName;
 
     public static void start(Context context, Intent intent) {
-        a(context, DailyNotificationService.class, 131, intent);
+        enqueueWork(context, DailyNotificationService.class, 131, intent);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if ( intent.getExtras() == null || !intent.getExtras().containsKey("HOUR_OF_DAY"))
             return;
 
@@ -169,7 +169,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     // load the saved address and its weather
     private void fetchWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new com.google.a.c.a_2<Address>() {
+        Type type = new com.google.gson.reflect.TypeToken<Address>() {
         }.getType();
 
         address = null;
@@ -180,7 +180,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
         }
 
         if (address == null)
-            ag.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
 
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
@@ -239,7 +239,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gets one fused location fix per client connection and turns it into the current address: first
@@ -475,6 +475,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
         // The ongoing notification is refreshed from here only below Android O.
         if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             OngoingNotificationService.updateNotification(context, new Intent());
-        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

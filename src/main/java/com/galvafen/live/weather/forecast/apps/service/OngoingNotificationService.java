@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
 import com.galvafen.live.weather.forecast.apps.network.RequestType;
@@ -34,7 +34,7 @@ import com.utility.UtilsLib;
 
 import java.util.List;
 
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherListener {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
 
     /**
      * Every enqueue for this service must reuse job id 121, because JobIntentService requires one
@@ -281,7 +281,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Both error paths wait 1000 ms on the main Handler before clearing refreshing.
         handler.postDelayed(this::endLoadingAfterError, 1000);
     }

@@ -1,8 +1,8 @@
 package com.galvafen.live.weather.forecast.apps.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.e_2;
-import com.google.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.network.LocationRequester;
 import com.galvafen.live.weather.forecast.apps.network.RequestType;
@@ -164,30 +164,30 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void processWeatherResponse(String trackingData) {
-        g_2.a((i_2<Object>) subscriber -> saveWeatherEntity(trackingData, subscriber))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) aBoolean -> onWeatherSaved(aBoolean),
-                        (a.a.d.d<Throwable>) error -> onWeatherSaveError(error));
+        Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(trackingData, subscriber))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) aBoolean -> onWeatherSaved(aBoolean),
+                        (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherSaveError(error));
     }
 
     /**
      * Emits true when the data is saved, or false when parsing returns null. Either way,
      * onWeatherSaved records the result and finishes.
      */
-    private void saveWeatherEntity(String trackingData, h_2 subscriber) {
+    private void saveWeatherEntity(String trackingData, ObservableEmitter subscriber) {
         try {
             WeatherEntity data = WeatherUtils.parseWeather(trackingData);
             if (data != null) {
                 data.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
-                subscriber.a(true);
-            } else subscriber.a(false);
+                subscriber.onNext(true);
+            } else subscriber.onNext(false);
         } catch (Exception e) {
             DebugLog.loge(e);
-            subscriber.a(e);
+            subscriber.onError(e);
         }
-        subscriber.E_();
+        subscriber.onComplete();
     }
 
     private void onWeatherSaved(Object aBooelan) {
@@ -207,18 +207,18 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void processLocationResponse(String trackingData) {
-        g_2.a((i_2<Object>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<Object>) subscriber -> {
             parseLocationResponse(trackingData, subscriber);
         })
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
                             onLocationParsed(value);
                         },
-                        (a.a.d.d<Throwable>) error -> onLocationParseError(error));
+                        (io.reactivex.functions.Consumer<Throwable>) error -> onLocationParseError(error));
     }
 
-    private void parseLocationResponse(String trackingData, h_2 subscriber) {
+    private void parseLocationResponse(String trackingData, ObservableEmitter subscriber) {
         try {
             LocationNetwork locationNetwork = parseLocationNetwork(trackingData);
             Address address = new Address();
@@ -233,12 +233,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 // has no geometry, so onLocationParsed takes the error path.
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            subscriber.a(address);
+            subscriber.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            subscriber.a(e);
+            subscriber.onError(e);
         }
-        subscriber.E_();
+        subscriber.onComplete();
     }
 
     private void onLocationParsed(Object aObj) {
@@ -279,9 +279,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      */
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            e_2 gSon = new e_2();
-            m json = gSon.a(response, m.class);
-            return gSon.a(json, new com.google.a.c.a_2<LocationNetwork>() {
+            Gson gSon = new Gson();
+            JsonObject json = gSon.fromJson(response, JsonObject.class);
+            return gSon.fromJson(json, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
