@@ -1,8 +1,8 @@
 package com.galvafen.live.weather.forecast.apps.database;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -231,7 +231,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String query, SearchLocalListener listener) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addressList);
@@ -257,18 +257,18 @@ public class ApplicationModules {
                         addressList.add(address);
                     }
                 }
-                e.a(addressList);
+                e.onNext(addressList);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) success -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     if (listener != null) {
                         listener.onSuccess(query, (List<Address>) success);
                     }
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     if (listener != null) {
                         listener.onSuccess(query, new ArrayList<>());
                     }
@@ -351,9 +351,9 @@ public class ApplicationModules {
      * Merges the results into three maps: id to result, normalized address name to id, and
      * normalized search key to id.
      */
-    public g_2 saveAddressSearched(Context context, SearchAddress search) {
+    public Observable saveAddressSearched(Context context, SearchAddress search) {
         if (context != null && search != null) {
-            return g_2.a((i_2<Object>) e -> {
+            return Observable.create((ObservableOnSubscribe<Object>) e -> {
                 try {
                     if (search.results != null) {
                         JSONObject rootData = new JSONObject(SharedPreference.
@@ -390,12 +390,12 @@ public class ApplicationModules {
                         SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
                         SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                     }
-                    e.a(Boolean.valueOf(true));
+                    e.onNext(Boolean.valueOf(true));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
-                e.E_();
+                e.onComplete();
             });
         }
         return null;
@@ -512,7 +512,7 @@ public class ApplicationModules {
      * well.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 JSONObject rootData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
                 // Copying survivors into a new object avoids changing rootData while its keys are
@@ -535,16 +535,16 @@ public class ApplicationModules {
                     }
                 }
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootDataModified.toString());
-                e.a(Boolean.valueOf(true));
+                e.onNext(Boolean.valueOf(true));
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) success -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     DebugLog.loge("success: " + success);
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     DebugLog.loge(e.getMessage());
                 });
     }

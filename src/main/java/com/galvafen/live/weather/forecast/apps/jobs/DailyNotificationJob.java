@@ -52,9 +52,9 @@ public class DailyNotificationJob extends DailyJob {
         // within int range.
         long startMs = TimeUnit.HOURS.toMillis(hour) + (delaySeconds * 1000);
         long endMs = TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(10);
-        DailyJob.a(new JobRequest.Builder(tag)
+        DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 startMs, endMs);
     }
 

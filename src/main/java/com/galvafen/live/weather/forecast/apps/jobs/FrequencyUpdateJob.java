@@ -17,10 +17,10 @@ public class FrequencyUpdateJob extends Job {
     public static void scheduleFrequencyUpdate(){
         // This tag must match the case in AppJobCreator, or no job is created for it.
         new JobRequest.Builder("job_frequency_update_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 }

@@ -27,14 +27,14 @@ public class OngoingNotificationJob extends Job {
         // The same tag is used in AppJobCreator and in cancelOngoingNotification, so changing one
         // alone breaks the link.
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 
     public static void cancelOngoingNotification() {
-        JobManager.instance().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

@@ -85,7 +85,7 @@ public class WeatherNewsHelper {
 
   public static void setWeatherNewsEnabled(Context context, boolean enabled) {
     SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled);
-    EventBus.getDefault().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+    EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
   }
 
   public static boolean isWeatherNewsEnabled(Context context) {

@@ -2,7 +2,7 @@ package com.galvafen.live.weather.forecast.apps.weather;
 
 import android.view.animation.AlphaAnimation;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.galvafen.live.weather.forecast.apps.weather.events.select.SelectDispatcher;
 import com.galvafen.live.weather.forecast.apps.weather.events.complete.CompleteDispatcher;
 import com.galvafen.live.weather.forecast.apps.weather.events.reset.ResetDispatcher;
@@ -14,7 +14,7 @@ import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.Lifecycl
  */
 public class AppConstants {
 
-    public static e interstitialAdA,
+    public static AdView interstitialAdA,
             interstitialAdB,
             interstitialAdC;
 
