@@ -2005,7 +2005,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs once a minute, on each system time tick.
-            AppConstants.DailyWeatherCache.onTimeTick();
+            AppConstants.lifecycleDispatcher.onTimeTick();
         }
     };
 

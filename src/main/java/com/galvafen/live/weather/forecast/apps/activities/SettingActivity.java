@@ -197,9 +197,9 @@ public class SettingActivity extends BaseActivity {
                 }
 
                 // Dispatched after every value above is saved.
-                AppConstants.selectDispatcher.dispatch();
-                AppConstants.refreshDispatcher.dispatch();
-                AppConstants.lifecycleDispatcher.dispatchUpdate();
+                AppConstants.selectDispatcher.notifyListeners();
+                AppConstants.refreshDispatcher.notifyListeners();
+                AppConstants.lifecycleDispatcher.notifyTimeFormatChanged();
                 finish();
             }
         });

@@ -15,8 +15,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
 import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
-import com.galvafen.live.weather.forecast.apps.weather.CurrentWeatherCache;
-import com.galvafen.live.weather.forecast.apps.weather.HourlyWeatherCache;
+import com.galvafen.live.weather.forecast.apps.weather.AppConstants;
 import com.galvafen.live.weather.forecast.apps.weather.events.select.OnRefreshListener;
 import com.galvafen.live.weather.forecast.apps.weather.events.refresh.OnSelectListener;
 
@@ -85,8 +84,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createMaterialDialog();
-        HourlyWeatherCache.register(this);
-        CurrentWeatherCache.register(this);
+        AppConstants.selectDispatcher.register(this);
+        AppConstants.refreshDispatcher.register(this);
     }
 
     @Override
@@ -130,8 +129,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         dismissMaterialDialog();
         materialDialog = null;
         progressDialog = null;
-        HourlyWeatherCache.unregister(this);
-        CurrentWeatherCache.unregister(this);
+        AppConstants.selectDispatcher.unregister(this);
+        AppConstants.refreshDispatcher.unregister(this);
         super.onDestroy();
     }
 

@@ -22,8 +22,9 @@ import com.galvafen.live.weather.forecast.apps.weather.events.refresh.OnSelectLi
 import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.LifecycleObserver;
 
 /**
- * All listener callbacks are empty. The fragment's only work is registering with the five
- * AppConstants dispatchers and unregistering again.
+ * Registers with the five AppConstants dispatchers and unregisters again. A unit or format change
+ * reaches the subclass through the hooks refreshWindSpeed, refreshTimeFormat, refreshDate and
+ * updateCurrentTime, or through its own override of onSelect, onReset or onComplete.
  */
 public class WeatherFragment extends j
         implements p.a_2, WeatherListener
@@ -75,8 +76,8 @@ public class WeatherFragment extends j
     }
 
     @Override
-    public void onRefresh() {
-
+    public void onRefresh2() {
+        refreshWindSpeed();
     }
 
     @Override
@@ -122,16 +123,32 @@ public class WeatherFragment extends j
 
     @Override
     public void onUpdate() {
-
+        refreshTimeFormat();
     }
 
     @Override
     public void onChange() {
-
+        refreshDate();
     }
 
     @Override
     public void onCancel() {
+        updateCurrentTime();
+    }
+
+    public void refreshWindSpeed() {
+
+    }
+
+    public void refreshTimeFormat() {
+
+    }
+
+    public void refreshDate() {
+
+    }
+
+    public void updateCurrentTime() {
 
     }
 

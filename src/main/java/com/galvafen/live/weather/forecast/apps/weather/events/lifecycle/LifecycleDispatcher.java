@@ -15,42 +15,42 @@ public class LifecycleDispatcher {
 
     }
 
-    public void addListener(LifecycleObserver listener) {
+    public void register(LifecycleObserver listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(LifecycleObserver listener) {
+    public void unregister(LifecycleObserver listener) {
         listeners.remove(listener);
     }
 
-    public void dispatchStart() {
+    public void notifyTimeFormatChanged() {
 
         // One try surrounds the whole loop. The first listener exception ends dispatch for the
         // remaining listeners and is swallowed. The same happens to a
         // ConcurrentModificationException from add or remove during dispatch.
         try {
             for (LifecycleObserver listener : listeners) {
-                listener.onStop();
+                listener.onUpdate();
             }
         } catch (Exception ignored) {
         }
     }
 
-    public void dispatchStop() {
+    public void notifyListeners() {
 
         try {
             for (LifecycleObserver listener : listeners) {
-                listener.onResume();
+                listener.onChange();
             }
         } catch (Exception ignored) {
         }
     }
 
-    public void dispatchResume() {
+    public void onTimeTick() {
 
         try {
             for (LifecycleObserver listener : listeners) {
-                listener.onStart();
+                listener.onCancel();
             }
         } catch (Exception ignored) {
         }

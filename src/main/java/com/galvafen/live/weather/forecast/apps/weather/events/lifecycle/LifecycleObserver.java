@@ -5,9 +5,12 @@ package com.galvafen.live.weather.forecast.apps.weather.events.lifecycle;
  */
 public interface LifecycleObserver {
 
-    void onStart();
+    /** The 12/24-hour time format changed. */
+    void onUpdate();
 
-    void onStop();
+    /** The date format changed. */
+    void onChange();
 
-    void onResume();
+    /** A minute passed (system time tick). */
+    void onCancel();
 }
