@@ -118,7 +118,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.loadBanner(bottomBanner, AppConstants.interstitialAdC);
+        ViewUtils.loadBanner(bottomBanner, AppConstants.bannerAdView);
     }
 
     @Override

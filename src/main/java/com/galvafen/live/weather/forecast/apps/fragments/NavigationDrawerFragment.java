@@ -143,7 +143,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isEnabled(getContext()));
+        dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         ignoreToggleChanges = false;
     }
@@ -179,9 +179,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // Null until onCreateView has run. The listener this triggers does nothing, because
-            // the toggle then already matches WeatherNewsHelper.isEnabled.
+            // the toggle then already matches WeatherNewsHelper.isWeatherNewsEnabled.
             if (dailyWeatherNewsToggle != null)
-                dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isEnabled(getContext()));
+                dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
@@ -360,16 +360,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (isChecked) {
             // Enables the feature only when the helper reports it off, so repeated
             // setChecked(true) calls do nothing.
-            if (!WeatherNewsHelper.isEnabled(getContext())) {
-                WeatherNewsHelper.setEnabled(getContext(), true);
+            if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
                 ((MainActivity) getContext()).updateWeatherNews(false);
             }
         } else {
-            if (WeatherNewsHelper.isEnabled(getContext())) {
+            if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                 // openSettingsRequested skips the confirmation dialog once and is cleared after
                 // use.
                 if (((MainActivity) getContext()).openSettingsRequested) {
-                    WeatherNewsHelper.setEnabled(getContext(), false);
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     dailyWeatherNewsToggle.setChecked(false);
                     ((MainActivity) getContext()).openSettingsRequested = false;
                 } else {
@@ -413,7 +413,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void onTurnOffNewsConfirmed(MaterialDialog dialog, DialogAction which) {
         // Disables before unchecking, so the listener finds the feature already off and does not
         // open this dialog again.
-        WeatherNewsHelper.setEnabled(getContext(), false);
+        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         dailyWeatherNewsToggle.setChecked(false);
     }
 
@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public void hideFullVersionIfPremium() {
-        if (FeatureFlags.isFullVersion) {
+        if (FeatureFlags.PRO_VERSION) {
             // Needs initViews to have run, since fullVersionLayout is assigned there.
             fullVersionLayout.setVisibility(View.GONE);
         }

@@ -220,8 +220,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (isAdView) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.interstitialAdC);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.interstitialAdA);
+            ViewUtils.loadAd(adsTwoContainer, AppConstants.bannerAdView);
+            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.pageBannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
         } else {
@@ -250,11 +250,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (address.isAdView()) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.interstitialAdA);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.interstitialAdC);
+            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.pageBannerAdView);
+            ViewUtils.loadAd(adsTwoContainer, AppConstants.bannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            ViewUtils.loadAd(adBottomContainer, AppConstants.interstitialAdC);
+            ViewUtils.loadAd(adBottomContainer, AppConstants.bannerAdView);
         }
     }
 

@@ -14,9 +14,9 @@ import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.Lifecycl
  */
 public class AppConstants {
 
-    public static e interstitialAdA,
-            interstitialAdB,
-            interstitialAdC;
+    public static e pageBannerAdView,
+            dialogBannerAdView,
+            bannerAdView;
 
     /**
      * One AlphaAnimation instance is shared everywhere. The final reference does not stop its
