@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 DebugLog.loge("requestLocationIP");
                 if (showProgress)
                     showProgress(getString(R.string.alert_detecting_data));
-                ipLocationDetector.requestLocation(currentContext());
+                ipLocationDetector.requestCurrentLocation(currentContext());
             }
         }
     }
@@ -1533,9 +1533,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int errorCode,
+    public void onError(RequestType requestType, int errorCode,
                                 String message) {
-        super.onLocationError(requestType, errorCode, message);
+        super.onError(requestType, errorCode, message);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active) {
             markNetworkError();
             dismissProgress();
@@ -1552,8 +1552,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String response, String url) {
-        super.onLocationResult(requestType, response, url);
+    public void onSuccess(RequestType requestType, String response, String url) {
+        super.onSuccess(requestType, response, url);
 
         try {
             // Only IP-location responses containing "country_code" are accepted while the activity

@@ -14,8 +14,8 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galvafen.live.weather.forecast.apps.d.RequestType;
-import com.galvafen.live.weather.forecast.apps.d.WeatherListener;
+import com.galvafen.live.weather.forecast.apps.network.RequestType;
+import com.galvafen.live.weather.forecast.apps.network.WeatherListener;
 import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
 
 /**
@@ -157,12 +157,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int locationPermissionState, String request) {
+    public void onError(RequestType requestType, int locationPermissionState, String request) {
 
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String request, String response) {
+    public void onSuccess(RequestType requestType, String request, String response) {
 
     }
 }

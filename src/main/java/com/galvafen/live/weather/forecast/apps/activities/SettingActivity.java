@@ -17,9 +17,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
-import com.galvafen.live.weather.forecast.apps.d.HttpClient;
-import com.galvafen.live.weather.forecast.apps.d.LocationRequester;
-import com.galvafen.live.weather.forecast.apps.d.RequestType;
+import com.galvafen.live.weather.forecast.apps.network.HttpClient;
+import com.galvafen.live.weather.forecast.apps.network.LocationRequester;
+import com.galvafen.live.weather.forecast.apps.network.RequestType;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
 import com.galvafen.live.weather.forecast.apps.utils.AppState;
 import com.galvafen.live.weather.forecast.apps.utils.CountryCodeConstants;
@@ -365,8 +365,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String request, String response) {
-        super.onLocationResult(requestType, request, response);
+    public void onSuccess(RequestType requestType, String request, String response) {
+        super.onSuccess(requestType, request, response);
         // The contains check avoids a Gson parse for replies that cannot carry a country code.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && request.contains("country_code")) {
             try {
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Requested on every resume; the reply arrives through onLocationResult.
+        // Requested on every resume; the reply arrives through onSuccess.
         new LocationRequester(this).requestCurrentLocation(this);
     }
 

@@ -168,7 +168,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             return;
         } else {
             if (UtilsLib.isNetworkConnect(getActivity())) {
-                // The spinner stays visible until onRequestSuccess or onRequestError runs.
+                // The spinner stays visible until onSuccess or onError runs.
                 this.weatherRequester.requestHourlyWeather(latitude, longitude, time);
             } else {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.network_not_found));
@@ -239,14 +239,14 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String location) {
-        super.onRequestSuccess(requestType, response, location);
+    public void onSuccess(RequestType requestType, String response, String location) {
+        super.onSuccess(requestType, response, location);
         // The spinner is hidden and loading cleared for every request type, but only hourly
         // responses are parsed.
         progressBar.setVisibility(View.GONE);
         loading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            this.weatherRequester.setRunning(false);
+            this.weatherRequester.setRequesting(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeather(response);
             if (weatherEntity != null) {
                 try {
@@ -267,8 +267,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRequestError(RequestType requestType, int status, String description) {
-        super.onRequestError(requestType, status, description);
+    public void onError(RequestType requestType, int status, String description) {
+        super.onError(requestType, status, description);
         // loading stays true after an error, so the empty banner is not shown.
         progressBar.setVisibility(View.GONE);
     }

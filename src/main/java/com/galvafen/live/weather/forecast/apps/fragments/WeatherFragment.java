@@ -10,8 +10,8 @@ import com.a.a.p;
 import com.a.a.u;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.activities.BaseActivity;
-import com.galvafen.live.weather.forecast.apps.location.RequestType;
-import com.galvafen.live.weather.forecast.apps.location.WeatherListener;
+import com.galvafen.live.weather.forecast.apps.network.RequestType;
+import com.galvafen.live.weather.forecast.apps.network.WeatherListener;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
 import com.galvafen.live.weather.forecast.apps.weather.AppConstants;
 import com.galvafen.live.weather.forecast.apps.weather.listeners.FragmentHolder;
@@ -136,12 +136,12 @@ public class WeatherFragment extends j
     }
 
     @Override
-    public void onLocationResult(RequestType requestType, String city, String country_code) {
+    public void onSuccess(RequestType requestType, String city, String country_code) {
 
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int code, String message) {
+    public void onError(RequestType requestType, int code, String message) {
 
     }
 }

@@ -183,11 +183,11 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
     private void requestWeather(double lat, double lon) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER, this);
-        weatherRequest.loadWeather(lat, lon, 0L);
+        weatherRequest.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherReceived(RequestType type, String response, String extra) {
+    public void onSuccess(RequestType type, String response, String extra) {
         // A fresh response replaces the notification and is cached under the address id with the
         // current time. The next run within 15 minutes then reuses it.
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
@@ -206,7 +206,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void onWeatherError(RequestType type, int code, String message) {
+    public void onError(RequestType type, int code, String message) {
 
     }
 

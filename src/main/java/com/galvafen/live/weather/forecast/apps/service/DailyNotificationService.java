@@ -211,11 +211,11 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
     private void requestWeather(double lat, double lon) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER, this);
-        weatherRequest.loadWeather(lat, lon, 0L);
+        weatherRequest.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherReceived(RequestType type, String response, String extra) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             // showNotification returns early on a null parse, so only parsed weather is shown and
             // cached, stamped with the current time.
@@ -234,7 +234,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     }
 
     @Override
-    public void onWeatherError(RequestType type, int code, String message) {
+    public void onError(RequestType type, int code, String message) {
 
     }
 

@@ -269,7 +269,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String requestTag) {
+    public void onSuccess(RequestType requestType, String response, String requestTag) {
         // Parsing and saving run on the io scheduler; the outcome is observed on the main thread,
         // where any error becomes broadcastDetectionFailed.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()){
@@ -349,7 +349,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onRequestFailure(RequestType requestType, int code, String response) {
+    public void onError(RequestType requestType, int code, String response) {
         if (requestType == RequestType.ADDRESS_DETAILS){
             broadcastDetectionFailed();
         }

@@ -159,7 +159,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     private void requestWeatherAt(double lat, double lng) {
-        weatherRequester.loadWeather(lat, lng, 0);
+        weatherRequester.requestWeather(lat, lng, 0);
     }
 
     @SuppressLint("CheckResult")
