@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // the splash timer.
         new Handler().postDelayed(this::finishSplash, 2000);
 
-        WeatherUtils.loadBackground(MainActivity.this, R.drawable.bg1, homeImage, true);
+        WeatherUtils.loadImage(MainActivity.this, R.drawable.bg1, homeImage, true);
 
         scheduleHourlyCacheClear();
 
@@ -268,9 +268,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     public void updateAutoStartWarning() {
         if (!WeatherUtils.isOngoingNotificationEnabled(currentContext())
-                && !WeatherUtils.isDailyNewsEnabled(currentContext())
-                && !WeatherUtils.isLockScreenEnabled(currentContext())
-                && !WeatherUtils.isAutoStartFeatureEnabled(currentContext())
+                && !WeatherNewsHelper.isWeatherNewsEnabled(currentContext())
+                && !PreferenceHelper.isLockScreenEnable(currentContext())
+                && !WeatherUtils.isDailyNotificationEnabled(currentContext())
                 ) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) ivWarningAutoStartManager.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
         detectDateFormat();
         // Defaults to Kmh when nothing is stored; WindSpeed.valueOf throws
         // IllegalArgumentException if the stored text is not a constant name.
-        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.valueOf(SharedPreference.getString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
+        windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.valueOf(SharedPreference.getString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
         assert temperatureToggle != null;
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -115,8 +115,8 @@ public class SettingActivity extends BaseActivity {
                 // Permission is requested only when switching on. The flag is stored either way,
                 // and onActivityResult unchecks the toggle for request code 1102 if permission is
                 // still missing, which fires this listener again with false.
-                if (isChecked && !WeatherUtils.hasLockScreenPermission(SettingActivity.this)) {
-                    WeatherUtils.requestLockScreenPermission(SettingActivity.this);
+                if (isChecked && !WeatherUtils.hasOverlayPermission(SettingActivity.this)) {
+                    WeatherUtils.requestOverlayPermission(SettingActivity.this);
                 }
 
                 settings.isLockScreen = isChecked;
@@ -285,19 +285,19 @@ public class SettingActivity extends BaseActivity {
     private boolean onWindSpeedSelected(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
         if (i == 0) {
             SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Mph));
         } else if (i == 1) {
             SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Kmh));
         } else if (i == 2) {
             SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Ms));
         } else if (i == 3) {
             SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Knot));
         } else if (i == 4) {
             SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity {
                         //Mile
                         SharedPreference.setString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                         SharedPreference.setString(currentContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
-                        windSpeedText.setText(WeatherUtils.getWindSpeedLabel(currentContext(), WindSpeed.Mph));
+                        windSpeedText.setText(WeatherUtils.getWindSpeedUnitName(currentContext(), WindSpeed.Mph));
                         break;
                     }
                 }
@@ -415,7 +415,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasLockScreenPermission(this)) {
+            if (!WeatherUtils.hasOverlayPermission(this)) {
                 lockScreenToggle.setChecked(false);
             }
         }

@@ -69,7 +69,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         DataDay day = days.get(position);
 
-        String dayText = WeatherUtils.formatDay(day.getTime(), dateFormat, context);
+        String dayText = WeatherUtils.getDayName(day.getTime(), dateFormat, context);
         // Underlined day text marks that rows are clickable. The same condition attaches the click
         // handler below.
         if(itemClickListener != null) {
@@ -87,10 +87,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // These rounded values only decide padding; the text rounds the same value again.
         long temperatureMax = Math.round(day.getTemperatureMax());
         long temperatureMin = Math.round(day.getTemperatureMin());
-        long temperatureMaxC = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long temperatureMinC = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long temperatureMaxC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long temperatureMinC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // When minFirst is set, the raw day temperatures are shown. Otherwise both go through
-        // WeatherUtils.convertTemperature first.
+        // WeatherUtils.fahrenheitToCelsius first.
         if(minFirst) {
 
             // Values 0..9 get a leading zero, so 7 shows as "07". Negative values such as -3 and
@@ -110,15 +110,15 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         } else {
 
             if(temperatureMaxC < 10 && temperatureMaxC >= 0){
-                viewHolder.maxTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                viewHolder.maxTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }else{
-                viewHolder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                viewHolder.maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if(temperatureMinC < 10 && temperatureMinC >= 0){
-                viewHolder.minTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                viewHolder.minTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }else{
-                viewHolder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                viewHolder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 

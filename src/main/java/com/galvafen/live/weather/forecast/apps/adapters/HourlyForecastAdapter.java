@@ -81,7 +81,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         if(useCelsius) {
             viewHolder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            viewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            viewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
 
         if(!use12Hour) {

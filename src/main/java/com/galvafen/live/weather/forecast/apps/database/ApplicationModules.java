@@ -238,7 +238,7 @@ public class ApplicationModules {
                 List<FamousCity> famousCities = getFamousCities(context);
                 List<LocalCity> listLocalCities = getLocalCities(context);
                 for (int i = 0; i < famousCities.size(); i++) {
-                    if (isMatch(famousCities.get(i).search_name, WeatherUtils.normalize(query))) {
+                    if (isMatch(famousCities.get(i).search_name, WeatherUtils.toSearchName(query))) {
                         Address address = new Address();
                         Location location = new Location(famousCities.get(i).latitude,
                                 famousCities.get(i).longitude);
@@ -248,7 +248,7 @@ public class ApplicationModules {
                     }
                 }
                 for (int i = 0; i < listLocalCities.size(); i++) {
-                    if (isMatch(listLocalCities.get(i).search_name, WeatherUtils.normalize(query))) {
+                    if (isMatch(listLocalCities.get(i).search_name, WeatherUtils.toSearchName(query))) {
                         Address address = new Address();
                         Location location = new Location(listLocalCities.get(i).latitude,
                                 listLocalCities.get(i).longitude);
@@ -294,7 +294,7 @@ public class ApplicationModules {
             Iterator<String> iteratorName = objectNameSearch.keys();
             while (iteratorName.hasNext()) {
                 String key = iteratorName.next();
-                if (isMatch(key, WeatherUtils.normalize(query))) {
+                if (isMatch(key, WeatherUtils.toSearchName(query))) {
                     mKeySearch.add(objectNameSearch.getString(key));
                 }
             }
@@ -302,7 +302,7 @@ public class ApplicationModules {
             Iterator<String> iteratorKey = objectKeySearch.keys();
             while (iteratorKey.hasNext()) {
                 String key = iteratorKey.next();
-                if (isMatch(key, WeatherUtils.normalize(query))) {
+                if (isMatch(key, WeatherUtils.toSearchName(query))) {
                     mKeySearch.add(objectKeySearch.getString(key));
                 }
             }
@@ -372,11 +372,11 @@ public class ApplicationModules {
                             // the earlier entry.
                             String latLong = sb.append("ll").append(search.results.get(i).longitude).toString().trim();
                             rootData.put(latLong, new JSONObject(temp));
-                            mapAddressName.put(WeatherUtils.normalize(search.results.get(i).address_name), latLong);
+                            mapAddressName.put(WeatherUtils.toSearchName(search.results.get(i).address_name), latLong);
 
                             // Every result in the loop writes the same key, so the key keeps only
                             // the last result's id.
-                            mapKeySearch.put(WeatherUtils.normalize(search.key), latLong);
+                            mapKeySearch.put(WeatherUtils.toSearchName(search.key), latLong);
                         }
 
                         DebugLog.logd("rootData: " + rootData);

@@ -37,7 +37,7 @@ public class Preference {
         // save setting
         editor.apply();
 
-        WeatherUtils.notifyAddressesChanged(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
     /**

@@ -303,7 +303,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // stays true until the user picks Turn off.
             showTurnOffLockScreenDialog();
         } else {
-            if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+            if (WeatherUtils.hasOverlayPermission(getActivity())) {
                 // weatherListener must have been set through setWeatherListener before this toggle
                 // is used.
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
@@ -313,7 +313,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // The toggle stays checked while the permission screen is open. The next change to
                 // it is skipped once instead of opening the turn-off dialog.
                 ignoreToggleChanges = true;
-                WeatherUtils.requestLockScreenPermission(getActivity());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
         ((MainActivity) getContext()).updateSettingsState();
@@ -389,7 +389,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.updateWidgets(getContext());
+        WeatherUtils.refreshAllWidgets(getContext());
     }
 
     private void enableToggleListeners() {
@@ -427,7 +427,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     {
         // The auto-start row stays visible while any of the four background features is on.
         if(WeatherUtils.isOngoingNotificationEnabled(getContext()) || WeatherUtils.isDailyNotificationEnabled(getContext())
-                || WeatherUtils.isLockScreenEnabled(getContext()) || WeatherUtils.isWeatherNewsEnabled(getContext()))
+                || PreferenceHelper.isLockScreenEnable(getContext()) || WeatherNewsHelper.isWeatherNewsEnabled(getContext()))
         {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
@@ -624,7 +624,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (notificationOngoingToggle.isChecked()) {
             NotificationScheduler.stopOngoingNotification(getContext());
         }
-        WeatherUtils.updateWidgets(getContext());
+        WeatherUtils.refreshAllWidgets(getContext());
         Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         // CLEAR_TASK works only together with NEW_TASK. It finishes the current task, so
         // MainActivity is created again from scratch.

@@ -170,10 +170,10 @@ public class UnitSettingsDialogFragment
         // Compares the pending values with the stored ones as strings. Only a change in
         // temperature or time format stops the ongoing notification (when enabled) and triggers
         // onDisplaySettingsChanged.
-        if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.getTemperatureSetting(context)))
-                || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.getTimeFormatSetting(context)))) {
+        if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.isTemperatureFahrenheit(context)))
+                || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(n());
-            WeatherUtils.onDisplaySettingsChanged(l());
+            WeatherUtils.refreshAllWidgets(l());
         }
 
         // Each value is written before its dispatcher fires, so listeners that read preferences

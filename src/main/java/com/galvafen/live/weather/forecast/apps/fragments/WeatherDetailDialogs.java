@@ -115,7 +115,7 @@ public class WeatherDetailDialogs {
                 currentHour.setText(DateFormatter.formatCurrentTime(timezoneOffset, "hh:mm a"));
             }
 
-            currentSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+            currentSummary.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), context));
 
             // Model temperatures are in Fahrenheit. The Celsius branch converts each value, and
             // the Fahrenheit branch shows them as received, only rounded.
@@ -166,24 +166,24 @@ public class WeatherDetailDialogs {
             // named units falls through to mph.
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Kmh.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(currently.getWindSpeed()))))
+                wind.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed()))))
                         .append(" ").append(context.getString(R.string.distance_km));
 
 
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Ms.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherUtils.convertToMs(currently.getWindSpeed()))))
+                wind.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))))
                         .append(" ").append(context.getString(R.string.distance_ms));
 
 
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Knot.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(currently.getWindSpeed()))))
+                wind.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(currently.getWindSpeed()))))
                         .append(" ").append(context.getString(R.string.distance_knot));
 
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Fts.toString())) {
-                wind.append(String.valueOf(Math.round(WeatherUtils.convertToFts(currently.getWindSpeed()))))
+                wind.append(String.valueOf(Math.round(WeatherUtils.mphToFts(currently.getWindSpeed()))))
                         .append(" ").append(context.getString(R.string.distance_fts));
 
             } else {
@@ -271,7 +271,7 @@ public class WeatherDetailDialogs {
             // other stored value shows inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                weatherPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " +
+                weatherPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " +
                         context.getString(R.string.unit_mm))));
             } else {
                 weatherPrecipitation.setText((decimalFormat.format(currently.getPrecipIntensity()) + " " +
@@ -299,7 +299,7 @@ public class WeatherDetailDialogs {
             // The shown number is truncated, so 6.8 becomes 6. The level text is chosen from the
             // unrounded value.
             int uvIndex = (int) currently.getUvIndex();
-            String uv = WeatherUtils.getUvIndexLevel(context, currently.getUvIndex());
+            String uv = WeatherUtils.getUvIndexDescription(context, currently.getUvIndex());
             weatherUvIndex.setText(uvIndex + " (" + uv + ")");
 
             StringBuilder chanceOfRain = new StringBuilder();
@@ -427,7 +427,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT",
                     Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMm(day.getPrecipIntensity())) + " " +
+                itemPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMillimeter(day.getPrecipIntensity())) + " " +
                         context.getString(R.string.unit_mm))));
             } else {
                 itemPrecipitation.setText((decimalFormat.format(day.getPrecipIntensity()) + " " +
@@ -450,32 +450,32 @@ public class WeatherDetailDialogs {
 
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Kmh.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToKmh(day.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToKmh(day.getWindSpeed())) + " " +
                         context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Ms.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToMs(day.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToMs(day.getWindSpeed())) + " " +
                         context.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Knot.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToKnot(day.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToKnot(day.getWindSpeed())) + " " +
                         context.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Fts.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToFts(day.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToFts(day.getWindSpeed())) + " " +
                         context.getString(R.string.distance_fts));
             } else itemWindSpeed.setText(Math.round(day.getWindSpeed()) + " " +
                     context.getString(R.string.distance_mi));
 
 
             int uvIndex = (int) day.getUvIndex();
-            String uv = WeatherUtils.getUvIndexLevel(context, day.getUvIndex());
+            String uv = WeatherUtils.getUvIndexDescription(context, day.getUvIndex());
             itemUvIndex.setText(uvIndex + " (" + uv + ")");
             itemCloudCover
                     .setText(String.valueOf(Math.round(day.getCloudCover() * 100.0)) + " " + "%");
             // The day name goes into the date field, and the separate day field is blanked.
             String namDay = WeatherUtils.getDayName(day.getTime(), name_day, context);
-            itemSummary.setText(WeatherUtils.translateSummary(day.getSummary(), context));
+            itemSummary.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), context));
             itemDay.setText("");
             itemDate.setText(namDay);
             // Day times use the pattern from getTimePattern. Hourly times below pick the 24- or
@@ -554,7 +554,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT",
                     Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMm(hour.getPrecipIntensity())) + " " +
+                itemPrecipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(hour.getPrecipIntensity())) + " " +
                         context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitation.setText(decimalFormat.format(hour.getPrecipIntensity()) + " " +
@@ -562,26 +562,26 @@ public class WeatherDetailDialogs {
             }
             if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Kmh.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToKmh(hour.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToKmh(hour.getWindSpeed())) + " " +
                         context.getString(R.string.distance_km));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Ms.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToMs(hour.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToMs(hour.getWindSpeed())) + " " +
                         context.getString(R.string.distance_ms));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Knot.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToKnot(hour.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToKnot(hour.getWindSpeed())) + " " +
                         context.getString(R.string.distance_knot));
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                     .equals(WindSpeed.Fts.toString())) {
-                itemWindSpeed.setText(Math.round(WeatherUtils.convertToFts(hour.getWindSpeed())) + " " +
+                itemWindSpeed.setText(Math.round(WeatherUtils.mphToFts(hour.getWindSpeed())) + " " +
                         context.getString(R.string.distance_fts));
             } else itemWindSpeed.setText(Math.round(hour.getWindSpeed()) + " " +
                     context.getString(R.string.distance_mi));
 
 
             int uvIndex = (int) hour.getUvIndex();
-            String uv = WeatherUtils.getUvIndexLevel(context, hour.getUvIndex());
+            String uv = WeatherUtils.getUvIndexDescription(context, hour.getUvIndex());
             itemUvIndex.setText(uvIndex + " (" + uv + ")");
             if (!is12HourFormat(context)) {
                 itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, day_offset, "HH:mm"));
@@ -589,7 +589,7 @@ public class WeatherDetailDialogs {
                 itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, day_offset, "hh:mm a"));
 
             }
-            itemSummary.setText(WeatherUtils.translateSummary(hour.getSummary(), context));
+            itemSummary.setText(WeatherUtils.getLocalizedSummary(hour.getSummary(), context));
             itemDate.setText(DateFormatter.formatDate(context, hour.getTime() * 1000L, day_offset));
             itemCloudCover.setText(String.valueOf(Math.round(hour.getCloudCover() * 100.0)) + " " + "%");
             itemHumidity.setText(String.valueOf(Math.round(hour.getHumidity() * 100.0)) + " " + "%");

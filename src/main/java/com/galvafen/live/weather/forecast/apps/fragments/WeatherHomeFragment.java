@@ -302,7 +302,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
             } else {
 
-                if (WeatherUtils.isNetworkAvailable(l())) {
+                if (WeatherUtils.isNetworkConnected(l())) {
                     //Loading dialog
                     WeatherUtils.showLoadingDialog(l(), l().getString(R.string.alert_loading_data));
                     //Send weather data request
@@ -453,7 +453,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     boolean isAdd = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(address)) == null;
 
                     ApplicationModules.getInstants().saveWeatherData(l(), ApplicationModules.getAddressId(address), weatherEntity);
-                    if (isAdd) WeatherUtils.onNewLocationSaved(l());
+                    if (isAdd) WeatherUtils.refreshAllWidgets(l());
                 }
             }
             swipeRefresh.setRefreshing(false);
@@ -555,12 +555,12 @@ public class WeatherHomeFragment extends WeatherFragment implements
         } else {
             // Celsius values from 1 to 9 are padded to two digits, so 4 shows as "04". Zero and
             // negative values are not padded.
-            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
-            } else temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 &
+                    Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+            } else temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
         }
 
@@ -581,7 +581,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         uvIndexText.setText(uv_index + " (" + uv_index_description + ")");
 
         StringBuilder chanceOfRainStr = new StringBuilder();
-        chanceOfRainStr.append("(").append(WeatherUtils.getPrecipTypeName(l(), currently.getPrecipType())).append(")");
+        chanceOfRainStr.append("(").append(WeatherUtils.getPrecipTypeText(l(), currently.getPrecipType())).append(")");
         try {
             // The probability is a fraction held as text. "0.4" gives "(type) 40%". Null counts as
             // "0", and unparseable text falls back to " 0".
@@ -600,8 +600,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
         } else {
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
-            apparentTemperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
         }
         // Order matters here. updateWindText writes the wind speed into rainProbabilityText, which
         // replaces the chance-of-rain text set just above, and windText then gets the wind
@@ -758,15 +758,15 @@ public class WeatherHomeFragment extends WeatherFragment implements
             temperatureTypeText.setText("F");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
-            apparentTemperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
-            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
-                temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
-            } else temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 &
+                    Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+            } else temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
         }
         hourlyAdapter = new HourlyForecastAdapter(l(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
 

@@ -27,11 +27,11 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshWeather(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
     private static void refreshWeatherOnTick(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.refreshAllWidgets(context);
     }
 
 }

@@ -67,7 +67,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
 
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
 
             // On API 26 and later, background service starts are not allowed, so this runs only on
             // older releases.

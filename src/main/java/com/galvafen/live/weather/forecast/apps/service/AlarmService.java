@@ -95,17 +95,17 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
             Currently currently = weatherEntity.getCurrently();
 
-            String celsius = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+            String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             String temperature = celsius;
             // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
             // case, and false means Celsius.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
 
             if (isFahrenheit) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             }
 
-            int iconResource = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
+            int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
             final NotificationManager _NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             ad.c mBuilder =
@@ -174,7 +174,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             return;
         }
 
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             // The handler was created with the service on the main thread, so the request runs
             // there, not on the IntentService worker.
             handler.post(() -> requestWeather(latitude, longitude));

@@ -105,15 +105,15 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
                 Currently currently = weatherEntity.getCurrently();
 
-                String celsius = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                 String temperature = celsius;
                 boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
 
                 if (isFahrenheit) {
-                    temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                    temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                 }
 
-                int iconResource = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
+                int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
                 // The id from getIconResource is mapped to the drawable with the same entry name
                 // in this package. If no such drawable exists, getIdentifier returns 0.
@@ -202,7 +202,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
             return;
         }
 
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             // The handler belongs to the main thread, where the service was created, so the
             // request runs there.
             handler.post(() -> requestWeather(latitude, longitude));

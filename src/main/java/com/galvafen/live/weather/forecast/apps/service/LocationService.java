@@ -252,7 +252,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	// geolocation api:
     private void fetchAddress(double latitude, double longitude) {
         try {
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 DebugLog.loge("");
                 NetworkClient clientServer = new NetworkClient();
                 // Without a network nothing is sent and no failure broadcast follows.
@@ -471,7 +471,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         DebugLog.logd("");
         if (WidgetSettings.isShowCurrentLocationName(context))
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
         // The ongoing notification is refreshed from here only below Android O.
         if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             OngoingNotificationService.updateNotification(context, new Intent());

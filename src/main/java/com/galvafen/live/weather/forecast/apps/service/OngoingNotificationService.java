@@ -171,7 +171,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 if (Boolean.parseBoolean(prefDegrees)) {
                     //F
                     shortValue = (int) Math.round(c.getTemperature());
-                    temp = shortValue + "°F (" + WeatherUtils.getSummaryText(c.getSummary(), appContext) + ")";
+                    temp = shortValue + "°F (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // Negative readings map to separate icon names. For example, -5°F gives 145
                     // and icon "f145", while 72°F gives "f72".
                     tempNubmber = ((-130 <= shortValue && shortValue <= -1) ? 140 - shortValue : shortValue);
@@ -179,7 +179,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 } else {
                     //C
                     shortValue = (int) Math.round(WeatherUtils.fahrenheitToCelsius(c.getTemperature()));
-                    temp = shortValue + "°C (" + WeatherUtils.getSummaryText(c.getSummary(), appContext) + ")";
+                    temp = shortValue + "°C (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // For example, -3°C gives 63 and icon "t63", while 21°C gives "t21".
                     tempNubmber = ((-60 <= shortValue && shortValue <= -1) ? 60 - shortValue : shortValue);
                     iconName = ((-60 <= tempNubmber && tempNubmber <= -1) ? "t_" : "t") + Math.abs(tempNubmber);
@@ -189,7 +189,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 // left unchanged.
                 if (smallIconId == 0) return;
                 builder.setSmallIcon(smallIconId);// Set Small Icon
-                int resId = WeatherUtils.getWeatherIconRes(c.getSummary(), c.getIcon(), false);// Set Large Icon
+                int resId = WeatherUtils.getWeatherIcon(c.getSummary(), c.getIcon(), false);// Set Large Icon
                 String iconNameUse = appContext.getResources().getResourceEntryName(resId);
                 int idOfValueName = appContext.getResources().getIdentifier(iconNameUse, "drawable", appContext.getPackageName());
                 simpleContentView.setTextViewText(R.id.tv_temperature, temp);

@@ -99,7 +99,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
             WidgetPreferences.updateWidget(ApplicationModules.getAddressId(address));
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
             stopSelf();
         } catch (Exception e) {
             e.printStackTrace();

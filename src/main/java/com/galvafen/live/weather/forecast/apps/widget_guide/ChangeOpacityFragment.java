@@ -100,7 +100,7 @@ public class ChangeOpacityFragment extends j {
     // Uses the same percent-to-fraction conversion as the preview, so the stored value matches
     // what was shown. Widgets are refreshed right after so they use it.
     WidgetSettings.setTransparentWidgetOpacity(context, seekBarOpacity.getProgress() / (float)100);
-    WeatherUtils.updateWidgets(context);
+    WeatherUtils.refreshAllWidgets(context);
     UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
   }
 

@@ -50,7 +50,7 @@ public class WidgetSettings {
         boolean oldValue = isShowCurrentLocationName(context);
         SharedPreference.setBoolean(context, "SHOW_CURRENT_LOCATION_NAME", showCurrentLocationName);
         if (showCurrentLocationName != oldValue) {
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
         }
     }
 
@@ -65,7 +65,7 @@ public class WidgetSettings {
         boolean oldValue = isShowDateTime(context);
         SharedPreference.setBoolean(context, "SHOW_DATE_TIME", showDateTime);
         if (showDateTime != oldValue) {
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
         }
     }
 

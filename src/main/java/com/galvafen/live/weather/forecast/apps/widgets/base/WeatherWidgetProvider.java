@@ -196,22 +196,22 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // rounded and labeled in miles, with no conversion.
         if (unit.equals(WindSpeed.Kmh.toString())) {
             stringBuilder
-                    .append(String.valueOf(Math.round(WeatherUtils.convertToKmh(windSpeed))))
+                    .append(String.valueOf(Math.round(WeatherUtils.mphToKmh(windSpeed))))
                     .append(" ")
                     .append(context.getString(R.string.distance_km));
         } else if (unit.equals(WindSpeed.Ms.toString())) {
             stringBuilder
-                    .append(String.valueOf(Math.round(WeatherUtils.convertToMs(windSpeed))))
+                    .append(String.valueOf(Math.round(WeatherUtils.mphToMs(windSpeed))))
                     .append(" ")
                     .append(context.getString(R.string.distance_ms));
         } else if (unit.equals(WindSpeed.Knot.toString())) {
             stringBuilder
-                    .append(String.valueOf(Math.round(WeatherUtils.convertToKnot(windSpeed))))
+                    .append(String.valueOf(Math.round(WeatherUtils.mphToKnot(windSpeed))))
                     .append(" ")
                     .append(context.getString(R.string.distance_knot));
         } else if (unit.equals(WindSpeed.Fts.toString())) {
             stringBuilder
-                    .append(String.valueOf(Math.round(WeatherUtils.convertToFts(windSpeed))))
+                    .append(String.valueOf(Math.round(WeatherUtils.mphToFts(windSpeed))))
                     .append(" ")
                     .append(context.getString(R.string.distance_fts));
         } else {
@@ -326,7 +326,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         if (WeatherUtils.is12HourFormat(context)) timeFormat = "12h";
         else timeFormat = "24h";
 
-        if (WeatherUtils.isFahrenheit(context)) temperatureUnit = "F";
+        if (WeatherUtils.isTemperatureFahrenheit(context)) temperatureUnit = "F";
         else temperatureUnit = "C";
     }
 
