@@ -1,5 +1,6 @@
 package com.galvafen.live.weather.forecast.apps;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Process;
@@ -14,8 +15,9 @@ import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
 import com.galvafen.live.weather.forecast.apps.jobs.AppJobCreator;
 import com.galvafen.live.weather.forecast.apps.jobs.FrequencyUpdateJob;
 import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
+import com.galvafen.live.weather.forecast.apps.service.WidgetService;
 import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
-import com.galvafen.live.weather.forecast.apps.utils.NotificationHelper;
+import com.galvafen.live.weather.forecast.apps.utils.NotificationScheduler;
 import com.galvafen.live.weather.forecast.apps.widgets.WidgetsHelper;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -100,17 +102,17 @@ public class BaseApplication extends MultiDexApplication {
         WeatherNewsHelper.unregisterScreenStateReceiver(this);
         WeatherNewsHelper.registerScreenStateReceiver(this);
 
-        WidgetsHelper.scheduleWidgetUpdateJob(this);
-        WidgetsHelper.scheduleSyncJob(this);
+        FrequencyUpdateJob.scheduleFrequencyUpdate();
+        FrequencyUpdateJob.scheduleFrequencyUpdate();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WidgetsHelper.startWidgetUpdateService(this);
+            WidgetService.start(this, new Intent());
             WidgetsHelper.registerAppReceiver(this);
         }
 
         // Shown only below Android O, and only when the preference is on.
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            NotificationHelper.showOngoingNotification(this);
+            NotificationScheduler.stopOngoingNotification(this);
         }
 
         FrequencyUpdateJob.scheduleFrequencyUpdate();

@@ -68,7 +68,7 @@ import com.galvafen.live.weather.forecast.apps.fragments.DetailFragment;
 import com.galvafen.live.weather.forecast.apps.fragments.ForecastFragment;
 import com.galvafen.live.weather.forecast.apps.lib.AppSession;
 import com.galvafen.live.weather.forecast.apps.lib.LibraryInitializer;
-import com.galvafen.live.weather.forecast.apps.lib.LocaleHelper;
+import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
 import com.galvafen.live.weather.forecast.apps.network.LocationRequester;
 import com.galvafen.live.weather.forecast.apps.network.RequestType;
 import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             DebugLog.loge("shouldShowEnableAutoStart");
             // Devices that require auto-start show the warning on the home screen. Others show it
             // only in the drawer.
-            if (AutoStartHelper.isAutoStartRequired(currentContext())) {
+            if (AutoStartHelper.isAutoStartCheckRequired(currentContext())) {
                 // Show it on the home screen
                 ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             } else {

@@ -326,11 +326,11 @@ public class SettingActivity extends BaseActivity {
             }
             String currentTime = dateFormat.format(System.currentTimeMillis()).trim();
             DebugLog.loge("currentTime: " + currentTime);
-            for (int i = 0; i < CountryCodeConstants.datePatterns.length; i++) {
-                String time = UtilsLib.getDateTime(System.currentTimeMillis(), CountryCodeConstants.datePatterns[i]).trim();
+            for (int i = 0; i < CountryCodeConstants.DATE_FORMATS.length; i++) {
+                String time = UtilsLib.getDateTime(System.currentTimeMillis(), CountryCodeConstants.DATE_FORMATS[i]).trim();
                 if (time.equals(currentTime)) {
-                    SharedPreference.setString(this, "DATE_FORMAT", CountryCodeConstants.datePatterns[i]);
-                    DebugLog.loge("Date pattern: " + CountryCodeConstants.datePatterns[i]);
+                    SharedPreference.setString(this, "DATE_FORMAT", CountryCodeConstants.DATE_FORMATS[i]);
+                    DebugLog.loge("Date pattern: " + CountryCodeConstants.DATE_FORMATS[i]);
                     return;
                 }
             }

@@ -114,7 +114,7 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.loadBanner(bottomBanner, AppConstants.interstitialAdC);
+        ViewUtils.attachAdView(bottomBanner, AppConstants.interstitialAdC);
     }
 
     @Override

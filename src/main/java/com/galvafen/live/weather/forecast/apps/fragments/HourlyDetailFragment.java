@@ -118,7 +118,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.loadBanner(bottomBanner, AppConstants.interstitialAdC);
+        ViewUtils.attachAdView(bottomBanner, AppConstants.interstitialAdC);
     }
 
     @Override

@@ -181,10 +181,10 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.loadBanner(bottomBanner, AppConstants.interstitialAdC);
+        ViewUtils.attachAdView(bottomBanner, AppConstants.interstitialAdC);
         // The empty banner appears only after a load has finished with no rows.
         if (!loading && hourlyData.isEmpty()) {
-            ViewUtils.loadBanner(emptyBanner, AppConstants.interstitialAdC);
+            ViewUtils.attachAdView(emptyBanner, AppConstants.interstitialAdC);
         }
     }
 

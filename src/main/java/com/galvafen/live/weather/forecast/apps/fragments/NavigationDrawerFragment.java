@@ -766,7 +766,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppState.openFullVersion(getContext());
+                AppState.openProVersionStore(getContext());
                 break;
             case R.id.llWeatherRadar:
                 if (getContext() instanceof MainActivity) {
@@ -926,6 +926,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @OnClick(R.id.iv_info)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartManager(getContext(), ((MainActivity) getContext()).autoStartDialogListener);
+        AutoStartHelper.showAutoStartDialog(getContext(), ((MainActivity) getContext()).autoStartDialogListener);
     }
 }

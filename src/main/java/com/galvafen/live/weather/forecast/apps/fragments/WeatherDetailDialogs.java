@@ -590,7 +590,7 @@ public class WeatherDetailDialogs {
 
             }
             itemSummary.setText(WeatherUtils.translateSummary(hour.getSummary(), context));
-            itemDate.setText(DateFormatter.formatDate(context, hour.getTime() * 1000L, day_offset));
+            itemDate.setText(DateFormatter.formatLocalizedDate(context, hour.getTime() * 1000L, day_offset));
             itemCloudCover.setText(String.valueOf(Math.round(hour.getCloudCover() * 100.0)) + " " + "%");
             itemHumidity.setText(String.valueOf(Math.round(hour.getHumidity() * 100.0)) + " " + "%");
             itemWindBearing.setText(WeatherUtils.getWindDirection(hour.getWindBearing(), context));

@@ -220,8 +220,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (isAdView) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.interstitialAdC);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.interstitialAdA);
+            ViewUtils.attachAdView(adsTwoContainer, AppConstants.interstitialAdC);
+            ViewUtils.attachAdView(nativeHomeAdContainer, AppConstants.interstitialAdA);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
         } else {
@@ -250,11 +250,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (address.isAdView()) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.interstitialAdA);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.interstitialAdC);
+            ViewUtils.attachAdView(nativeHomeAdContainer, AppConstants.interstitialAdA);
+            ViewUtils.attachAdView(adsTwoContainer, AppConstants.interstitialAdC);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            ViewUtils.loadAd(adBottomContainer, AppConstants.interstitialAdC);
+            ViewUtils.attachAdView(adBottomContainer, AppConstants.interstitialAdC);
         }
     }
 
@@ -527,7 +527,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             icon = R.drawable.humidity;
         }
         timezone = weatherEntity.getTimezone();
-        dateText.setText(DateFormatter.formatDate(l(), timezoneOffset));
+        dateText.setText(DateFormatter.formatCurrentDate(l(), timezoneOffset));
         hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
         summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), l()));
         hourlyData = weatherEntity.getHourly().getData();
@@ -829,7 +829,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
     @Override
     public void refreshDate() {
         super.refreshDate();
-        dateText.setText(DateFormatter.formatDate(l(), timezoneOffset));
+        dateText.setText(DateFormatter.formatCurrentDate(l(), timezoneOffset));
     }
 
     @Override

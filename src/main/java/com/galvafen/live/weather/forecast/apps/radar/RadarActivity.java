@@ -379,7 +379,7 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
   protected void onResume() {
     super.onResume();
     if (FeatureFlags.ADS_ENABLED) {
-      ViewUtils.loadAds(frAdsRadar, AppConstants.interstitialAdC);
+      ViewUtils.attachAdView(frAdsRadar, AppConstants.interstitialAdC);
     }
   }
 

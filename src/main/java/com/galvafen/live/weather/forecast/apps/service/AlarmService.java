@@ -51,7 +51,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.localize(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.localize(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override

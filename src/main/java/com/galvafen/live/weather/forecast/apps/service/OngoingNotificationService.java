@@ -75,7 +75,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 NotificationManagerCompat.from(OngoingNotificationService.this).cancel(1122);
                 return;
             }
-            Context appContext = LocaleHelper.wrap(this);
+            Context appContext = LocaleHelper.applyLocale(this);
             Notification.Builder builder = new Notification.Builder(this);// Update the remote view and notify if the notification manager isn't null.
 
             RemoteViews simpleContentView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);// Your custom notification layout

@@ -17,7 +17,6 @@ import android.view.ViewConfiguration;
 
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.adapters.LocationPagerAdapter;
-import com.galvafen.live.weather.forecast.apps.ResourceIds;
 
 /**
  * Draws circles (one for each view). The current view position is filled and
@@ -74,7 +73,7 @@ public class CirclePageIndicator extends View implements PageIndicator{
 		boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
 		// Retrieve styles attributes
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CirclePageIndicator, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
 		// Each styled attribute falls back to the matching res default above when it is not set in
 		// XML or in the style.
