@@ -2,14 +2,15 @@ package com.galvafen.live.weather.forecast.apps.lib;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.MobileAds;
+import com.utility.SharedPreference;
 
-/**
- * Starts the ads SDK before the first banner loads.
- */
 public class LibraryInitializer {
 
+    /**
+     * Counts the app's launches, which the exit prompt waits for.
+     */
     public static void init(Context context) throws Exception {
-        MobileAds.initialize(context.getApplicationContext());
+        int launches = SharedPreference.getInt(context, AppSession.KEY_LAUNCH_COUNT, 0);
+        SharedPreference.setInt(context, AppSession.KEY_LAUNCH_COUNT, launches + 1);
     }
 }
