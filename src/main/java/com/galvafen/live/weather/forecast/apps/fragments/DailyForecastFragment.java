@@ -114,7 +114,7 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     public void updateBanner() {
-        ViewUtils.loadBanner(bottomBanner, AppConstants.bannerAdView);
+        ViewUtils.attachAdView(bottomBanner, AppConstants.bannerAdView);
     }
 
     @Override
