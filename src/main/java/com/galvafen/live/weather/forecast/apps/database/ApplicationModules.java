@@ -1,8 +1,8 @@
 package com.galvafen.live.weather.forecast.apps.database;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -231,14 +231,14 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String query, SearchLocalListener listener) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addressList);
                 List<FamousCity> famousCities = getFamousCities(context);
                 List<LocalCity> listLocalCities = getLocalCities(context);
                 for (int i = 0; i < famousCities.size(); i++) {
-                    if (isMatch(famousCities.get(i).search_name, WeatherUtils.normalize(query))) {
+                    if (isMatch(famousCities.get(i).search_name, WeatherUtils.toSearchName(query))) {
                         Address address = new Address();
                         Location location = new Location(famousCities.get(i).latitude,
                                 famousCities.get(i).longitude);
@@ -248,7 +248,7 @@ public class ApplicationModules {
                     }
                 }
                 for (int i = 0; i < listLocalCities.size(); i++) {
-                    if (isMatch(listLocalCities.get(i).search_name, WeatherUtils.normalize(query))) {
+                    if (isMatch(listLocalCities.get(i).search_name, WeatherUtils.toSearchName(query))) {
                         Address address = new Address();
                         Location location = new Location(listLocalCities.get(i).latitude,
                                 listLocalCities.get(i).longitude);
@@ -257,18 +257,18 @@ public class ApplicationModules {
                         addressList.add(address);
                     }
                 }
-                e.a(addressList);
+                e.onNext(addressList);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) success -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     if (listener != null) {
                         listener.onSuccess(query, (List<Address>) success);
                     }
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     if (listener != null) {
                         listener.onSuccess(query, new ArrayList<>());
                     }
@@ -294,7 +294,7 @@ public class ApplicationModules {
             Iterator<String> iteratorName = objectNameSearch.keys();
             while (iteratorName.hasNext()) {
                 String key = iteratorName.next();
-                if (isMatch(key, WeatherUtils.normalize(query))) {
+                if (isMatch(key, WeatherUtils.toSearchName(query))) {
                     mKeySearch.add(objectNameSearch.getString(key));
                 }
             }
@@ -302,7 +302,7 @@ public class ApplicationModules {
             Iterator<String> iteratorKey = objectKeySearch.keys();
             while (iteratorKey.hasNext()) {
                 String key = iteratorKey.next();
-                if (isMatch(key, WeatherUtils.normalize(query))) {
+                if (isMatch(key, WeatherUtils.toSearchName(query))) {
                     mKeySearch.add(objectKeySearch.getString(key));
                 }
             }
@@ -351,9 +351,9 @@ public class ApplicationModules {
      * Merges the results into three maps: id to result, normalized address name to id, and
      * normalized search key to id.
      */
-    public g_2 saveAddressSearched(Context context, SearchAddress search) {
+    public Observable saveAddressSearched(Context context, SearchAddress search) {
         if (context != null && search != null) {
-            return g_2.a((i_2<Object>) e -> {
+            return Observable.create((ObservableOnSubscribe<Object>) e -> {
                 try {
                     if (search.results != null) {
                         JSONObject rootData = new JSONObject(SharedPreference.
@@ -372,11 +372,11 @@ public class ApplicationModules {
                             // the earlier entry.
                             String latLong = sb.append("ll").append(search.results.get(i).longitude).toString().trim();
                             rootData.put(latLong, new JSONObject(temp));
-                            mapAddressName.put(WeatherUtils.normalize(search.results.get(i).address_name), latLong);
+                            mapAddressName.put(WeatherUtils.toSearchName(search.results.get(i).address_name), latLong);
 
                             // Every result in the loop writes the same key, so the key keeps only
                             // the last result's id.
-                            mapKeySearch.put(WeatherUtils.normalize(search.key), latLong);
+                            mapKeySearch.put(WeatherUtils.toSearchName(search.key), latLong);
                         }
 
                         DebugLog.logd("rootData: " + rootData);
@@ -390,12 +390,12 @@ public class ApplicationModules {
                         SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
                         SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                     }
-                    e.a(Boolean.valueOf(true));
+                    e.onNext(Boolean.valueOf(true));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
-                e.E_();
+                e.onComplete();
             });
         }
         return null;
@@ -512,7 +512,7 @@ public class ApplicationModules {
      * well.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             try {
                 JSONObject rootData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
                 // Copying survivors into a new object avoids changing rootData while its keys are
@@ -535,16 +535,16 @@ public class ApplicationModules {
                     }
                 }
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootDataModified.toString());
-                e.a(Boolean.valueOf(true));
+                e.onNext(Boolean.valueOf(true));
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                e.a(ex);
+                e.onError(ex);
             }
-            e.E_();
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((d<Object>) success -> {
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     DebugLog.loge("success: " + success);
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     DebugLog.loge(e.getMessage());
                 });
     }

@@ -143,7 +143,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         notificationOngoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
-        dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isEnabled(getContext()));
+        dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         ignoreToggleChanges = false;
     }
@@ -179,9 +179,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // Null until onCreateView has run. The listener this triggers does nothing, because
-            // the toggle then already matches WeatherNewsHelper.isEnabled.
+            // the toggle then already matches WeatherNewsHelper.isWeatherNewsEnabled.
             if (dailyWeatherNewsToggle != null)
-                dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isEnabled(getContext()));
+                dailyWeatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
@@ -303,7 +303,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // stays true until the user picks Turn off.
             showTurnOffLockScreenDialog();
         } else {
-            if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+            if (WeatherUtils.hasOverlayPermission(getActivity())) {
                 // weatherListener must have been set through setWeatherListener before this toggle
                 // is used.
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
@@ -313,7 +313,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // The toggle stays checked while the permission screen is open. The next change to
                 // it is skipped once instead of opening the turn-off dialog.
                 ignoreToggleChanges = true;
-                WeatherUtils.requestLockScreenPermission(getActivity());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
         ((MainActivity) getContext()).updateSettingsState();
@@ -360,16 +360,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (isChecked) {
             // Enables the feature only when the helper reports it off, so repeated
             // setChecked(true) calls do nothing.
-            if (!WeatherNewsHelper.isEnabled(getContext())) {
-                WeatherNewsHelper.setEnabled(getContext(), true);
+            if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
                 ((MainActivity) getContext()).updateWeatherNews(false);
             }
         } else {
-            if (WeatherNewsHelper.isEnabled(getContext())) {
+            if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                 // openSettingsRequested skips the confirmation dialog once and is cleared after
                 // use.
                 if (((MainActivity) getContext()).openSettingsRequested) {
-                    WeatherNewsHelper.setEnabled(getContext(), false);
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     dailyWeatherNewsToggle.setChecked(false);
                     ((MainActivity) getContext()).openSettingsRequested = false;
                 } else {
@@ -389,7 +389,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.updateWidgets(getContext());
+        WeatherUtils.refreshAllWidgets(getContext());
     }
 
     private void enableToggleListeners() {
@@ -413,7 +413,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void onTurnOffNewsConfirmed(MaterialDialog dialog, DialogAction which) {
         // Disables before unchecking, so the listener finds the feature already off and does not
         // open this dialog again.
-        WeatherNewsHelper.setEnabled(getContext(), false);
+        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         dailyWeatherNewsToggle.setChecked(false);
     }
 
@@ -427,7 +427,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     {
         // The auto-start row stays visible while any of the four background features is on.
         if(WeatherUtils.isOngoingNotificationEnabled(getContext()) || WeatherUtils.isDailyNotificationEnabled(getContext())
-                || WeatherUtils.isLockScreenEnabled(getContext()) || WeatherUtils.isWeatherNewsEnabled(getContext()))
+                || PreferenceHelper.isLockScreenEnable(getContext()) || WeatherNewsHelper.isWeatherNewsEnabled(getContext()))
         {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public void hideFullVersionIfPremium() {
-        if (FeatureFlags.isFullVersion) {
+        if (FeatureFlags.PRO_VERSION) {
             // Needs initViews to have run, since fullVersionLayout is assigned there.
             fullVersionLayout.setVisibility(View.GONE);
         }
@@ -624,7 +624,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (notificationOngoingToggle.isChecked()) {
             NotificationScheduler.stopOngoingNotification(getContext());
         }
-        WeatherUtils.updateWidgets(getContext());
+        WeatherUtils.refreshAllWidgets(getContext());
         Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         // CLEAR_TASK works only together with NEW_TASK. It finishes the current task, so
         // MainActivity is created again from scratch.

@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ad;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
  * Posts the daily weather notification for the hour in the HOUR_OF_DAY extra, at most once per
  * date and hour.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherListener {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherListener {
     private Handler handler = new Handler();
     private String notificationKey;
     private WeatherEntity weatherEntity;
@@ -95,37 +95,37 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
             Currently currently = weatherEntity.getCurrently();
 
-            String celsius = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+            String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             String temperature = celsius;
             // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
             // case, and false means Celsius.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
 
             if (isFahrenheit) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             }
 
-            int iconResource = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
+            int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
             final NotificationManager _NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            ad.c mBuilder =
-                    new ad.c(this)
-                            .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                            .a((CharSequence) addressName)
-                            .b((CharSequence) temperature)
-                            .b(-1)
-                            .a(iconResource);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
+                            .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentTitle((CharSequence) addressName)
+                            .setContentText((CharSequence) temperature)
+                            .setDefaults(-1)
+                            .setSmallIcon(iconResource);
 
             // From API 26 on, a notification needs a channel. Creating an existing channel id
             // again does not duplicate it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
                 NotificationChannel mChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                mBuilder.b("weather_daily_notification");
+                mBuilder.setChannelId("weather_daily_notification");
                 _NotificationManager.createNotificationChannel(mChannel);
             }
 
-            Notification _Notification = mBuilder.a();
+            Notification _Notification = mBuilder.build();
 
             // Assigning flags replaces whatever flags the builder set with auto-cancel alone.
             _Notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -141,7 +141,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     private void fetchWeather() {
         // The address comes from the current-location preference, or else the first saved address.
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new a_2<Address>() {
+        Type type = new TypeToken<Address>() {
         }.getType();
 
         address = null;
@@ -152,7 +152,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
         }
 
         if (address == null)
-            ag.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
 
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
@@ -174,7 +174,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
             return;
         }
 
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             // The handler was created with the service on the main thread, so the request runs
             // there, not on the IntentService worker.
             handler.post(() -> requestWeather(latitude, longitude));
@@ -183,11 +183,11 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
 
     private void requestWeather(double lat, double lon) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER, this);
-        weatherRequest.loadWeather(lat, lon, 0L);
+        weatherRequest.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherReceived(RequestType type, String response, String extra) {
+    public void onSuccess(RequestType type, String response, String extra) {
         // A fresh response replaces the notification and is cached under the address id with the
         // current time. The next run within 15 minutes then reuses it.
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
@@ -206,12 +206,12 @@ public class AlarmService extends IntentService implements p.a_2, WeatherListene
     }
 
     @Override
-    public void onWeatherError(RequestType type, int code, String message) {
+    public void onError(RequestType type, int code, String message) {
 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
 }

@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ag;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.JobIntentService;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
@@ -41,7 +41,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Same flow as AlarmService but with a 15-minute window and Joda time formatting. It writes the
  * same flag key and notification id.
  */
-public class DailyNotificationService extends z implements p.a_2, WeatherListener {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
     private Handler handler = new Handler();
     private String notificationKey;
     private WeatherEntity weatherEntity;
@@ -49,7 +49,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     private String addressName;
 
     public static void start(Context context, Intent intent) {
-        a(context, DailyNotificationService.class, 131, intent);
+        enqueueWork(context, DailyNotificationService.class, 131, intent);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if ( intent.getExtras() == null || !intent.getExtras().containsKey("HOUR_OF_DAY"))
             return;
 
@@ -105,15 +105,15 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
                 Currently currently = weatherEntity.getCurrently();
 
-                String celsius = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                 String temperature = celsius;
                 boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
 
                 if (isFahrenheit) {
-                    temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                    temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                 }
 
-                int iconResource = WeatherUtils.getIconResource(currently.getSummary(), currently.getIcon(), true);
+                int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
                 // The id from getIconResource is mapped to the drawable with the same entry name
                 // in this package. If no such drawable exists, getIdentifier returns 0.
@@ -169,7 +169,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     // load the saved address and its weather
     private void fetchWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type type = new com.google.a.c.a_2<Address>() {
+        Type type = new com.google.gson.reflect.TypeToken<Address>() {
         }.getType();
 
         address = null;
@@ -180,7 +180,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
         }
 
         if (address == null)
-            ag.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
 
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
             return;
@@ -202,7 +202,7 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
             return;
         }
 
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             // The handler belongs to the main thread, where the service was created, so the
             // request runs there.
             handler.post(() -> requestWeather(latitude, longitude));
@@ -211,11 +211,11 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
 
     private void requestWeather(double lat, double lon) {
         WeatherRequest weatherRequest = new WeatherRequest(RequestType.NOTIFI_WEATHER, this);
-        weatherRequest.loadWeather(lat, lon, 0L);
+        weatherRequest.requestWeather(lat, lon, 0L);
     }
 
     @Override
-    public void onWeatherReceived(RequestType type, String response, String extra) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             // showNotification returns early on a null parse, so only parsed weather is shown and
             // cached, stamped with the current time.
@@ -234,12 +234,12 @@ public class DailyNotificationService extends z implements p.a_2, WeatherListene
     }
 
     @Override
-    public void onWeatherError(RequestType type, int code, String message) {
+    public void onError(RequestType type, int code, String message) {
 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

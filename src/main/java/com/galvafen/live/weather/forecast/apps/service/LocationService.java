@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gets one fused location fix per client connection and turns it into the current address: first
@@ -252,7 +252,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	// geolocation api:
     private void fetchAddress(double latitude, double longitude) {
         try {
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 DebugLog.loge("");
                 NetworkClient clientServer = new NetworkClient();
                 // Without a network nothing is sent and no failure broadcast follows.
@@ -269,7 +269,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onRequestSuccess(RequestType requestType, String response, String requestTag) {
+    public void onSuccess(RequestType requestType, String response, String requestTag) {
         // Parsing and saving run on the io scheduler; the outcome is observed on the main thread,
         // where any error becomes broadcastDetectionFailed.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()){
@@ -349,7 +349,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onRequestFailure(RequestType requestType, int code, String response) {
+    public void onError(RequestType requestType, int code, String response) {
         if (requestType == RequestType.ADDRESS_DETAILS){
             broadcastDetectionFailed();
         }
@@ -471,10 +471,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         DebugLog.logd("");
         if (WidgetSettings.isShowCurrentLocationName(context))
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshAllWidgets(context);
         // The ongoing notification is refreshed from here only below Android O.
         if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             OngoingNotificationService.updateNotification(context, new Intent());
-        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

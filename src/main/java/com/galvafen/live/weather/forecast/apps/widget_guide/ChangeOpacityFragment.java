@@ -2,7 +2,7 @@ package com.galvafen.live.weather.forecast.apps.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.utility.UtilsLib;
 /**
  * Previews an opacity for the transparent widget. A change is stored only when Apply is pressed.
  */
-public class ChangeOpacityFragment extends j {
+public class ChangeOpacityFragment extends Fragment {
 
   @BindView(R.id.iv_background) ImageView ivBackground;
   @BindView(R.id.iv_background_preview) ImageView ivBackgroundPreview;
@@ -38,19 +38,19 @@ public class ChangeOpacityFragment extends j {
   public static ChangeOpacityFragment newInstance(){
     Bundle args = new Bundle();
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    context = l();
+    context = getContext();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
     unbinder = ButterKnife.bind(this, view);
 
@@ -64,8 +64,8 @@ public class ChangeOpacityFragment extends j {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -100,7 +100,7 @@ public class ChangeOpacityFragment extends j {
     // Uses the same percent-to-fraction conversion as the preview, so the stored value matches
     // what was shown. Widgets are refreshed right after so they use it.
     WidgetSettings.setTransparentWidgetOpacity(context, seekBarOpacity.getProgress() / (float)100);
-    WeatherUtils.updateWidgets(context);
+    WeatherUtils.refreshAllWidgets(context);
     UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
   }
 
@@ -111,8 +111,8 @@ public class ChangeOpacityFragment extends j {
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }
