@@ -18,7 +18,7 @@ import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
 import com.galvafen.live.weather.forecast.apps.service.WidgetService;
 import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
 import com.galvafen.live.weather.forecast.apps.utils.NotificationScheduler;
-import com.galvafen.live.weather.forecast.apps.widgets.WidgetsHelper;
+import com.galvafen.live.weather.forecast.apps.widgets.WidgetPreferences;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -107,7 +107,8 @@ public class BaseApplication extends MultiDexApplication {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WidgetService.start(this, new Intent());
-            WidgetsHelper.registerAppReceiver(this);
+            WidgetPreferences.registerClockReceiver(this);
+            WidgetPreferences.registerPowerSaveReceiver(this);
         }
 
         // Shown only below Android O, and only when the preference is on.
