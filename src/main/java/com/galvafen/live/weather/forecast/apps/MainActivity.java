@@ -94,7 +94,7 @@ import com.galvafen.live.weather.forecast.apps.weather.customview.LoopingPageCha
 import com.galvafen.live.weather.forecast.apps.weather.listeners.DebouncedClickListener;
 import com.galvafen.live.weather.forecast.apps.weather.listeners.OnResultListener;
 import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicator;
-import com.galvafen.live.weather.forecast.apps.widget_guide.AppWidgetSettingActivity;
+import com.galvafen.live.weather.forecast.apps.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openWidgetSettingsIfRequested() {
         if (getIntent().getExtras() != null &&
                 getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
-            Intent intent = new Intent(currentContext(), AppWidgetSettingActivity.class);
+            Intent intent = new Intent(currentContext(), AppWidgetsGuideActivity.class);
             startActivity(intent);
             getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
         }

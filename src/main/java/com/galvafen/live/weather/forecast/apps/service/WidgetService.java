@@ -98,7 +98,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         try {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
-            WidgetPreferences.updateWidget(ApplicationModules.getAddressId(address));
+            WidgetPreferences.removeName(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshAllWidgets(context);
             stopSelf();
         } catch (Exception e) {
@@ -192,16 +192,16 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     private void onWeatherSaved(Object aBooelan) {
         if ((boolean) aBooelan) {
-            WidgetPreferences.setRefreshSucceeded(addressId);
+            WidgetPreferences.markTimestamp(addressId);
         } else {
-            WidgetPreferences.setRefreshFailed(addressId);
+            WidgetPreferences.clearTimestamp(addressId);
 
         }
         handler.postDelayed(this::finishWidgetRefresh, 1000);
     }
 
     private void onWeatherSaveError(Throwable error) {
-        WidgetPreferences.setRefreshFailed(addressId);
+        WidgetPreferences.clearTimestamp(addressId);
         handler.postDelayed(this::finishWidgetRefresh, 1000);
     }
 
@@ -257,7 +257,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      * Records a failure and finishes after 1000 ms. No new request is made here.
      */
     private void showErrorAndRetry() {
-        WidgetPreferences.setRefreshFailed(addressId);
+        WidgetPreferences.clearTimestamp(addressId);
         handler.postDelayed(this::finishWidgetRefresh, 1000);
     }
 

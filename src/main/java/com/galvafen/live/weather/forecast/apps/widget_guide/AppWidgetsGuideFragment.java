@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.galvafen.live.weather.forecast.apps.R;
-import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicatorLockScreen;
+import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AppWidgetsGuideFragment extends Fragment {
 
-  @BindView(R.id.circle_pager) CirclePageIndicatorLockScreen circlePager;
+  @BindView(R.id.circle_pager) CirclePageIndicator circlePager;
   @BindView(R.id.pager_widget_guide) ViewPager pagerWidgetGuide;
   @BindView(R.id.tv_next_guide) TextView tvNextGuide;
   @BindView(R.id.iv_next_guide) AppCompatImageView ivNextGuide;
@@ -76,7 +76,7 @@ public class AppWidgetsGuideFragment extends Fragment {
     // here by hand.
     updateNextButton(0);
 
-    pagerWidgetGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+    circlePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.galvafen.live.weather.forecast.apps.R;
-import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicatorLockScreen;
+import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicator;
 
 /**
  * Binds the guide fragment's views and wires two click targets, both through debounced listeners.
@@ -27,7 +27,7 @@ public class AppWidgetsGuideFragment_ViewBinding implements Unbinder {
 
     View view;
     target.pagerWidgetGuide = Utils.findRequiredViewAsType(source, R.id.pager_widget_guide, "field 'pagerWidgetGuide'", ViewPager.class);
-    target.circlePager = Utils.findRequiredViewAsType(source, R.id.circle_pager, "field 'circlePager'", CirclePageIndicatorLockScreen.class);
+    target.circlePager = Utils.findRequiredViewAsType(source, R.id.circle_pager, "field 'circlePager'", CirclePageIndicator.class);
     target.tvNextGuide = Utils.findRequiredViewAsType(source, R.id.tv_next_guide, "field 'tvNextGuide'", TextView.class);
     target.ivNextGuide = Utils.findRequiredViewAsType(source, R.id.iv_next_guide, "field 'ivNextGuide'", AppCompatImageView.class);
     view = Utils.findRequiredView(source, R.id.ll_next_page, "method 'onNextGuide'");

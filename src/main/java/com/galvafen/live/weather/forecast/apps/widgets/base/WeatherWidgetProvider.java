@@ -486,10 +486,11 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     private void openSettings(Context context, int appWidgetId) {
         try {
             String addressId = WidgetPreferences.getWidgetAddressId(context, appWidgetId);
+            Address address = ApplicationModules.getAddressByName(context, addressId);
 
             Intent settingIntent = new Intent(context, SettingActivity.class);
             settingIntent.setAction(String.valueOf(appWidgetId));
-            settingIntent.putExtra("KEY_LOCATION_WIDGET", addressId);
+            settingIntent.putExtra("KEY_LOCATION_WIDGET", address != null ? address.getFormatted_address() : addressId);
             settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -640,6 +641,6 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, mRemoteView);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, mRemoteView);
     }
 }
