@@ -2,6 +2,7 @@ package com.galvafen.live.weather.forecast.apps.radar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -173,6 +174,13 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
     onBackPressed();
   }
 
+  @Override
+  public void onBackPressed() {
+    // MainActivity (request 888) turns its pager back to this address.
+    setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", addressName));
+    super.onBackPressed();
+  }
+
   @OnClick(R.id.btn_radar_reload)
   void onReload() {
     // reload
@@ -183,7 +191,7 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
   void onShowGift() {
   }
 
-  @OnClick({R.id.btn_drop_menu_radar, R.id.iv_drop_menu})
+  @OnClick({R.id.iv_drop_menu, R.id.iv_close_radar})
   void onShowMenuRadarOverlayType() {
     toggleDropMenu();
   }
