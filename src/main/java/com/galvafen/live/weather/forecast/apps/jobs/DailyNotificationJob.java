@@ -54,7 +54,7 @@ public class DailyNotificationJob extends DailyJob {
         long endMs = TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(10);
         DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .setRequirementsEnforced(true),
+                        .setUpdateCurrent(true),
                 startMs, endMs);
     }
 

@@ -19,7 +19,7 @@ public class FrequencyUpdateJob extends Job {
         new JobRequest.Builder("job_frequency_update_tag")
                 .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
                 .build()
                 .schedule();
     }

@@ -29,7 +29,7 @@ public class OngoingNotificationJob extends Job {
         new JobRequest.Builder("job_ongoing_notification_tag")
                 .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
                 .build()
                 .schedule();
     }
