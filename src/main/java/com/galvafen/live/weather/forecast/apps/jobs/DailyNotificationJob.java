@@ -6,7 +6,6 @@ import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.galvafen.live.weather.forecast.apps.service.DailyNotificationService;
-import com.galvafen.live.weather.forecast.apps.utils.NotificationScheduler;
 import com.utility.DebugLog;
 
 import java.util.Random;
@@ -38,7 +37,6 @@ public class DailyNotificationJob extends DailyJob {
         Intent intent = new Intent();
         intent.putExtra("HOUR_OF_DAY", hour);
         DailyNotificationService.start(getContext(), intent);
-        NotificationScheduler.scheduleDailyNotifications(getContext());
         return DailyJobResult.SUCCESS;
     }
 

@@ -1,16 +1,19 @@
 package com.galvafen.live.weather.forecast.apps.jobs;
 
+import android.content.Intent;
+
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
-import com.galvafen.live.weather.forecast.apps.widgets.WidgetPreferences;
+import com.galvafen.live.weather.forecast.apps.service.WidgetService;
+import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 
 import java.util.concurrent.TimeUnit;
 
 public class FrequencyUpdateJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
-        WidgetPreferences.updateWidgetData(getContext().getApplicationContext());
-        WidgetPreferences.refreshWidgets(getContext().getApplicationContext());
+        WidgetService.start(getContext().getApplicationContext(), new Intent());
+        WeatherUtils.refreshAllWidgets(getContext().getApplicationContext());
         return Result.SUCCESS;
     }
 

@@ -13,6 +13,7 @@ import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
 import com.galvafen.live.weather.forecast.apps.service.LocationService;
 import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.galvafen.live.weather.forecast.apps.utils.NotificationScheduler;
+import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -40,7 +41,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
 
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context)) {
+            if (WeatherUtils.isDailyNotificationEnabled(context)) {
                 NotificationScheduler.scheduleNotifications(context);
             }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
-import com.galvafen.live.weather.forecast.apps.service.LockScreenService;
+import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 import com.utility.DebugLog;
 
@@ -17,8 +17,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Screen and user-present broadcasts lead to an audio focus request. The focus change that follows
- * decides whether the lock screen service starts or the lock screen is disabled.
+ * Screen and user-present broadcasts lead to an audio focus request. A granted request, or a focus
+ * change that follows, decides whether the lock screen service starts or the lock screen is disabled.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
     private AudioManager audioManager;
@@ -43,7 +43,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            Intent intent = new Intent(context, LockScreenService.class);
+            Intent intent = new Intent(context, ServiceLockScreen.class);
             // With no saved addresses there is nothing to display, so the service is not started.
             if (ApplicationModules.getAddressList(context).isEmpty()) {
                 return;
@@ -65,7 +65,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         // service. Focus is requested on the voice call stream.
         AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> onAudioFocusChange(context, action, focusChange);
         // Request audio focus
-        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        if (audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+            startLockScreenService(context, action);
 
     }
 

@@ -91,11 +91,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
-            }
+            } else broadcastDetectionFailed();
         }catch (Exception e){
-            // Building the client failed; the broadcast goes out without the DETECT_LOCATION
-            // extra.
-            sendBroadcast(new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION"));
+            // Building the client failed; reported as a failed detection.
+            broadcastDetectionFailed();
         }
     }
 
@@ -190,7 +189,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		disconnectClient();
-		sendBroadcast(new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION"));
+		broadcastDetectionFailed();
 	}
 
 	@Override
@@ -474,7 +473,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             WeatherUtils.refreshAllWidgets(context);
         // The ongoing notification is refreshed from here only below Android O.
         if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-            OngoingNotificationService.updateNotification(context, new Intent());
+            OngoingNotificationService.start(context, new Intent());
         EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }
