@@ -6,7 +6,6 @@ import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.galvafen.live.weather.forecast.apps.service.DailyNotificationService;
-import com.galvafen.live.weather.forecast.apps.utils.NotificationScheduler;
 import com.utility.DebugLog;
 
 import java.util.Random;
@@ -38,7 +37,6 @@ public class DailyNotificationJob extends DailyJob {
         Intent intent = new Intent();
         intent.putExtra("HOUR_OF_DAY", hour);
         DailyNotificationService.start(getContext(), intent);
-        NotificationScheduler.scheduleDailyNotifications(getContext());
         return DailyJobResult.SUCCESS;
     }
 
@@ -54,7 +52,7 @@ public class DailyNotificationJob extends DailyJob {
         long endMs = TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(10);
         DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .setRequirementsEnforced(true),
+                        .setUpdateCurrent(true),
                 startMs, endMs);
     }
 
