@@ -220,8 +220,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (isAdView) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.bannerAdView);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.pageBannerAdView);
+            ViewUtils.attachAdView(adsTwoContainer, AppConstants.bannerAdView);
+            ViewUtils.attachAdView(nativeHomeAdContainer, AppConstants.pageBannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
         } else {
@@ -250,11 +250,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (address.isAdView()) {
             weatherContainer.setVisibility(View.GONE);
             adsContainer.setVisibility(View.VISIBLE);
-            ViewUtils.loadAd(nativeHomeAdContainer, AppConstants.pageBannerAdView);
-            ViewUtils.loadAd(adsTwoContainer, AppConstants.bannerAdView);
+            ViewUtils.attachAdView(nativeHomeAdContainer, AppConstants.pageBannerAdView);
+            ViewUtils.attachAdView(adsTwoContainer, AppConstants.bannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            ViewUtils.loadAd(adBottomContainer, AppConstants.bannerAdView);
+            ViewUtils.attachAdView(adBottomContainer, AppConstants.bannerAdView);
         }
     }
 
@@ -527,7 +527,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             icon = R.drawable.humidity;
         }
         timezone = weatherEntity.getTimezone();
-        dateText.setText(DateFormatter.formatDate(getContext(), timezoneOffset));
+        dateText.setText(DateFormatter.formatCurrentDate(getContext(), timezoneOffset));
         hourText.setText(DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
         summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), getContext()));
         hourlyData = weatherEntity.getHourly().getData();
@@ -829,7 +829,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
     @Override
     public void refreshDate() {
         super.refreshDate();
-        dateText.setText(DateFormatter.formatDate(getContext(), timezoneOffset));
+        dateText.setText(DateFormatter.formatCurrentDate(getContext(), timezoneOffset));
     }
 
     @Override
