@@ -64,8 +64,8 @@ import com.galvafen.live.weather.forecast.apps.custom.CustomViewPager;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
 import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
-import com.galvafen.live.weather.forecast.apps.fragments.DetailFragment;
-import com.galvafen.live.weather.forecast.apps.fragments.ForecastFragment;
+import com.galvafen.live.weather.forecast.apps.fragments.DailyForecastFragment;
+import com.galvafen.live.weather.forecast.apps.fragments.HourlyForecastFragment;
 import com.galvafen.live.weather.forecast.apps.lib.AppSession;
 import com.galvafen.live.weather.forecast.apps.lib.LibraryInitializer;
 import com.galvafen.live.weather.forecast.apps.utils.LocaleHelper;
@@ -94,7 +94,7 @@ import com.galvafen.live.weather.forecast.apps.weather.customview.LoopingPageCha
 import com.galvafen.live.weather.forecast.apps.weather.listeners.DebouncedClickListener;
 import com.galvafen.live.weather.forecast.apps.weather.listeners.OnResultListener;
 import com.galvafen.live.weather.forecast.apps.weather.indicator.CirclePageIndicator;
-import com.galvafen.live.weather.forecast.apps.widget_guide.AppWidgetSettingActivity;
+import com.galvafen.live.weather.forecast.apps.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         NavigationDrawerFragment.NavigationDrawerCallbacks, OnResultListener {
 
     public HourlyDetailFragment weatherFragment;
-    public ForecastFragment forecastFragment;
-    public DetailFragment detailFragment;
+    public DailyForecastFragment forecastFragment;
+    public HourlyForecastFragment detailFragment;
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     public NavigationDrawerFragment navigationDrawer;
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openWidgetSettingsIfRequested() {
         if (getIntent().getExtras() != null &&
                 getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
-            Intent intent = new Intent(currentContext(), AppWidgetSettingActivity.class);
+            Intent intent = new Intent(currentContext(), AppWidgetsGuideActivity.class);
             startActivity(intent);
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(
                         R.id.navigation_drawer);
-        navigationDrawer.restartApp(this);
+        navigationDrawer.setWeatherListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     @TargetApi(16)
-    public void showHomeBackground(int background) {
+    public void changeBackground(int background) {
         homeImage.setBackgroundResource(background);
         locationImage.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
@@ -1517,8 +1517,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onVolleyError(VolleyError volleyError) {
-        super.onVolleyError(volleyError);
+    public void onErrorResponse(VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         // Marking a network error also hides the rate layout and makes the pager editable.
         markNetworkError();
         dismissProgress();
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (hasWidget)
                     selectAddressPage(locationWidgetName);
 
-                CityStore.loadLocalCitiesFor(this, locationNetwork.getCountry());
+                CityStore.loadLocalCitiesFor(this, locationNetwork.country_code);
             } else {
                 markNetworkError();
             }
@@ -2111,7 +2111,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationDrawer != null)
-                navigationDrawer.onResume2();
+                navigationDrawer.onResume();
         }
     };
 
@@ -2147,7 +2147,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private static void ignoreClick(DialogInterface dialog, int which) {
     }
 
-    @OnClick({R.id.ivLocation, R.id.iv_lock_home})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
     }
 

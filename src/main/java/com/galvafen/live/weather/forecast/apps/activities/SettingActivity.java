@@ -21,6 +21,7 @@ import com.galvafen.live.weather.forecast.apps.network.HttpClient;
 import com.galvafen.live.weather.forecast.apps.network.LocationRequester;
 import com.galvafen.live.weather.forecast.apps.network.RequestType;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
+import com.galvafen.live.weather.forecast.apps.jobs.OngoingNotificationJob;
 import com.galvafen.live.weather.forecast.apps.utils.AppState;
 import com.galvafen.live.weather.forecast.apps.utils.CountryCodeConstants;
 import com.galvafen.live.weather.forecast.apps.utils.CountryCodes;
@@ -188,6 +189,7 @@ public class SettingActivity extends BaseActivity {
 
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (settings.isOngoingNotification) {
+                        OngoingNotificationJob.scheduleOngoingNotification();
                         NotificationScheduler.stopOngoingNotification(currentContext());
                     } else {
                         NotificationScheduler.cancelAllNotifications(currentContext());
@@ -258,7 +260,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void showWindSpeedDialog() {
         List<String> list = WindSpeed.getList(currentContext());
-        String windSpeedUnit = SharedPreference.getString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String windSpeedUnit = SharedPreference.getString(currentContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int selectedPos = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) {

@@ -151,6 +151,21 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    /**
+     * After the address list was rebuilt: drops the cached pages, so that every page is made
+     * again for the address now at its position.
+     */
+    public void reloadFragments() {
+        initFragments();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are not kept across notifyDataSetChanged: the pager asks getItem again.
+        return POSITION_NONE;
+    }
+
     public int getAddressCount() {
         return (addresses == null) ? 0 : addresses.size();
     }

@@ -257,7 +257,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                         // It is stored under the same location key loadHourlyData reads, so
                         // reopening skips the network. Failures in showing or saving are only
                         // logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getActivity(), location, weatherLocation, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getActivity(), time, weatherLocation, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -118,7 +118,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             ignoreToggleChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.isLockScreenEnable(getActivity()));
             notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
             ignoreToggleChanges = false;
         }
@@ -268,7 +268,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
 
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
-        notificationOngoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        notificationOngoingToggle.setChecked(WeatherUtils.isOngoingNotificationEnabled(getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         // Listeners are attached after the initial setChecked calls, so those calls do not trigger
@@ -316,7 +316,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
-        ((MainActivity) getContext()).updateSettingsState();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onNotificationToggled(CompoundButton compoundButton, boolean isChecked) {
@@ -330,7 +330,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 NotificationScheduler.cancelScheduledNotifications(getContext());
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) getContext()).updateSettingsState();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
@@ -350,7 +350,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 NotificationScheduler.cancelAllNotifications(getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) getContext()).updateSettingsState();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
@@ -362,7 +362,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // setChecked(true) calls do nothing.
             if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                 WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
-                ((MainActivity) getContext()).updateWeatherNews(false);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
         } else {
             if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
@@ -478,7 +478,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
         weatherListener.onResult(false, "LOCK_SETTINGS");
-        ((MainActivity) getContext()).updateSettingsState();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onKeepLockScreen(DialogInterface dialog, int which) {
@@ -924,7 +924,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         return true;
     }
 
-    @OnClick(R.id.iv_info)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
         AutoStartHelper.showAutoStartDialog(getContext(), ((MainActivity) getContext()).autoStartDialogListener);
     }

@@ -855,8 +855,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
     }
 
     @Override
-    public void onVolleyError(VolleyError volleyError) {
-        super.onVolleyError(volleyError);
+    public void onErrorResponse(VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         mainActivity.setHomeImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
     }

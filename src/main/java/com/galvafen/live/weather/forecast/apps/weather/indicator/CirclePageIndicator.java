@@ -405,11 +405,13 @@ public class CirclePageIndicator extends View implements PageIndicator{
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
 			// Maps pager positions to dots around the padded ends: with 3 addresses, pages 0 to 4
-			// map to dots 2, 0, 1, 2, 0.
+			// map to dots 2, 0, 1, 2, 0. Other adapters have no padded ends.
 			currentPage = position;
 			
 			int realCount = getRealCount();
-			if(position == 0)
+			if(!(viewPager.getAdapter() instanceof LocationPagerAdapter))
+			currentPage = position;
+			else if(position == 0)
 			currentPage = realCount -1;
 			else if(position == realCount + 1)
 			currentPage = 0;
@@ -450,13 +452,12 @@ public class CirclePageIndicator extends View implements PageIndicator{
 				{
 				currentPage = position;
 				
-				// Wraps the pager position into the dot range: position 4 with 3 addresses gives
-				// 1. An address count of 0 throws ArithmeticException. snapPage keeps the raw
-				// position.
+				// Maps the pager position to its address's dot, as onPageScrolled does: with 3
+				// addresses, positions 0 to 4 give 2, 0, 1, 2, 0. snapPage takes the same dot.
 				if(viewPager.getAdapter() instanceof LocationPagerAdapter)
-				currentPage = position %	((LocationPagerAdapter) viewPager.getAdapter()).getAddressCount();
+				currentPage = ((LocationPagerAdapter) viewPager.getAdapter()).getRealPosition(position);
 				
-				snapPage = position;
+				snapPage = currentPage;
 				invalidate();
 				}
 
