@@ -33,6 +33,7 @@ import com.galvafen.live.weather.forecast.apps.models.Precipitation;
 import com.galvafen.live.weather.forecast.apps.models.Pressure;
 import com.galvafen.live.weather.forecast.apps.models.WindSpeed;
 import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
+import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.google.gson.Gson;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -470,8 +471,7 @@ public class WeatherUtils {
      * Takes the lock screen down (the service stops); the lock screen setting stays as it is.
      */
     public static void disableLockScreen(Context context) {
-        context.stopService(new Intent().setClassName(context,
-                "com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen"));
+        context.stopService(new Intent(context, ServiceLockScreen.class));
     }
 
     public static void openCalendar(Context context) {

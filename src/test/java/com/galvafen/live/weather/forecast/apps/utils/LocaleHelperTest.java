@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "en-rUS")
+@Config(qualifiers = "en-rUS")
 public class LocaleHelperTest {
 
     private final Locale locale = Locale.getDefault();
