@@ -6,16 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-
-import com.galvafen.live.weather.forecast.apps.R;
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.models.LocationNetwork;
 import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
 import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.WeatherServer;
-
 /**
  * Requests go through the application's Volley queue to the stand-in server on the port of
- * api_base_url; replies arrive on the main looper.
+ * api_base_url (AppRun); replies arrive on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequestTest {
 
-    private HttpServer server;
     private final List<Object[]> replies = new ArrayList<>();
     private final WeatherListener listener = new WeatherListener() {
         @Override
@@ -50,13 +43,7 @@ public class WeatherRequestTest {
 
     @Before
     public void startServer() throws Exception {
-        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
-        server = WeatherServer.start(Uri.parse(baseUrl).getPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+        AppRun.startServer();
     }
 
     private Object[] awaitReply(int count) throws InterruptedException {

@@ -1,0 +1,120 @@
+package com.galvafen.live.weather.forecast.apps;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
+import com.galvafen.live.weather.forecast.apps.adapters.LocationPagerAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.WeatherServer;
+
+/**
+ * Test support: runs the app from its launcher as Android would, against the stand-in server
+ * (stubs/server/WeatherServer) on the port of the api_base_url resource.
+ */
+public final class AppRun {
+
+    private static boolean serverStarted;
+
+    private AppRun() {
+    }
+
+    /** Starts the stand-in server on api_base_url's port, once per JVM (a running one is kept). */
+    public static synchronized void startServer() throws IOException {
+        if (serverStarted) return;
+        try {
+            WeatherServer.start(Uri.parse(app().getString(R.string.api_base_url)).getPort());
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test class of this JVM (another sandbox's copy of this class)
+        }
+        serverStarted = true;
+    }
+
+    /** The application Robolectric started from the manifest (BaseApplication). */
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Lets time pass on the main looper (100 ms of its clock per 20 ms of waiting for the server)
+     * until the condition holds, at most timeoutMs of real time; returns the condition.
+     */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); Thread.sleep(20)) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (System.currentTimeMillis() > end) return condition.getAsBoolean();
+        }
+        return true;
+    }
+
+    /** Server, location permission granted, then the launcher activity started and set up. */
+    public static ActivityController<SettingActivity> launch() throws IOException {
+        startServer();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(SettingActivity.class, launcher).setup();
+    }
+
+    /** Starts the activity that the given one started last (its next started intent), set up. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        if (next == null) throw new AssertionError("no " + type.getSimpleName() + " started");
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Clicks Done on the first-run settings and follows the MainActivity it starts. */
+    public static ActivityController<MainActivity> done(SettingActivity settings) {
+        settings.findViewById(R.id.tvDone).performClick();
+        return follow(MainActivity.class);
+    }
+
+    /** Waits (bounded) until the splash is gone and the current page shows a temperature. */
+    public static boolean awaitWeather(MainActivity home) throws InterruptedException {
+        return await(() -> home.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE
+                && text(currentPage(home), R.id.tvTemperature).length() > 0, 20000);
+    }
+
+    /** The view of the pager's current page, or null while it has none. */
+    public static View currentPage(MainActivity home) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        PagerAdapter adapter = pager.getAdapter();
+        if (adapter == null || adapter.getCount() == 0) return null;
+        return ((LocationPagerAdapter) adapter).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** The text of the TextView with that id under root ("" when there is none). */
+    public static String text(View root, int id) {
+        TextView view = root == null ? null : (TextView) root.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The whole first run: launch, Done, home with weather loaded; returns the home controller. */
+    public static ActivityController<MainActivity> home() throws Exception {
+        ActivityController<MainActivity> home = done(launch().get());
+        if (!awaitWeather(home.get())) throw new AssertionError("home shows no weather");
+        return home;
+    }
+}
