@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -66,9 +67,14 @@ public final class AppRun {
         return true;
     }
 
-    /** Server, location permission granted, then the launcher activity started and set up. */
+    /**
+     * Server, location on (high accuracy) with the permission granted, then the launcher activity
+     * started and set up.
+     */
     public static ActivityController<SettingActivity> launch() throws IOException {
         startServer();
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
