@@ -1423,6 +1423,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
+        // The locations screen has closed, whatever its result: the drawer locked for it is free again.
+        if (requestCode == 110)
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // 110 is MyLocationActivity. The pager is rebuilt only when it reports that the address
         // list changed.
         if (resultCode == Activity.RESULT_OK && requestCode == 110) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +83,9 @@ public class MyLocationActivityTest {
         saved.getChildAt(0).findViewById(R.id.ll_my_location).performClick();
         giveBack(places);
         assertTrue(showing("Da Nang, Vietnam"));
+        // locked closed while the screen was open, the drawer opens by its edge again
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) home.findViewById(R.id.drawer_layout))
+                .getDrawerLockMode(Gravity.START));
 
         // deleted, its page goes
         places = open(home.findViewById(R.id.llTitleToolbar));
