@@ -3,6 +3,7 @@ package com.galvafen.live.weather.forecast.apps.fragments;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galvafen.live.weather.forecast.apps.AppRun;
@@ -55,6 +57,12 @@ public class UnitSettingsDialogFragmentTest {
         throw new AssertionError("no " + label);
     }
 
+    private static View open(MainActivity home, View drawer) {
+        drawer.findViewById(R.id.ll_unit_settings).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+    }
+
     @Test
     public void unitsAreSavedAndShownAtOnce() throws Exception {
         MainActivity home = AppRun.home().get();
@@ -74,9 +82,7 @@ public class UnitSettingsDialogFragmentTest {
         assertEquals("C", AppRun.text(page, R.id.tvTypeTemperature));
         assertEquals("AM", AppRun.text(page, R.id.tvHourType).toUpperCase());
 
-        drawer.findViewById(R.id.ll_unit_settings).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View units = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        View units = open(home, drawer);
         units.findViewById(R.id.tg_temperature).performClick();
         units.findViewById(R.id.tg_time_format).performClick();
         choose(units.findViewById(R.id.rl_date_format), "(yyyy-MM-dd)");
@@ -99,5 +105,13 @@ public class UnitSettingsDialogFragmentTest {
         Intent update = shadowOf(AppRun.app()).getBroadcastIntents().get(shadowOf(AppRun.app()).getBroadcastIntents().size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         assertArrayEquals(new int[]{7}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+
+        // opened again, the dialog shows the saved choices
+        units = open(home, drawer);
+        assertTrue(((ToggleButton) units.findViewById(R.id.tg_temperature)).isChecked());
+        assertFalse(((ToggleButton) units.findViewById(R.id.tg_time_format)).isChecked());
+        assertEquals(home.getString(R.string.distance_ms), AppRun.text(units, R.id.tv_distance_format));
+        assertEquals(home.getString(R.string.unit_inHg), AppRun.text(units, R.id.tv_pressure_format));
+        assertEquals(home.getString(R.string.unit_in), AppRun.text(units, R.id.tv_precipitation_format));
     }
 }
