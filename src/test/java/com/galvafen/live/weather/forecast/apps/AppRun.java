@@ -7,15 +7,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
-import com.galvafen.live.weather.forecast.apps.adapters.LocationPagerAdapter;
+import com.galvafen.live.weather.forecast.apps.fragments.WeatherHomeFragment;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,20 +38,27 @@ import server.WeatherServer;
  */
 public final class AppRun {
 
-    private static boolean serverStarted;
-
     private AppRun() {
     }
 
-    /** Starts the stand-in server on api_base_url's port, once per JVM (a running one is kept). */
-    public static synchronized void startServer() throws IOException {
-        if (serverStarted) return;
-        try {
-            WeatherServer.start(Uri.parse(app().getString(R.string.api_base_url)).getPort());
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test class of this JVM (another sandbox's copy of this class)
+    /**
+     * Starts the stand-in server on api_base_url's port, once per JVM (each Robolectric sandbox
+     * loads this class again, so a system property marks the start); while another process holds
+     * the port, retries for up to two minutes.
+     */
+    public static synchronized void startServer() throws IOException, InterruptedException {
+        if (System.getProperty("weather.server.port") != null) return;
+        int port = Uri.parse(app().getString(R.string.api_base_url)).getPort();
+        for (int tries = 1; ; tries++) {
+            try {
+                WeatherServer.start(port);
+                break;
+            } catch (BindException taken) {
+                if (tries == 120) throw taken;
+                Thread.sleep(1000);
+            }
         }
-        serverStarted = true;
+        System.setProperty("weather.server.port", String.valueOf(port));
     }
 
     /** The application Robolectric started from the manifest (BaseApplication). */
@@ -56,12 +67,16 @@ public final class AppRun {
     }
 
     /**
-     * Lets time pass on the main looper (100 ms of its clock per 20 ms of waiting for the server)
-     * until the condition holds, at most timeoutMs of real time; returns the condition.
+     * Lets time pass on the main looper (100 ms of its clock per 20 ms of waiting for the server),
+     * drawing a frame of each resumed activity as the display would (so scrolls settle), until
+     * the condition holds, at most timeoutMs of real time; returns the condition.
      */
     public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); Thread.sleep(20)) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                activity.getWindow().getDecorView().draw(new Canvas());
+            }
             if (System.currentTimeMillis() > end) return condition.getAsBoolean();
         }
         return true;
@@ -71,7 +86,7 @@ public final class AppRun {
      * Server, location on (high accuracy) with the permission granted, then the launcher activity
      * started and set up.
      */
-    public static ActivityController<SettingActivity> launch() throws IOException {
+    public static ActivityController<SettingActivity> launch() throws IOException, InterruptedException {
         startServer();
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
@@ -81,7 +96,7 @@ public final class AppRun {
         return Robolectric.buildActivity(SettingActivity.class, launcher).setup();
     }
 
-    /** Starts the activity that the given one started last (its next started intent), set up. */
+    /** Starts, as Android would, the next activity of that type the app asked for; set up. */
     public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
         Intent next = shadowOf(app()).getNextStartedActivity();
         while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
@@ -103,12 +118,12 @@ public final class AppRun {
                 && text(currentPage(home), R.id.tvTemperature).length() > 0, 20000);
     }
 
-    /** The view of the pager's current page, or null while it has none. */
+    /** The view of the pager's current page (the page fragment it made visible), or null. */
     public static View currentPage(MainActivity home) {
-        ViewPager pager = home.findViewById(R.id.pager);
-        PagerAdapter adapter = pager.getAdapter();
-        if (adapter == null || adapter.getCount() == 0) return null;
-        return ((LocationPagerAdapter) adapter).getItem(pager.getCurrentItem()).getView();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WeatherHomeFragment && page.getUserVisibleHint()) return page.getView();
+        }
+        return null;
     }
 
     /** The text of the TextView with that id under root ("" when there is none). */
@@ -120,7 +135,12 @@ public final class AppRun {
     /** The whole first run: launch, Done, home with weather loaded; returns the home controller. */
     public static ActivityController<MainActivity> home() throws Exception {
         ActivityController<MainActivity> home = done(launch().get());
-        if (!awaitWeather(home.get())) throw new AssertionError("home shows no weather");
+        if (!awaitWeather(home.get())) {
+            ViewPager pager = home.get().findViewById(R.id.pager);
+            throw new AssertionError("home shows no weather: splash " + home.get().findViewById(R.id.rl_splash).getVisibility()
+                    + ", title " + text(home.get().getWindow().getDecorView(), R.id.tvTitle) + ", page "
+                    + pager.getCurrentItem() + " of " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()));
+        }
         return home;
     }
 }
