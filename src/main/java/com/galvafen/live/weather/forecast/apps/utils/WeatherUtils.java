@@ -294,10 +294,12 @@ public class WeatherUtils {
     }
 
     /**
-     * A time (ms) in the device's zone and language.
+     * A time (ms) in the device's language, in the zone given (null: the device's zone).
      */
-    public static String formatDate(long timeMillis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    public static String formatDate(long timeMillis, String pattern, String timezoneId) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (timezoneId != null) format.setTimeZone(TimeZone.getTimeZone(timezoneId));
+        return format.format(new Date(timeMillis));
     }
 
     public static long getNowMillis() {

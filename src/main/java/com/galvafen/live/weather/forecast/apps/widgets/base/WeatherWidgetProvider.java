@@ -181,7 +181,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         StringBuilder stringBuilder = new StringBuilder();
         // The weekday, e.g. "Mon", is prefixed as "Mon, " only when the formatted date does not
         // already begin with it.
-        String day = WeatherUtils.formatDate(System.currentTimeMillis(), "EEE");
+        String day = WeatherUtils.formatDate(System.currentTimeMillis(), "EEE", timezoneId);
         String date = DateFormatter.formatDate(context, System.currentTimeMillis(), timezoneId);
         if (!date.startsWith(day))
             stringBuilder.append(day).append(", ");
