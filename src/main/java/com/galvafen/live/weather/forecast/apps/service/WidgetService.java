@@ -114,6 +114,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
             boolean allowWidgetRefresh = WeatherUtils.isWidgetRefreshEnabled(context);
             if (!allowWidgetRefresh) {
+                // Counts as a refresh, or each redraw of stale weather would start this job again
+                WidgetPreferences.markTimestamp(addressId);
                 finishWidgetRefresh();
                 return;
             }

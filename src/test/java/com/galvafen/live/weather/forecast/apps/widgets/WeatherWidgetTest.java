@@ -11,11 +11,9 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
-import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -24,10 +22,8 @@ import android.widget.TextView;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
-import com.evernote.android.job.v21.PlatformJobService;
+import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
@@ -39,13 +35,13 @@ import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
 import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 import com.galvafen.live.weather.forecast.apps.models.weather.Currently;
 import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
+import com.galvafen.live.weather.forecast.apps.service.WidgetService;
 import com.galvafen.live.weather.forecast.apps.utils.WeatherBackgrounds;
 import com.galvafen.live.weather.forecast.apps.utils.WeatherUtils;
 import com.galvafen.live.weather.forecast.apps.widget_guide.AppWidgetsGuideActivity;
 import com.galvafen.live.weather.forecast.apps.widgets.hourly.WidgetDailyService;
 import com.galvafen.live.weather.forecast.apps.widgets.hourly.WidgetHourlyService;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 import com.utility.SharedPreference;
 
 import org.json.JSONObject;
@@ -63,37 +59,21 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import server.WeatherServer;
 
 /**
  * A widget on the home screen: placed, updated and clicked as the launcher and the system do, with
  * the work the app enqueues run as the job scheduler would, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WeatherWidgetTest.Work.class, WeatherWidgetTest.Home.class})
+@Config(shadows = WeatherWidgetTest.Home.class)
 public class WeatherWidgetTest {
-
-    /** Keeps the work given JobIntentService.enqueueWork, to be run by runWork as the job scheduler would. */
-    @Implements(JobIntentService.class)
-    public static class Work {
-        static final List<Intent> queue = new ArrayList<>();
-
-        @Implementation
-        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
-            queue.add(work.setComponent(component));
-        }
-    }
 
     /** The home screen: one set of widgets whichever context asks; partial updates applied to the view shown. */
     @Implements(AppWidgetManager.class)
@@ -113,8 +93,6 @@ public class WeatherWidgetTest {
     private static final String PLACE = "Howland Island", PLACE_2 = "Hanoi,Vietnam";
     private static final int ID = 7;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final TimeZone deviceZone = TimeZone.getDefault();
-    private HttpServer server;
 
     private static ShadowAppWidgetManager home() {
         return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -122,16 +100,7 @@ public class WeatherWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        int port = Uri.parse(context.getString(R.string.api_base_url)).getPort();
-        // Another test run on this machine may hold the port a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = WeatherServer.start(port);
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(100);
-            }
-        }
+        Background.startServer();
         savePlace(PLACE, 0.8, -176.6);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(context, WeatherWidget.class);
@@ -147,13 +116,13 @@ public class WeatherWidgetTest {
         WidgetPreferences.clearTimestamp(PLACE);
         WidgetPreferences.clearTimestamp(PLACE_2);
         WidgetPreferences.removeName(PLACE);
-        Work.queue.clear();
+        // The app's start enqueues one with nothing to do
+        runWork();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        TimeZone.setDefault(deviceZone);
+        Background.stopServer();
     }
 
     private void savePlace(String name, double lat, double lng) {
@@ -172,33 +141,9 @@ public class WeatherWidgetTest {
         idle();
     }
 
-    /** Runs each enqueued JobIntentService's onHandleWork on a worker thread, as the scheduler does. */
-    private void runWork() throws Exception {
-        List<Intent> work = new ArrayList<>(Work.queue);
-        Work.queue.clear();
-        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
-        for (Intent intent : work) {
-            Object service = Robolectric.setupService(Class.forName(intent.getComponent().getClassName()).asSubclass(JobIntentService.class));
-            Thread worker = new Thread(() -> {
-                try {
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            worker.start();
-            await(() -> !worker.isAlive());
-        }
-    }
-
-    /** Lets the main looper and its delayed posts run until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
-        idle();
+    /** The widget's refresh enqueued last, run as the job scheduler does. */
+    private static void runWork() throws Exception {
+        Background.runWork(WidgetService.class);
     }
 
     private static void idle() {
@@ -359,7 +304,7 @@ public class WeatherWidgetTest {
         // (On a tick it redraws twice, from two threads, which Robolectric's broadcasts can't take)
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         // The clock receiver redraws from a thread of its own
-        await(() -> !text(R.id.tv_widget_hour).equals("--"));
+        Background.await(() -> text(R.id.tv_widget_hour).equals("--") ? null : true);
         assertTrue(text(R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
 
         assertEquals(View.GONE, view(R.id.iv_widget_warning).getVisibility());
@@ -379,10 +324,9 @@ public class WeatherWidgetTest {
         // Past the 2-minute pause after the last fetch
         WidgetPreferences.clearTimestamp(PLACE);
 
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag("job_frequency_update_tag").iterator().next();
-        assertEquals(TimeUnit.MINUTES.toMillis(15), request.getIntervalMs());
-        JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), request.getJobId());
-        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
+        JobRequest job = JobManager.instance().getAllJobRequestsForTag("job_frequency_update_tag").iterator().next();
+        assertEquals(TimeUnit.MINUTES.toMillis(15), job.getIntervalMs());
+        assertEquals(Job.Result.SUCCESS, Background.runJob("job_frequency_update_tag"));
         idle();
         runWork();
         assertTrue(System.currentTimeMillis() - weather(PLACE).getUpdatedTime() < 60000);
@@ -430,8 +374,9 @@ public class WeatherWidgetTest {
         shadowOf(context.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
         click(R.id.iv_refresh_widget);
         runWork();
-        assertNotEquals(fetched, weather(PLACE).getUpdatedTime());
+        // No fetch, and the redraw after it starts no other refresh
         assertTrue(System.currentTimeMillis() - weather(PLACE).getUpdatedTime() > 60000);
+        Background.assertNoWork(WidgetService.class);
     }
 
     @Test
