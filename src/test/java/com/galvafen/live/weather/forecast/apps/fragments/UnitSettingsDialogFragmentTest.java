@@ -8,19 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galvafen.live.weather.forecast.apps.AppRun;
+import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.service.OngoingNotificationService;
@@ -63,6 +63,11 @@ public class UnitSettingsDialogFragmentTest {
         return home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
     }
 
+    private static String notificationTemperature() {
+        View shown = Background.notification(1122).contentView.apply(AppRun.app(), new FrameLayout(AppRun.app()));
+        return AppRun.text(shown, R.id.tv_temperature);
+    }
+
     @Test
     public void unitsAreSavedAndShownAtOnce() throws Exception {
         MainActivity home = AppRun.home().get();
@@ -76,9 +81,9 @@ public class UnitSettingsDialogFragmentTest {
         provider.provider = new ComponentName(home, WeatherWidget.class);
         widgets.addInstalledProvider(provider);
         widgets.bindAppWidgetId(7, provider.provider);
-        JobScheduler jobs = (JobScheduler) AppRun.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        // the notification's refresh started by the toggle has run
-        jobs.cancel(121);
+        // the ongoing notification the toggle started, drawn in degrees C
+        assertTrue(Background.runWork(OngoingNotificationService.class));
+        assertTrue(notificationTemperature().contains("°C"));
         assertEquals("C", AppRun.text(page, R.id.tvTypeTemperature));
         assertEquals("AM", AppRun.text(page, R.id.tvHourType).toUpperCase());
 
@@ -100,8 +105,9 @@ public class UnitSettingsDialogFragmentTest {
         assertTrue(AppRun.text(page, R.id.tv_rain_probability).endsWith(" " + home.getString(R.string.distance_ms)));
         assertTrue(AppRun.text(page, R.id.tvPressure).endsWith(" " + home.getString(R.string.unit_inHg)));
         assertTrue(AppRun.text(page, R.id.tvPrecipitation).endsWith(" " + home.getString(R.string.unit_in)));
-        // the ongoing notification is refreshed (its work enqueued), the placed widget updated
-        assertEquals(OngoingNotificationService.class.getName(), jobs.getPendingJob(121).getService().getClassName());
+        // the ongoing notification is drawn again in the new unit, the placed widget updated
+        assertTrue(Background.runWork(OngoingNotificationService.class));
+        assertTrue(notificationTemperature().contains("°F"));
         Intent update = shadowOf(AppRun.app()).getBroadcastIntents().get(shadowOf(AppRun.app()).getBroadcastIntents().size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         assertArrayEquals(new int[]{7}, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
