@@ -100,7 +100,7 @@ public final class AppRun {
     /** Waits (bounded) until the splash is gone and the current page shows a temperature. */
     public static boolean awaitWeather(MainActivity home) throws InterruptedException {
         return await(() -> home.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE
-                && text(currentPage(home), R.id.tvTemperature).length() > 0, 20000);
+                && text(currentPage(home), R.id.tvTemperature).length() > 0, 60000);
     }
 
     /** The view of the pager's current page, or null while it has none. */

@@ -28,6 +28,7 @@ import com.galvafen.live.weather.forecast.apps.models.FamousCity;
 import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
 import com.utility.SharedPreference;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,8 +58,9 @@ public class MainActivityEventsTest {
         NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network(null);
         MainActivity home = AppRun.done(settings).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         AlertDialog noNetwork = dialog(R.string.msg_network_setttings);
-        assertFalse(AppRun.awaitWeather(home));
+        assertEquals("", AppRun.text(AppRun.currentPage(home), R.id.tvTemperature));
 
         network(online);
         assertFalse(noNetwork.isShowing());

@@ -3,6 +3,7 @@ package com.galvafen.live.weather.forecast.apps.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.FeatureFlags;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
+import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
 import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
 import com.galvafen.live.weather.forecast.apps.models.Location.Address;
@@ -107,16 +109,21 @@ public class NavigationDrawerFragmentTest {
         return home;
     }
 
-    /** The last dialog still showing that says that text (title, message or a button). */
-    @SuppressWarnings("unchecked")
-    public static <T extends Dialog> T dialog(int text) {
+    /** The last dialog still showing that says that text (title, message or a button), or null. */
+    private static Dialog find(int text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && says(shown.get(i).getWindow().getDecorView(), AppRun.app().getString(text))) {
-                return (T) shown.get(i);
+                return shown.get(i);
             }
         }
-        throw new AssertionError("no dialog says " + AppRun.app().getString(text));
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog(int text) {
+        if (find(text) == null) throw new AssertionError("no dialog says " + AppRun.app().getString(text));
+        return (T) find(text);
     }
 
     private static boolean says(View view, String text) {
@@ -157,6 +164,7 @@ public class NavigationDrawerFragmentTest {
         assertFalse(drawerOpen(home));
 
         ViewPager pager = home.findViewById(R.id.pager);
+        // Swiped on to the next page.
         pager.setCurrentItem(2);
         click(home, menuIcon(home));
         click(home, row(home, R.id.llHome));
@@ -171,11 +179,11 @@ public class NavigationDrawerFragmentTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         click(home, row(home, R.id.ll_languages_settings));
         // The country is looked up off the main thread.
-        assertTrue(AppRun.await(() -> says(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                app.getString(R.string.lbl_select_language)), 5000));
+        assertTrue(AppRun.await(() -> find(R.string.lbl_select_language) != null, 5000));
         MaterialDialog languages = dialog(R.string.lbl_select_language);
         assertEquals("Français", languages.getItems().get(2).toString());
         languages.setSelectedIndex(2);
+        lastStarted();
         click(home, languages.getActionButton(DialogAction.POSITIVE));
         assertEquals("fr", SharedPreference.getString(app, "KEY_LANGUAGE", ""));
 
@@ -204,20 +212,27 @@ public class NavigationDrawerFragmentTest {
     }
 
     @Test
-    public void ongoingNotificationToggleStartsAndStopsTheNotificationAndItsJob() throws Exception {
-        MainActivity home = start();
+    public void ongoingNotificationChosenAtFirstRunShowsInTheDrawerWhoseToggleStopsAndStartsIt() throws Exception {
+        SettingActivity settings = AppRun.launch().get();
+        settings.findViewById(R.id.tg_notifi_second_settings).performClick();
+        MainActivity home = AppRun.done(settings).get();
+        assertTrue(AppRun.awaitWeather(home));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ToggleButton toggle = row(home, R.id.tg_notifi_ongoing);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertFalse(toggle.isChecked());
-        click(home, toggle);
-        assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", app));
-        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
-        // OngoingNotificationService's work (JobIntentService job 121) is queued.
-        assertNotNull(scheduler.getPendingJob(121));
+        String tag = "job_ongoing_notification_tag";
+        assertTrue(toggle.isChecked());
 
         click(home, toggle);
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", app));
-        assertTrue(JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").isEmpty());
+        assertTrue(JobManager.instance().getAllJobRequestsForTag(tag).isEmpty());
+
+        scheduler.cancel(121);
+        click(home, toggle);
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", app));
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(tag).size());
+        // OngoingNotificationService's work (JobIntentService job 121) is queued again.
+        assertNotNull(scheduler.getPendingJob(121));
     }
 
     @Test
@@ -279,8 +294,8 @@ public class NavigationDrawerFragmentTest {
         assertFalse(PreferenceHelper.isLockScreenEnable(app));
         assertEquals(R.drawable.ic_unlock_home, lockIcon(home));
         assertFalse(toggle.isChecked());
-        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && says(d.getWindow().getDecorView(), app.getString(R.string.txt_off_lock_screen))).count());
+        // No turn-off question: the drawer took the change as made.
+        assertNull(find(R.string.txt_off_lock_screen));
     }
 
     @Test
@@ -351,6 +366,7 @@ public class NavigationDrawerFragmentTest {
         Preference.saveAddress(app, paris);
         MainActivity home = start();
         ViewPager pager = home.findViewById(R.id.pager);
+        // Swiped on to the saved place, after the current one.
         pager.setCurrentItem(2);
         settle(home);
 
@@ -361,6 +377,7 @@ public class NavigationDrawerFragmentTest {
         String url = shadowOf((WebView) radar.findViewById(R.id.web_view_radar)).getLastLoadedUrl();
         assertTrue(url, url.contains("lat=48.8566&lng=2.3522"));
 
+        // Meanwhile the pager went back to its first place (as a location update rebuilds it).
         pager.setCurrentItem(1);
         radar.onBackPressed();
         shadowOf(home).receiveResult(open,
