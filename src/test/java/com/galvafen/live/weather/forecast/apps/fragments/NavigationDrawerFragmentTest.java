@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evernote.android.job.JobManager;
 import com.galvafen.live.weather.forecast.apps.AppRun;
+import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.FeatureFlags;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
@@ -49,6 +49,7 @@ import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
 import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
 import com.galvafen.live.weather.forecast.apps.radar.RadarActivity;
+import com.galvafen.live.weather.forecast.apps.service.OngoingNotificationService;
 import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.utility.SharedPreference;
 
@@ -212,27 +213,28 @@ public class NavigationDrawerFragmentTest {
     }
 
     @Test
-    public void ongoingNotificationChosenAtFirstRunShowsInTheDrawerWhoseToggleStopsAndStartsIt() throws Exception {
+    public void ongoingNotificationChosenAtFirstRunShowsInTheDrawerWhoseToggleRemovesAndBringsItBack() throws Exception {
         SettingActivity settings = AppRun.launch().get();
         settings.findViewById(R.id.tg_notifi_second_settings).performClick();
         MainActivity home = AppRun.done(settings).get();
         assertTrue(AppRun.awaitWeather(home));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ToggleButton toggle = row(home, R.id.tg_notifi_ongoing);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         String tag = "job_ongoing_notification_tag";
         assertTrue(toggle.isChecked());
+        assertTrue(Background.runWork(OngoingNotificationService.class));
+        assertNotNull(Background.notification(1122));
 
         click(home, toggle);
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", app));
         assertTrue(JobManager.instance().getAllJobRequestsForTag(tag).isEmpty());
+        assertNull(Background.notification(1122));
 
-        scheduler.cancel(121);
         click(home, toggle);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", app));
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag(tag).size());
-        // OngoingNotificationService's work (JobIntentService job 121) is queued again.
-        assertNotNull(scheduler.getPendingJob(121));
+        assertTrue(Background.runWork(OngoingNotificationService.class));
+        assertNotNull(Background.notification(1122));
     }
 
     @Test
