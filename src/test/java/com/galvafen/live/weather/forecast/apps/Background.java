@@ -10,7 +10,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
@@ -24,7 +23,6 @@ import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
 import com.galvafen.live.weather.forecast.apps.models.Location.Address;
 import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
 import com.galvafen.live.weather.forecast.apps.models.Location.Location;
-import com.sun.net.httpserver.HttpServer;
 
 import org.joda.time.DateTimeZone;
 import org.robolectric.Robolectric;
@@ -34,14 +32,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import server.WeatherServer;
 
 /**
  * Hands the app its background work as Android does: android-job runs a scheduled tag through its
@@ -52,7 +47,6 @@ import server.WeatherServer;
 public final class Background {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
-    private static HttpServer server;
 
     /** Robolectric's JobScheduler with the work items of JobIntentService.enqueueWork kept. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -79,19 +73,9 @@ public final class Background {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in server, unless one already listens on its port (kept by another test). */
+    /** The stand-in server, one for the JVM (AppRun). */
     public static void startServer() throws Exception {
-        try {
-            server = WeatherServer.start(Uri.parse(app().getString(R.string.api_base_url)).getPort());
-        } catch (BindException running) {
-            server = null;
-        }
-    }
-
-    /** Stops the server it started and sets the wall clock back. */
-    public static void stopServer() {
-        if (server != null) server.stop(0);
-        resetWallClock();
+        AppRun.startServer();
     }
 
     /** Hanoi, detected as the current place. */

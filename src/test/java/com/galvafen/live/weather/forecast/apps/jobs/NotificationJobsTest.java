@@ -47,7 +47,7 @@ public class NotificationJobsTest {
 
     @After
     public void tearDown() {
-        Background.stopServer();
+        Background.resetWallClock();
     }
 
     @Test

@@ -35,7 +35,7 @@ public class WeatherNewsTest {
 
     @After
     public void tearDown() {
-        Background.stopServer();
+        Background.resetWallClock();
     }
 
     @Test

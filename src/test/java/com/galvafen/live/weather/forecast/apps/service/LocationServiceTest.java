@@ -37,7 +37,7 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
-        Background.stopServer();
+        Background.resetWallClock();
     }
 
     /** The platform geocoder, with the address lines it finds for the next fix. */

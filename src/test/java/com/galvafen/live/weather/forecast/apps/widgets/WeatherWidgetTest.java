@@ -122,7 +122,7 @@ public class WeatherWidgetTest {
 
     @After
     public void tearDown() {
-        Background.stopServer();
+        Background.resetWallClock();
     }
 
     private void savePlace(String name, double lat, double lng) {
