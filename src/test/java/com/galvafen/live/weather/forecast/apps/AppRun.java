@@ -7,16 +7,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
+import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.fragments.WeatherHomeFragment;
+import com.galvafen.live.weather.forecast.apps.models.Location.Address;
+import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
+import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -130,6 +138,40 @@ public final class AppRun {
     public static String text(View root, int id) {
         TextView view = root == null ? null : (TextView) root.findViewById(id);
         return view == null ? "" : view.getText().toString();
+    }
+
+    /** Saves the place to the user's list (after the current place), as My locations does. */
+    public static void savePlace(String name, double lat, double lng) {
+        Address place = new Address();
+        place.setFormatted_address(name);
+        place.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.saveAddress(app(), place);
+    }
+
+    /** Idles the main looper and draws the window twice a second apart, so that the drawer's slide runs. */
+    public static void settle(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        shadowOf(getMainLooper()).idle();
+        decor.draw(canvas);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decor.draw(canvas);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The back key, pressed and released. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(activity);
+    }
+
+    /** The toolbar's navigation button (the menu icon on home, up on a detail page). */
+    public static View navigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no navigation button");
     }
 
     /** The whole first run: launch, Done, home with weather loaded; returns the home controller. */

@@ -1,5 +1,6 @@
 package com.galvafen.live.weather.forecast.apps;
 
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -26,16 +29,15 @@ import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 
 import org.joda.time.DateTimeZone;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,15 +69,6 @@ public final class Background {
             work().add(new Intent(work.getIntent()).setComponent(job.getService()));
             return super.enqueue(job, work);
         }
-    }
-
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** The stand-in server, one for the JVM (AppRun). */
-    public static void startServer() throws Exception {
-        AppRun.startServer();
     }
 
     /** Hanoi, detected as the current place. */
@@ -136,19 +129,19 @@ public final class Background {
             }
         });
         worker.start();
-        await(() -> worker.isAlive() ? null : true);
+        AppRun.await(() -> !worker.isAlive(), 10000);
         return true;
     }
 
-    /** Turns the main looper (and its clock) until the value is there, for ten seconds at most. */
-    public static <T> T await(Callable<T> value) throws Exception {
-        T result = null;
-        for (long end = System.currentTimeMillis() + 10000; result == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-            result = value.call();
-        }
-        return result;
+    /** Delivers the broadcast to the receivers registered for its action. */
+    public static void broadcast(String action) {
+        app().sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The views shown over other apps (and the lock screen), in the order added. */
+    public static List<View> overlays() {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     public static Notification notification(int id) {

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,32 +29,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
 
-    /** Lets a second pass, drawing the window so that the drawer's slide runs. */
-    private static void settle(MainActivity home) {
-        View decor = home.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 2; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-            decor.draw(canvas);
-        }
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void back(MainActivity home) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle(home);
-    }
-
-    /** The toolbar's navigation button (menu on home, up on a detail page). */
-    private static View navigation(View toolbarParent, int toolbarId) {
-        Toolbar toolbar = toolbarParent.findViewById(toolbarId);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        }
-        throw new AssertionError("no navigation button");
-    }
-
     @Test
     public void backAndUpPopCloseAndExit() throws Exception {
         MainActivity home = AppRun.home().get();
@@ -69,22 +38,22 @@ public class MainActivityBackTest {
         AppRun.currentPage(home).findViewById(R.id.llMoreHour).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
-        navigation(home.findViewById(R.id.fragment_container), R.id.toolbar_hourly).performClick();
+        AppRun.navigation(home.findViewById(R.id.toolbar_hourly)).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
         assertEquals(title, AppRun.text(home.findViewById(R.id.toolbar), R.id.tvTitle));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        navigation(home.findViewById(R.id.drawer_layout), R.id.toolbar).performClick();
-        settle(home);
+        AppRun.navigation(home.findViewById(R.id.toolbar)).performClick();
+        AppRun.settle(home);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        back(home);
+        AppRun.back(home);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(home.isFinishing());
 
         // first exit: the one-time prompt; leaving waits until it is closed
-        back(home);
+        AppRun.back(home);
         MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertFalse(home.isFinishing());
@@ -96,7 +65,7 @@ public class MainActivityBackTest {
         AppRun.launch();
         home = AppRun.follow(MainActivity.class).get();
         assertTrue(AppRun.awaitWeather(home));
-        back(home);
+        AppRun.back(home);
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.cb_never_show_again).performClick();
@@ -104,7 +73,7 @@ public class MainActivityBackTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());
-        back(home);
+        AppRun.back(home);
         assertTrue(home.isFinishing());
         assertEquals(exit, ShadowDialog.getLatestDialog());
     }

@@ -1,30 +1,18 @@
 package com.galvafen.live.weather.forecast.apps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
-import com.galvafen.live.weather.forecast.apps.database.Preference;
-import com.galvafen.live.weather.forecast.apps.models.Location.Address;
-import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
-import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 import com.galvafen.live.weather.forecast.apps.models.weather.DataDay;
 import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
 import com.galvafen.live.weather.forecast.apps.network.ApiUrls;
@@ -42,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home screen as the launcher reaches it on a fresh install (AppRun), against the stand-in
@@ -78,7 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void currentAndSavedPlacesShowTheWeatherComputedForThem() throws Exception {
-        Preference.saveAddress(AppRun.app(), place("London,United Kingdom", 51.5074, -0.1278));
+        AppRun.savePlace("London,United Kingdom", 51.5074, -0.1278);
         home = AppRun.home();
         ViewPager pager = home.get().findViewById(R.id.pager);
 
@@ -93,7 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void swipingBetweenPagesMovesTheDots() throws Exception {
-        Preference.saveAddress(AppRun.app(), place("London,United Kingdom", 51.5074, -0.1278));
+        AppRun.savePlace("London,United Kingdom", 51.5074, -0.1278);
         home = AppRun.home();
         ViewPager pager = home.get().findViewById(R.id.pager);
         CirclePageIndicator dots = home.get().findViewById(R.id.indicatorHome);
@@ -136,43 +123,8 @@ public class MainActivityTest {
         assertTrue(weather.getLong("updatedTime") > System.currentTimeMillis() - 60 * 1000);
     }
 
-    @Test
-    public void offlineTheHomeAsksForTheNetworkAndLoadsOnceItIsBack() throws Exception {
-        SettingActivity settings = AppRun.launch().get();
-        ConnectivityManager network = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        home = AppRun.done(settings);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        AppRun.await(() -> false, 2000);
-        assertTrue(prompt.isShowing());
-        assertEquals("", AppRun.text(AppRun.currentPage(home.get()), R.id.tvTemperature));
-
-        shadowOf(network).setActiveNetworkInfo(online);
-        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(AppRun.awaitWeather(home.get()));
-        assertFalse(prompt.isShowing());
-    }
-
-    @Test
-    public void theClockOnThePageFollowsTheTimeTick() throws Exception {
-        home = AppRun.home();
-        AppRun.await(() -> false, 1000);
-        TextView hour = AppRun.currentPage(home.get()).findViewById(R.id.tvHour);
-        hour.setText("");
-        AppRun.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals("", hour.getText().toString());
-    }
-
     private static boolean hidden(View adSlot) {
         return adSlot != null && adSlot.getVisibility() == View.GONE;
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,12 +43,6 @@ public class ForecastPagesTest {
         assertEquals(AppRun.text(row, R.id.tv_forecast_time), AppRun.text(dialog.getWindow().getDecorView(), dialogTextId));
     }
 
-    private void back() {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void moreHoursMoreDaysHoursOfADayAndTheirDialogs() throws Exception {
         home = AppRun.home().get();
@@ -67,13 +60,13 @@ public class ForecastPagesTest {
         ListView hours = openList(page.findViewById(R.id.llMoreHour), R.id.lvHour);
         assertEquals(48, hours.getAdapter().getCount());
         rowDialog(hours, R.id.tvTimeHour);
-        back();
+        AppRun.back(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
 
         ListView days = openList(page.findViewById(R.id.llMoreDay), R.id.lvDay);
         assertEquals(8, days.getAdapter().getCount());
         rowDialog(days, R.id.tvDateHourly);
-        back();
+        AppRun.back(home);
 
         // the hours of a chosen day, fetched for that day
         RecyclerView dayRows = page.findViewById(R.id.rvDay);
@@ -82,7 +75,7 @@ public class ForecastPagesTest {
         ListView dayHours = home.findViewById(R.id.lvHour);
         assertTrue(AppRun.await(() -> dayHours.getAdapter() != null && dayHours.getAdapter().getCount() == 24, 10000));
         rowDialog(dayHours, R.id.tvTimeHour);
-        back();
+        AppRun.back(home);
         // a second open of that day shows the stored hours at once, with no request
         dayRows.getChildAt(1).findViewById(R.id.tvDayItem).performClick();
         home.getSupportFragmentManager().executePendingTransactions();

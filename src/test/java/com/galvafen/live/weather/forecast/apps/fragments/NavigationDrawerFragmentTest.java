@@ -13,22 +13,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -42,11 +37,7 @@ import com.galvafen.live.weather.forecast.apps.FeatureFlags;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
-import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
-import com.galvafen.live.weather.forecast.apps.models.Location.Address;
-import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
-import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 import com.galvafen.live.weather.forecast.apps.news.WeatherNewsHelper;
 import com.galvafen.live.weather.forecast.apps.radar.RadarActivity;
 import com.galvafen.live.weather.forecast.apps.service.OngoingNotificationService;
@@ -62,8 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 /** The drawer's rows and toggles, clicked in the app as it runs from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,28 +60,9 @@ public class NavigationDrawerFragmentTest {
 
     private final Application app = AppRun.app();
 
-    /** Idles the main looper and draws the window twice a second apart, so the drawer's slide runs. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.draw(canvas);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        decor.draw(canvas);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(Activity activity, View view) {
         view.performClick();
-        settle(activity);
-    }
-
-    private static View menuIcon(MainActivity home) {
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        }
-        throw new AssertionError("no menu icon");
+        AppRun.settle(activity);
     }
 
     private static <T extends View> T row(MainActivity home, int id) {
@@ -159,15 +129,15 @@ public class NavigationDrawerFragmentTest {
     @Test
     public void menuIconOpensAndClosesTheDrawerAndTheHomeRowShowsTheFirstPlace() throws Exception {
         MainActivity home = start();
-        click(home, menuIcon(home));
+        click(home, AppRun.navigation(home.findViewById(R.id.toolbar)));
         assertTrue(drawerOpen(home));
-        click(home, menuIcon(home));
+        click(home, AppRun.navigation(home.findViewById(R.id.toolbar)));
         assertFalse(drawerOpen(home));
 
         ViewPager pager = home.findViewById(R.id.pager);
         // Swiped on to the next page.
         pager.setCurrentItem(2);
-        click(home, menuIcon(home));
+        click(home, AppRun.navigation(home.findViewById(R.id.toolbar)));
         click(home, row(home, R.id.llHome));
         assertEquals(1, pager.getCurrentItem());
         assertFalse(drawerOpen(home));
@@ -274,7 +244,7 @@ public class NavigationDrawerFragmentTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(home).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        settle(home);
+        AppRun.settle(home);
         assertTrue(PreferenceHelper.isLockScreenEnable(app));
         assertTrue(toggle.isChecked());
         assertEquals(R.drawable.ic_lock_home, lockIcon(home));
@@ -290,8 +260,7 @@ public class NavigationDrawerFragmentTest {
         // The screen goes off: the service the toggle started shows the lock screen over it.
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         Robolectric.buildService(ServiceLockScreen.class).create().startCommand(0, 1);
-        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        List<View> overlays = Background.overlays();
         click(home, overlays.get(overlays.size() - 1).findViewById(R.id.btn_lock_turn_off));
         assertFalse(PreferenceHelper.isLockScreenEnable(app));
         assertEquals(R.drawable.ic_unlock_home, lockIcon(home));
@@ -362,29 +331,28 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void radarRowOpensTheRadarOnThePagesPlaceAndBackReturnsToIt() throws Exception {
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
-        Preference.saveAddress(app, paris);
+        AppRun.savePlace("Paris, France", 48.8566, 2.3522);
         MainActivity home = start();
         ViewPager pager = home.findViewById(R.id.pager);
         // Swiped on to the saved place, after the current one.
         pager.setCurrentItem(2);
-        settle(home);
+        AppRun.settle(home);
 
         lastStarted();
         click(home, row(home, R.id.llWeatherRadar));
         Intent open = shadowOf(app).peekNextStartedActivity();
         RadarActivity radar = AppRun.follow(RadarActivity.class).get();
         String url = shadowOf((WebView) radar.findViewById(R.id.web_view_radar)).getLastLoadedUrl();
-        assertTrue(url, url.contains("lat=48.8566&lng=2.3522"));
+        // No layer chosen yet: the default one, rain in mm.
+        assertTrue(url, url.contains("?lat=48.8566&lng=2.3522&overlay=rain&metric=mm"));
+        assertEquals("Paris, France", AppRun.text(radar.getWindow().getDecorView(), R.id.tv_address_radar));
 
         // Meanwhile the pager went back to its first place (as a location update rebuilds it).
         pager.setCurrentItem(1);
-        radar.onBackPressed();
+        radar.findViewById(R.id.btn_back_radar).performClick();
         shadowOf(home).receiveResult(open,
                 shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
-        settle(home);
+        AppRun.settle(home);
         assertEquals(2, pager.getCurrentItem());
     }
 }

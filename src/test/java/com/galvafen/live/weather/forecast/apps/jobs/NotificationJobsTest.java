@@ -1,6 +1,6 @@
 package com.galvafen.live.weather.forecast.apps.jobs;
 
-import static com.galvafen.live.weather.forecast.apps.Background.app;
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static com.galvafen.live.weather.forecast.apps.Background.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
@@ -41,7 +41,7 @@ public class NotificationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Background.startServer();
+        AppRun.startServer();
         Background.currentPlace();
     }
 
@@ -59,7 +59,8 @@ public class NotificationJobsTest {
         assertEquals(Job.Result.SUCCESS, Background.runJob("job_morning_notification"));
         assertTrue(Background.runWork(DailyNotificationService.class));
 
-        Notification posted = Background.await(() -> notification(1100));
+        assertTrue(AppRun.await(() -> notification(1100) != null, 10000));
+        Notification posted = notification(1100);
         Currently now = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
         assertEquals("Hanoi, Vietnam", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "°C ("
@@ -78,9 +79,9 @@ public class NotificationJobsTest {
         View shown = notification(1122).contentView.apply(app(), new FrameLayout(app()));
         Currently now = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
         String summary = " (" + WeatherUtils.getLocalizedSummary(now.getSummary(), app()) + ")";
-        assertEquals("Hanoi, Vietnam", text(shown, R.id.tv_address_name));
-        assertEquals("10:30", text(shown, R.id.tv_time_system));
-        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "°C" + summary, text(shown, R.id.tv_temperature));
+        assertEquals("Hanoi, Vietnam", AppRun.text(shown, R.id.tv_address_name));
+        assertEquals("10:30", AppRun.text(shown, R.id.tv_time_system));
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "°C" + summary, AppRun.text(shown, R.id.tv_temperature));
         assertEquals(WeatherUtils.getWeatherIcon(now.getSummary(), now.getIcon(), false),
                 shadowOf(((ImageView) shown.findViewById(R.id.iv_large_weather)).getDrawable()).getCreatedFromResId());
 
@@ -89,7 +90,7 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Background.runWork(OngoingNotificationService.class));
         shown = notification(1122).contentView.apply(app(), new FrameLayout(app()));
-        assertEquals(Math.round(now.getTemperature()) + "°F" + summary, text(shown, R.id.tv_temperature));
+        assertEquals(Math.round(now.getTemperature()) + "°F" + summary, AppRun.text(shown, R.id.tv_temperature));
     }
 
     @Test
@@ -146,9 +147,5 @@ public class NotificationJobsTest {
         OngoingNotificationService.start(app(), new Intent());
         assertTrue(Background.runWork(OngoingNotificationService.class));
         return app().getResources().getResourceEntryName(notification(1122).getSmallIcon().getResId());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

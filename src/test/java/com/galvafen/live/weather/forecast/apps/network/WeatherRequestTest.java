@@ -1,10 +1,8 @@
 package com.galvafen.live.weather.forecast.apps.network;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.models.LocationNetwork;
@@ -47,10 +45,7 @@ public class WeatherRequestTest {
     }
 
     private Object[] awaitReply(int count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; replies.size() < count && System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppRun.await(() -> replies.size() >= count, 10000);
         return replies.get(count - 1);
     }
 

@@ -1,18 +1,16 @@
 package com.galvafen.live.weather.forecast.apps.news;
 
-import static com.galvafen.live.weather.forecast.apps.Background.app;
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
@@ -26,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
@@ -40,7 +36,7 @@ public class WeatherNewsTest {
 
     @Test
     public void newsCardShowsTodaysWeatherOnceADayAndItsButtonsAct() throws Exception {
-        Background.startServer();
+        AppRun.startServer();
         Background.currentPlace();
         ShadowSettings.setCanDrawOverlays(true);
         Background.setWallClock(7, 30);
@@ -49,20 +45,21 @@ public class WeatherNewsTest {
         for (int button : buttons) {
             // shown on another day: the screen turned on today brings it once
             SharedPreference.setString(app(), "com.utilityFLAG_SHOW_WEATHER_NEWS", "01/01/2020");
-            screenOn();
+            Background.broadcast(Intent.ACTION_SCREEN_ON);
             assertTrue(Background.runWork(GetDataNewsService.class));
-            View card = Background.await(() -> views().isEmpty() ? null : views().get(0));
-            screenOn();
+            assertTrue(AppRun.await(() -> !Background.overlays().isEmpty(), 10000));
+            View card = Background.overlays().get(0);
+            Background.broadcast(Intent.ACTION_SCREEN_ON);
             Background.assertNoWork(GetDataNewsService.class);
 
             DataDay today = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getDaily().getData().get(0);
-            assertEquals("Hanoi, Vietnam", text(card, R.id.tv_address_name));
-            assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "°", text(card, R.id.tvMaxTemperature));
-            assertEquals(WeatherUtils.getLocalizedSummary(today.getSummary(), app()), text(card, R.id.tvSummary));
+            assertEquals("Hanoi, Vietnam", AppRun.text(card, R.id.tv_address_name));
+            assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "°", AppRun.text(card, R.id.tvMaxTemperature));
+            assertEquals(WeatherUtils.getLocalizedSummary(today.getSummary(), app()), AppRun.text(card, R.id.tvSummary));
 
             card.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(views().isEmpty());
+            assertTrue(Background.overlays().isEmpty());
             Intent opened = shadowOf(app()).getNextStartedActivity();
             assertEquals(button == R.id.btn_got_it, opened == null);
             if (opened != null) {
@@ -72,18 +69,5 @@ public class WeatherNewsTest {
         }
         WeatherNewsHelper.setWeatherNewsEnabled(app(), false);
         assertFalse(WeatherNewsHelper.shouldShowWeatherNews(app()));
-    }
-
-    private static void screenOn() {
-        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<View> views() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app().getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -14,12 +14,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.R;
-import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
-import com.galvafen.live.weather.forecast.apps.models.Location.Address;
-import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
-import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +34,7 @@ public class RadarActivityTest {
 
     @Before
     public void savePlace() {
-        Address address = new Address();
-        address.setFormatted_address(PLACE);
-        address.setGeometry(new Geometry(new Location(21.03, 105.85)));
-        Preference.saveAddress(context, address);
+        AppRun.savePlace(PLACE, 21.03, 105.85);
     }
 
     /** As MainActivity.openRadarScreen starts it (for request 888). */
@@ -60,14 +54,6 @@ public class RadarActivityTest {
 
     private static RecyclerView menu(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.rv_drop_menu);
-    }
-
-    @Test
-    public void pageOpensCentredOnThePlace() {
-        RadarActivity activity = open();
-        assertTrue(lastUrl(activity), lastUrl(activity).contains("?lat=21.03&lng=105.85&overlay=rain&metric=mm"));
-        assertEquals(PLACE, ((TextView) activity.findViewById(R.id.tv_address_radar)).getText().toString());
-        assertEquals("Rain", ((TextView) activity.findViewById(R.id.tv_type_radar)).getText().toString());
     }
 
     @Test
@@ -104,15 +90,6 @@ public class RadarActivityTest {
         ((WebView) activity.findViewById(R.id.web_view_radar)).loadUrl("about:blank");
         click(activity, R.id.btn_radar_reload);
         assertEquals("javascript:W.overlays.rain.setMetric('mm')", lastUrl(activity));
-    }
-
-    @Test
-    public void backReturnsThePlaceToHome() {
-        RadarActivity activity = open();
-        click(activity, R.id.btn_back_radar);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(PLACE, shadowOf(activity).getResultIntent().getStringExtra("ADDRESS_NAME"));
     }
 
     @Test

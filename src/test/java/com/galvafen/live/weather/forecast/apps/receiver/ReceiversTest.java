@@ -1,6 +1,6 @@
 package com.galvafen.live.weather.forecast.apps.receiver;
 
-import static com.galvafen.live.weather.forecast.apps.Background.app;
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.evernote.android.job.JobManager;
@@ -40,7 +39,7 @@ public class ReceiversTest {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app());
         JobManager.instance().cancelAll();
 
-        broadcast(Intent.ACTION_BOOT_COMPLETED);
+        Background.broadcast(Intent.ACTION_BOOT_COMPLETED);
         for (String tag : new String[]{"job_ongoing_notification_tag", "job_morning_notification",
                 "job_midday_notification", "job_afternoon_notification"}) {
             assertEquals(tag, 1, JobManager.instance().getAllJobRequestsForTag(tag).size());
@@ -49,7 +48,7 @@ public class ReceiversTest {
         assertNotNull(Background.notification(1122));
 
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        broadcast(Intent.ACTION_SCREEN_OFF);
+        Background.broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
@@ -60,15 +59,10 @@ public class ReceiversTest {
         shadowOf(AppWidgetManager.getInstance(app())).addInstalledProvider(widget);
         shadowOf(AppWidgetManager.getInstance(app())).bindAppWidgetId(7, widget.provider);
 
-        broadcast(Intent.ACTION_SCREEN_ON);
+        Background.broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals(1, widgetUpdates(widget.provider));
-        broadcast(Intent.ACTION_USER_PRESENT);
+        Background.broadcast(Intent.ACTION_USER_PRESENT);
         assertEquals(1, widgetUpdates(widget.provider));
-    }
-
-    private static void broadcast(String action) {
-        app().sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int widgetUpdates(ComponentName provider) {

@@ -1,9 +1,9 @@
 package com.galvafen.live.weather.forecast.apps.service;
 
-import static com.galvafen.live.weather.forecast.apps.Background.app;
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.net.ConnectivityManager;
 
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
 import com.galvafen.live.weather.forecast.apps.models.Location.Address;
@@ -53,7 +54,7 @@ public class LocationServiceTest {
 
     @Test
     public void gpsFixBecomesTheCurrentPlaceAndAnnouncesIt() throws Exception {
-        Background.startServer();
+        AppRun.startServer();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.buildService(LocationService.class, new Intent(app(), LocationService.class))
                 .create().startCommand(0, 1).get();
@@ -86,7 +87,7 @@ public class LocationServiceTest {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(FetchAddressIntentService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(FetchAddressIntentService.class, intent).create().get().onHandleIntent(intent);
-        assertNotNull(Background.await(LocationServiceTest::announced));
+        assertTrue(AppRun.await(() -> announced() != null, 10000));
         Address place = ApplicationModules.getCurrentAddress(app());
         assertEquals(lat, place.getGeometry().getLocation().getLat(), 1e-9);
         return place;

@@ -1,6 +1,6 @@
 package com.galvafen.live.weather.forecast.apps.service;
 
-import static com.galvafen.live.weather.forecast.apps.Background.app;
+import static com.galvafen.live.weather.forecast.apps.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galvafen.live.weather.forecast.apps.Background;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -44,37 +41,28 @@ public class ServiceLockScreenTest {
 
         // the screen goes off: the receiver the service listens with starts it
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        screen(Intent.ACTION_SCREEN_OFF);
+        Background.broadcast(Intent.ACTION_SCREEN_OFF);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(ServiceLockScreen.class.getName(), started.getComponent().getClassName());
         lockScreen.withIntent(started).startCommand(0, 1);
-        View shown = views().get(0);
+        View shown = Background.overlays().get(0);
         assertEquals("10°C", ((TextView) shown.findViewById(R.id.tv_lock_temperature)).getText().toString());
         assertEquals("Hanoi, Vietnam", ((TextView) shown.findViewById(R.id.tv_lock_address)).getText().toString());
 
         shown.findViewById(R.id.btn_lock_unlock).performClick();
-        assertTrue(views().isEmpty());
+        assertTrue(Background.overlays().isEmpty());
         assertUnlockBroadcast();
 
         lockScreen.startCommand(0, 2);
-        views().get(0).findViewById(R.id.btn_lock_turn_off).performClick();
-        assertTrue(views().isEmpty());
+        Background.overlays().get(0).findViewById(R.id.btn_lock_turn_off).performClick();
+        assertTrue(Background.overlays().isEmpty());
         assertUnlockBroadcast();
         assertFalse(PreferenceHelper.isLockScreenEnable(app()));
         assertTrue(shadowOf(lockScreen.get()).isStoppedBySelf());
 
         // turned off elsewhere, the next screen event takes the lock screen down
-        screen(Intent.ACTION_SCREEN_ON);
+        Background.broadcast(Intent.ACTION_SCREEN_ON);
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-    }
-
-    private static void screen(String action) {
-        app().sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<View> views() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static void assertUnlockBroadcast() {

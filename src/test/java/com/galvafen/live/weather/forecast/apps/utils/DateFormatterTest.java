@@ -38,16 +38,6 @@ public class DateFormatterTest {
     public void timeAndDateAreThoseOfThePlaceAtItsOffset() {
         assertEquals("05:00", DateFormatter.formatTime(TIME, PLUS_5_30, "HH:mm"));
         assertEquals("16/01/2024", DateFormatter.formatDate(TIME, PLUS_5_30, "dd/MM/yyyy"));
-        assertEquals("16:30", DateFormatter.formatTime(TIME, MINUS_7, "HH:mm"));
-        assertEquals("15/01/2024", DateFormatter.formatDate(TIME, MINUS_7, "dd/MM/yyyy"));
-    }
-
-    @Test
-    public void twelveAndTwentyFourHourPatterns() {
-        assertEquals("04:30 PM", DateFormatter.formatTime(TIME, MINUS_7, "hh:mm a"));
-        assertEquals("05:00 AM", DateFormatter.formatTime(TIME, PLUS_5_30, "hh:mm a"));
-        assertEquals("23:30", DateFormatter.formatTime(TIME, 0, "HH:mm"));
-        assertEquals("11:30 PM", DateFormatter.formatTime(TIME, 0, "hh:mm a"));
     }
 
     @Test

@@ -68,7 +68,8 @@ public class WeatherUtilsTest {
 
     @Test
     public void textsFollowTheReplyValues() {
-        assertEquals("Partly Cloudy", WeatherUtils.getLocalizedSummary("Partly Cloudy", context));
+        // the summary's string resource (the reply's words, in any case), else the summary as given
+        assertEquals("Partly Cloudy", WeatherUtils.getLocalizedSummary("partly cloudy", context));
         assertEquals("Dangerous Winds", WeatherUtils.getLocalizedSummary("Dangerous Winds", context));
         assertEquals("Snow", WeatherUtils.getPrecipTypeText(context, "snow"));
         assertEquals("Rain", WeatherUtils.getPrecipTypeText(context, null));

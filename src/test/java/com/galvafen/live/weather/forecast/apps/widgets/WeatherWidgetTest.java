@@ -23,16 +23,13 @@ import android.widget.TextView;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
+import com.galvafen.live.weather.forecast.apps.AppRun;
 import com.galvafen.live.weather.forecast.apps.Background;
 import com.galvafen.live.weather.forecast.apps.MainActivity;
 import com.galvafen.live.weather.forecast.apps.R;
 import com.galvafen.live.weather.forecast.apps.activities.SettingActivity;
 import com.galvafen.live.weather.forecast.apps.database.ApplicationModules;
-import com.galvafen.live.weather.forecast.apps.database.Preference;
 import com.galvafen.live.weather.forecast.apps.database.PreferenceHelper;
-import com.galvafen.live.weather.forecast.apps.models.Location.Address;
-import com.galvafen.live.weather.forecast.apps.models.Location.Geometry;
-import com.galvafen.live.weather.forecast.apps.models.Location.Location;
 import com.galvafen.live.weather.forecast.apps.models.weather.Currently;
 import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
 import com.galvafen.live.weather.forecast.apps.service.WidgetService;
@@ -100,8 +97,8 @@ public class WeatherWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        Background.startServer();
-        savePlace(PLACE, 0.8, -176.6);
+        AppRun.startServer();
+        AppRun.savePlace(PLACE, 0.8, -176.6);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(context, WeatherWidget.class);
         home().addInstalledProvider(info);
@@ -123,13 +120,6 @@ public class WeatherWidgetTest {
     @After
     public void tearDown() {
         Background.resetWallClock();
-    }
-
-    private void savePlace(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, address);
     }
 
     /** Added to the home screen: the system binds the id and sends the provider APPWIDGET_UPDATE. */
@@ -231,7 +221,7 @@ public class WeatherWidgetTest {
 
     @Test
     public void nextAndPreviousStepThroughThePlacesAndWrap() throws Exception {
-        savePlace(PLACE_2, 21.0285, 105.8542);
+        AppRun.savePlace(PLACE_2, 21.0285, 105.8542);
         place();
         runWork();
         assertEquals(View.VISIBLE, view(R.id.iv_next_widget).getVisibility());
@@ -304,7 +294,7 @@ public class WeatherWidgetTest {
         // (On a tick it redraws twice, from two threads, which Robolectric's broadcasts can't take)
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         // The clock receiver redraws from a thread of its own
-        Background.await(() -> text(R.id.tv_widget_hour).equals("--") ? null : true);
+        AppRun.await(() -> !text(R.id.tv_widget_hour).equals("--"), 10000);
         assertTrue(text(R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
 
         assertEquals(View.GONE, view(R.id.iv_widget_warning).getVisibility());

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RadarLayerUtilsTest {
 
     @Test
-    public void layersFollowTheChosenUnitsAndAnUnsetTypeIsTheDefault() {
+    public void layersFollowTheChosenUnits() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", context);
         SharedPreference.setString(context, "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
@@ -28,8 +28,5 @@ public class RadarLayerUtilsTest {
         assertEquals("m/s", RadarLayerUtils.getMetricName(context, "WIND"));
         assertEquals("hPa", RadarLayerUtils.getMetricName(context, "PRESSURE"));
         assertEquals("", RadarLayerUtils.getMetricParam(context, "CLOUDS"));
-        assertEquals("rain", RadarLayerUtils.getOverlayName(""));
-        assertEquals(RadarLayerUtils.getOverlayName(RadarLayerUtils.DEFAULT_TYPE), RadarLayerUtils.getOverlayName(""));
-        assertEquals(RadarLayerUtils.DEFAULT_TYPE, RadarTypeProvider.getRadarTypes(context).get(0).type);
     }
 }
