@@ -67,6 +67,10 @@ public final class AppRun {
             }
         }
         System.setProperty("weather.server.port", String.valueOf(port));
+        // The country-code lookup keeps the outside address the code gives: plain HTTP to any host
+        // but loopback goes through the stand-in, which has no such page, so nothing leaves this machine.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** The application Robolectric started from the manifest (BaseApplication). */
