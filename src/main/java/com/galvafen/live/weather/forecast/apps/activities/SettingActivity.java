@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Uses the system date setting if set, otherwise the locale medium format. Today's date in
      * that format is compared with each candidate pattern, and the first equal result is stored.
-     * When day and month share a number, several patterns can match, so the order of datePatterns
+     * When day and month share a number, several patterns can match, so the order of DATE_FORMATS
      * decides. With no match, DATE_FORMAT is left unchanged.
      */
     public void detectDateFormat() {

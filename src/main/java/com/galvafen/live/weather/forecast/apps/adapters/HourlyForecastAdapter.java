@@ -77,7 +77,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         viewHolder.summaryIcon.setImageResource(icon);
 
         // When useCelsius is set, the raw value is shown. Otherwise it goes through
-        // convertTemperature. No zero padding is applied here, unlike the daily rows.
+        // fahrenheitToCelsius. No zero padding is applied here, unlike the daily rows.
         if(useCelsius) {
             viewHolder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {

@@ -169,7 +169,7 @@ public class UnitSettingsDialogFragment
     private void saveSettings() {
         // Compares the pending values with the stored ones as strings. Only a change in
         // temperature or time format stops the ongoing notification (when enabled) and triggers
-        // onDisplaySettingsChanged.
+        // a redraw of the widgets.
         if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.isTemperatureFahrenheit(context)))
                 || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(getActivity());

@@ -449,7 +449,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 updateUI(weatherEntity);
                 if (address != null) {
                     // Checked before saving, so this is true only the first time this address gets
-                    // cached data, and onNewLocationSaved runs once per new location.
+                    // cached data, and the widgets are redrawn once per new location.
                     boolean isAdd = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
 
                     ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
