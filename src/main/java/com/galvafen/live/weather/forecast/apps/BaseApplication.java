@@ -102,9 +102,6 @@ public class BaseApplication extends MultiDexApplication {
         WeatherNewsHelper.unregisterScreenStateReceiver(this);
         WeatherNewsHelper.registerScreenStateReceiver(this);
 
-        FrequencyUpdateJob.scheduleFrequencyUpdate();
-        FrequencyUpdateJob.scheduleFrequencyUpdate();
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WidgetService.start(this, new Intent());
             WidgetPreferences.registerClockReceiver(this);
