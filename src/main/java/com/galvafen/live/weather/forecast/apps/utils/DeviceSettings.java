@@ -3,7 +3,6 @@ package com.galvafen.live.weather.forecast.apps.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -21,9 +20,7 @@ public class DeviceSettings {
      * True when GPS or the network location provider is on.
      */
     public boolean isLocationEnabled(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        return WeatherUtils.isLocationServiceEnabled(context);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.galvafen.live.weather.forecast.apps.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -8,17 +7,13 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.icu.util.ULocale;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.text.TextUtilsCompat;
 import android.support.v4.view.ViewCompat;
 import android.text.Layout;
@@ -36,7 +31,9 @@ import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
 import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.google.gson.Gson;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -126,8 +123,7 @@ public class WeatherUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return RuntimePermissions.checkAccessLocationPermission(context);
     }
 
     public static boolean isLocationServiceEnabled(Context context) {
@@ -137,9 +133,7 @@ public class WeatherUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return UtilsLib.isNetworkConnect(context);
     }
 
     public static boolean isPowerSaveModeActive(Context context) {
