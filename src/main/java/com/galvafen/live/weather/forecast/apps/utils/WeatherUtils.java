@@ -210,15 +210,10 @@ public class WeatherUtils {
     // ---- Texts
 
     /**
-     * The summary's string resource, named "summary_" + its words joined by "_" (e.g.
-     * summary_partly_cloudy), so each language can translate it; an unknown summary stays as
-     * received.
+     * The app's texts are in English only, as the reply's summary is: it is shown as received.
      */
     public static String getLocalizedSummary(String summary, Context context) {
-        if (summary == null) return "";
-        String name = "summary_" + summary.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? summary : context.getString(id);
+        return summary == null ? "" : summary;
     }
 
     /**

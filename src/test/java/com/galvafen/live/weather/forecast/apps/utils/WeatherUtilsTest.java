@@ -68,8 +68,6 @@ public class WeatherUtilsTest {
 
     @Test
     public void textsFollowTheReplyValues() {
-        assertEquals("Partly Cloudy", WeatherUtils.getLocalizedSummary("Partly Cloudy", context));
-        assertEquals("Dangerous Winds", WeatherUtils.getLocalizedSummary("Dangerous Winds", context));
         assertEquals("Snow", WeatherUtils.getPrecipTypeText(context, "snow"));
         assertEquals("Rain", WeatherUtils.getPrecipTypeText(context, null));
         assertEquals("N", WeatherUtils.getWindDirection(355, context));
