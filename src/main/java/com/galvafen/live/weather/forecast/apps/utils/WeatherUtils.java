@@ -271,15 +271,11 @@ public class WeatherUtils {
     }
 
     /**
-     * The DATE_FORMAT preference; unset or "SYSTEM_DATE_FORMAT" gives the system's date pattern.
+     * The DATE_FORMAT preference; unset ("") and "SYSTEM_DATE_FORMAT" stand for the system's date,
+     * which DateFormatter.formatDate gives.
      */
     public static String getDateFormatPattern(Context context) {
-        String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
-        if (pattern == null || pattern.isEmpty() || pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-            java.text.DateFormat system = android.text.format.DateFormat.getDateFormat(context);
-            pattern = system instanceof SimpleDateFormat ? ((SimpleDateFormat) system).toPattern() : "dd/MM/yyyy";
-        }
-        return pattern;
+        return SharedPreference.getString(context, "DATE_FORMAT", "");
     }
 
     /**
