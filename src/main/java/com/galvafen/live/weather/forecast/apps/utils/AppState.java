@@ -53,7 +53,7 @@ public class AppState {
         openStore(context, "details?id=" + context.getString(R.string.pro_version_package));
     }
 
-    private static void openStore(Context context, String path) {
+    static void openStore(Context context, String path) {
         if (!startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + path)))) {
             startActivity(context, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/" + (path.startsWith("details") ? "apps/" : "") + path)));
@@ -63,7 +63,7 @@ public class AppState {
     /**
      * False when no app on the device handles the intent.
      */
-    private static boolean startActivity(Context context, Intent intent) {
+    static boolean startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -462,31 +462,18 @@ public class WeatherUtils {
     }
 
     public static void openCalendar(Context context) {
-        startOutside(context, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
+        AppState.startActivity(context, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
     }
 
     public static void openAlarm(Context context) {
-        startOutside(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+        AppState.startActivity(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
     }
 
     /**
      * The app's store page: the store app, else its web page.
      */
     public static void rateApp(Context context) {
-        String id = context.getPackageName();
-        if (!startOutside(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)))) {
-            startOutside(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-        }
-    }
-
-    private static boolean startOutside(Context context, Intent intent) {
-        try {
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            return true;
-        } catch (ActivityNotFoundException e) {
-            DebugLog.loge(e);
-            return false;
-        }
+        AppState.openStore(context, "details?id=" + context.getPackageName());
     }
 
     // ---- Data and views
