@@ -51,7 +51,7 @@ public class MyLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_my_location);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_my_location);
-        toolbar.setTitle(R.string.title_my_location);
+        toolbar.setTitle(R.string.lbl_my_locations);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -20,11 +20,11 @@ import java.net.URLEncoder;
 public class RadarLayerUtils {
 
     public enum RadarMetric {
-        RAIN("rain", R.string.lbl_radar_rain),
+        RAIN("rain", R.string.precip_rain),
         TEMPERATURE("temp", R.string.lbl_radar_temperature),
         WIND("wind", R.string.lbl_radar_wind),
         CLOUDS("clouds", R.string.lbl_radar_clouds),
-        PRESSURE("pressure", R.string.lbl_radar_pressure);
+        PRESSURE("pressure", R.string.lbl_pressure);
 
         final String overlay;
         final int title;
