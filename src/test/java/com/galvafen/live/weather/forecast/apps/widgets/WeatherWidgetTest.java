@@ -205,7 +205,7 @@ public class WeatherWidgetTest {
         assertEquals(PLACE, text(R.id.tv_widget_address));
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "°C", text(R.id.tv_widget_temperature));
         assertTrue(text(R.id.tv_widget_hour), text(R.id.tv_widget_hour).matches("\\d\\d:\\d\\d"));
-        assertTrue(text(R.id.tv_widget_date), text(R.id.tv_widget_date).matches("\\w{3}, \\d\\d/\\d\\d/\\d\\d"));
+        assertTrue(text(R.id.tv_widget_date), text(R.id.tv_widget_date).matches("\\w{3}, \\w{3} \\d{1,2}, \\d{4}"));
         assertEquals(WeatherUtils.getWeatherIcon(now.getIcon()), image(R.id.iv_widget_weather));
         assertEquals(WeatherBackgrounds.getWidgetBackground(now.getIcon()), image(R.id.iv_background_widget));
 
