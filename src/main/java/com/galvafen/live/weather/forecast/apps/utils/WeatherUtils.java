@@ -1,6 +1,5 @@
 package com.galvafen.live.weather.forecast.apps.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -8,17 +7,13 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.icu.util.ULocale;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.text.TextUtilsCompat;
 import android.support.v4.view.ViewCompat;
 import android.text.Layout;
@@ -36,7 +31,9 @@ import com.galvafen.live.weather.forecast.apps.models.weather.WeatherEntity;
 import com.galvafen.live.weather.forecast.apps.service.ServiceLockScreen;
 import com.google.gson.Gson;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -126,8 +123,7 @@ public class WeatherUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return RuntimePermissions.checkAccessLocationPermission(context);
     }
 
     public static boolean isLocationServiceEnabled(Context context) {
@@ -137,9 +133,7 @@ public class WeatherUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return UtilsLib.isNetworkConnect(context);
     }
 
     public static boolean isPowerSaveModeActive(Context context) {
@@ -216,15 +210,10 @@ public class WeatherUtils {
     // ---- Texts
 
     /**
-     * The summary's string resource, named "summary_" + its words joined by "_" (e.g.
-     * summary_partly_cloudy), so each language can translate it; an unknown summary stays as
-     * received.
+     * The app's texts are in English only, as the reply's summary is: it is shown as received.
      */
     public static String getLocalizedSummary(String summary, Context context) {
-        if (summary == null) return "";
-        String name = "summary_" + summary.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? summary : context.getString(id);
+        return summary == null ? "" : summary;
     }
 
     /**
@@ -282,15 +271,11 @@ public class WeatherUtils {
     }
 
     /**
-     * The DATE_FORMAT preference; unset or "SYSTEM_DATE_FORMAT" gives the system's date pattern.
+     * The DATE_FORMAT preference; unset ("") and "SYSTEM_DATE_FORMAT" stand for the system's date,
+     * which DateFormatter.formatDate gives.
      */
     public static String getDateFormatPattern(Context context) {
-        String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
-        if (pattern == null || pattern.isEmpty() || pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-            java.text.DateFormat system = android.text.format.DateFormat.getDateFormat(context);
-            pattern = system instanceof SimpleDateFormat ? ((SimpleDateFormat) system).toPattern() : "dd/MM/yyyy";
-        }
-        return pattern;
+        return SharedPreference.getString(context, "DATE_FORMAT", "");
     }
 
     /**
@@ -477,31 +462,18 @@ public class WeatherUtils {
     }
 
     public static void openCalendar(Context context) {
-        startOutside(context, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
+        AppState.startActivity(context, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
     }
 
     public static void openAlarm(Context context) {
-        startOutside(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+        AppState.startActivity(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
     }
 
     /**
      * The app's store page: the store app, else its web page.
      */
     public static void rateApp(Context context) {
-        String id = context.getPackageName();
-        if (!startOutside(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)))) {
-            startOutside(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-        }
-    }
-
-    private static boolean startOutside(Context context, Intent intent) {
-        try {
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            return true;
-        } catch (ActivityNotFoundException e) {
-            DebugLog.loge(e);
-            return false;
-        }
+        AppState.openStore(context, "details?id=" + context.getPackageName());
     }
 
     // ---- Data and views

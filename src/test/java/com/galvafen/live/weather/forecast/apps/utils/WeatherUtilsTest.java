@@ -68,9 +68,6 @@ public class WeatherUtilsTest {
 
     @Test
     public void textsFollowTheReplyValues() {
-        // the summary's string resource (the reply's words, in any case), else the summary as given
-        assertEquals("Partly Cloudy", WeatherUtils.getLocalizedSummary("partly cloudy", context));
-        assertEquals("Dangerous Winds", WeatherUtils.getLocalizedSummary("Dangerous Winds", context));
         assertEquals("Snow", WeatherUtils.getPrecipTypeText(context, "snow"));
         assertEquals("Rain", WeatherUtils.getPrecipTypeText(context, null));
         assertEquals("N", WeatherUtils.getWindDirection(355, context));
