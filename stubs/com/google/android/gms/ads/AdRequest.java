@@ -7,7 +7,7 @@ import android.os.Looper;
 
 public class AdRequest {
 
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
     }
