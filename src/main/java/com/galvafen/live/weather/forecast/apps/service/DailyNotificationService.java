@@ -115,7 +115,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
                 int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
-                // The id from getIconResource is mapped to the drawable with the same entry name
+                // The id from getWeatherIcon is mapped to the drawable with the same entry name
                 // in this package. If no such drawable exists, getIdentifier returns 0.
                 String iconName = getResources().getResourceEntryName(iconResource);
                 int res = getResources().getIdentifier(iconName, "drawable", getPackageName());

@@ -80,7 +80,7 @@ public class ServiceLockScreen extends Service implements WeatherListener {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             startForeground(1133, new NotificationCompat.Builder(this, "weather_lock_screen")
                     .setSmallIcon(R.drawable.ic_cloudy_min)
-                    .setContentTitle(getString(R.string.lbl_lock_screen_running))
+                    .setContentTitle(getString(R.string.msg_lock_screen_on))
                     .build());
         }
         if (!PreferenceHelper.isLockScreenEnable(this)) {
