@@ -85,7 +85,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     /**
      * Does nothing when weatherEntity is null. The stored temperature is shown raw as °F, or
-     * converted with toCelsius otherwise.
+     * converted with fahrenheitToCelsius otherwise.
      */
     private void showNotification() {
         Intent intent = new Intent(AlarmService.this, MainActivity.class);
