@@ -1,9 +1,10 @@
 /*
  * Stand-in for the outside servers the app asks (network.ApiUrls): the weather forecast, the
- * reverse geocoding and the IP location. A small program on the JDK's HTTP server that computes
- * every reply from the request: a forecast in Dark Sky's shape and units (deg F, mph, in/h, hPa) from
- * seasonal, daily and moving-weather formulas of latitude, longitude and time; the nearest city
- * of a small table; the city of the caller's address from a small table (loopback included).
+ * reverse geocoding, the IP location and the country code by IP. A small program on the JDK's
+ * HTTP server that computes every reply from the request: a forecast in Dark Sky's shape and units
+ * (deg F, mph, in/h, hPa) from seasonal, daily and moving-weather formulas of latitude, longitude
+ * and time; the nearest city of a small table; the city of the caller's address from a small table
+ * (loopback included), and its two-letter country code as plain text.
  * It listens on loopback only. Start: java stubs/server/WeatherServer.java [port]
  * (port 18765 by default, the one in res/values/api.xml); tests call start(port).
  *
@@ -11,6 +12,7 @@
  *   GET /forecast/{lat},{lng},{time}  that moment, the 24 hours and the day that hold it
  *   GET /geocode/json?latlng={lat},{lng}
  *   GET /ip/json
+ *   GET /pep/gcc                      (the country-code lookup, reached as an HTTP proxy)
  */
 package server;
 
@@ -76,6 +78,7 @@ public class WeatherServer {
         server.createContext("/forecast/", exchange -> reply(exchange, "forecast"));
         server.createContext("/geocode/json", exchange -> reply(exchange, "geocode"));
         server.createContext("/ip/json", exchange -> reply(exchange, "ip"));
+        server.createContext("/pep/gcc", exchange -> reply(exchange, "country code"));
         server.start();
         return server;
     }
@@ -94,13 +97,16 @@ public class WeatherServer {
                 body = geocode(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
             } else {
                 body = ipLocation(exchange.getRemoteAddress().getAddress().getHostAddress());
+                if (kind.equals("country code")) body = ((Map<?, ?>) body).get("country_code");
             }
         } catch (RuntimeException e) {
             status = e instanceof IllegalStateException ? 404 : 400;
             body = map("error", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a string reply (the country code) goes as plain text, the rest as JSON
+        boolean text = body instanceof String;
+        byte[] bytes = (text ? (String) body : json(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1656,6 +1656,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (addtoBackStack)
                 transaction.addToBackStack((String) null);
             transaction.commit();
+            // The detail page lets the home background through: the pages and the option bar
+            // are hidden until handleBack shows them again.
+            viewPager.setVisibility(View.GONE);
+            optionHomeLayout.setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }

@@ -68,7 +68,7 @@ public final class AppRun {
         }
         System.setProperty("weather.server.port", String.valueOf(port));
         // The country-code lookup keeps the outside address the code gives: plain HTTP to any host
-        // but loopback goes through the stand-in, which has no such page, so nothing leaves this machine.
+        // but loopback goes through the stand-in, which answers it, so nothing leaves this machine.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }

@@ -377,6 +377,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 }
             }
         }
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onDarkBackgroundToggled(CompoundButton compoundButton, boolean isChecked) {

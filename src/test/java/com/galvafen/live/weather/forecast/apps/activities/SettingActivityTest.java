@@ -58,6 +58,8 @@ public class SettingActivityTest {
         MainActivity home = AppRun.done(settings).get();
         assertTrue(settings.isFinishing());
         assertEquals("true", PreferenceHelper.getStringKey("KEY_REMEMBER", home));
+        // the country code by IP, which the stand-in gives for this machine
+        assertTrue(AppRun.await(() -> "VN".equals(SharedPreference.getString(home, "KEY_COUNTRY_CODE_BY_IP", "")), 5000));
         Settings saved = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", Settings.class, home);
         assertTrue(saved.isTemperatureF && saved.isDailyNotification && !saved.isLockScreen);
         // the home page reads the choices back: °F, knots, the other clock

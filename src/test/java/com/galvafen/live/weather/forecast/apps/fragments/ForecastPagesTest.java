@@ -34,6 +34,13 @@ public class ForecastPagesTest {
         return home.findViewById(listId);
     }
 
+    /** While a detail page is up, the home page's pages and option bar don't show through it. */
+    private void homeHidden(boolean hidden) {
+        int visibility = hidden ? View.GONE : View.VISIBLE;
+        assertEquals(visibility, home.findViewById(R.id.pager).getVisibility());
+        assertEquals(visibility, home.findViewById(R.id.rl_option_home).getVisibility());
+    }
+
     /** Taps the second row; its dialog shows the row's time (hours) or day name (days). */
     private void rowDialog(ListView list, int dialogTextId) {
         View row = list.getAdapter().getView(1, null, list);
@@ -56,17 +63,20 @@ public class ForecastPagesTest {
         View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(AppRun.text(page, R.id.tvHumidity), AppRun.text(detail, R.id.tvHumidity));
 
-        // more hours, then more days: detail pages over the pager, each row opening its dialog
+        // more hours, then more days: detail pages in place of the pager, each row opening its dialog
         ListView hours = openList(page.findViewById(R.id.llMoreHour), R.id.lvHour);
         assertEquals(48, hours.getAdapter().getCount());
+        homeHidden(true);
         rowDialog(hours, R.id.tvTimeHour);
         AppRun.back(home);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
+        homeHidden(false);
 
         ListView days = openList(page.findViewById(R.id.llMoreDay), R.id.lvDay);
         assertEquals(8, days.getAdapter().getCount());
+        homeHidden(true);
         rowDialog(days, R.id.tvDateHourly);
         AppRun.back(home);
+        homeHidden(false);
 
         // the hours of a chosen day, fetched for that day
         RecyclerView dayRows = page.findViewById(R.id.rvDay);
@@ -74,8 +84,10 @@ public class ForecastPagesTest {
         shadowOf(getMainLooper()).idle();
         ListView dayHours = home.findViewById(R.id.lvHour);
         assertTrue(AppRun.await(() -> dayHours.getAdapter() != null && dayHours.getAdapter().getCount() == 24, 10000));
+        homeHidden(true);
         rowDialog(dayHours, R.id.tvTimeHour);
         AppRun.back(home);
+        homeHidden(false);
         // a second open of that day shows the stored hours at once, with no request
         dayRows.getChildAt(1).findViewById(R.id.tvDayItem).performClick();
         home.getSupportFragmentManager().executePendingTransactions();

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -144,26 +145,27 @@ public class NavigationDrawerFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
     public void chosenLanguageIsSavedAndTheAppRestartsInIt() throws Exception {
         MainActivity home = start();
-        // The SIM's country puts its language third, under Auto and English.
+        // A French system and SIM: French is not offered, for the app ships English strings alone.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         click(home, row(home, R.id.ll_languages_settings));
         // The country is looked up off the main thread.
         assertTrue(AppRun.await(() -> find(R.string.lbl_select_language) != null, 5000));
         MaterialDialog languages = dialog(R.string.lbl_select_language);
-        assertEquals("Français", languages.getItems().get(2).toString());
-        languages.setSelectedIndex(2);
+        assertEquals("[Auto, English]", languages.getItems().toString());
+        languages.setSelectedIndex(1);
         lastStarted();
         click(home, languages.getActionButton(DialogAction.POSITIVE));
-        assertEquals("fr", SharedPreference.getString(app, "KEY_LANGUAGE", ""));
+        assertEquals("en", SharedPreference.getString(app, "KEY_LANGUAGE", ""));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent restart = shadowOf(app).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity restarted = AppRun.follow(MainActivity.class).get();
-        assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
@@ -277,6 +279,12 @@ public class NavigationDrawerFragmentTest {
         click(home, prompt.getActionButton(DialogAction.NEGATIVE));
         ToggleButton toggle = row(home, R.id.tg_daily_weather_news);
         assertTrue(toggle.isChecked());
+        View autoStart = row(home, R.id.rl_auto_start_manager);
+        assertEquals(View.VISIBLE, autoStart.getVisibility());
+        // the other background features off: the news is the last one on
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, app);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
+        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", app);
 
         click(home, toggle);
         assertTrue(WeatherNewsHelper.isWeatherNewsEnabled(app));
@@ -284,6 +292,8 @@ public class NavigationDrawerFragmentTest {
         click(home, confirm.getActionButton(DialogAction.NEGATIVE));
         assertFalse(WeatherNewsHelper.isWeatherNewsEnabled(app));
         assertFalse(toggle.isChecked());
+        // nothing runs in the background any more: the auto-start row goes
+        assertEquals(View.GONE, autoStart.getVisibility());
 
         click(home, toggle);
         assertTrue(WeatherNewsHelper.isWeatherNewsEnabled(app));
