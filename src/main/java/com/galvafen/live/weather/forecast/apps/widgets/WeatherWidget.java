@@ -16,7 +16,7 @@ import com.galvafen.live.weather.forecast.apps.widgets.base.WeatherWidgetProvide
 
 /**
  * The 4-row weather widget: place, date, time, current weather on the condition's background,
- * then a page of hours and a page of days.
+ * then, as its height allows, a page of hours and a page of days.
  */
 public class WeatherWidget extends WeatherWidgetProvider {
 
@@ -27,7 +27,11 @@ public class WeatherWidget extends WeatherWidgetProvider {
 
     @Override
     public int getLayoutId(Context context) {
-        return R.layout.widget_weather;
+        // By the height stored at the last resize, largest first
+        if (isHeightForExtendedLayout(context)) return R.layout.widget_weather_extended;
+        if (isHeightForFullLayout(context)) return R.layout.widget_weather;
+        if (isHeightForBasicLayout(context)) return R.layout.widget_weather_basic;
+        return R.layout.widget_weather_small;
     }
 
     @Override

@@ -323,9 +323,10 @@ public class WeatherWidgetTest {
     }
 
     @Test
-    public void resizeStoresTheHeightThatPicksTheResolution() {
+    public void resizeStoresTheHeightThatPicksTheResolutionAndLayout() throws Exception {
         place();
-        for (int height : new int[]{500, 400}) {
+        runWork();
+        for (int height : new int[]{230, 440, 620}) {
             Bundle options = new Bundle();
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, height);
             context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
@@ -335,6 +336,10 @@ public class WeatherWidgetTest {
             idle();
             assertEquals(height, (int) SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 0));
             assertEquals(height >= 468, WidgetPreferences.isLargeResolution(context));
+            // the current weather alone, then the hours, then the hours and the days
+            assertEquals(PLACE, text(R.id.tv_widget_address));
+            assertEquals(height >= 417, view(R.id.widget_hourly_list) != null);
+            assertEquals(height >= 468, view(R.id.widget_daily_list) != null);
         }
     }
 
