@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public boolean openSettingsRequested = false;
     public volatile boolean stopped = false;
     private volatile boolean interstitialShown = false;
-    private volatile boolean restartRequested = false;
+    private static volatile boolean restartRequested = false;
     private Toolbar toolbar;
     @BindView(R.id.iv_dark_background)
     ImageView ivDarkBackground;
@@ -585,9 +585,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // restartRequested is set only by localeReceiver. The task is rebuilt with clear flags so
-        // every screen is recreated under the new locale.
+        // restartRequested is set only by localeReceiver, on the instance that the locale change
+        // then recreates; it is static so the new instance sees it, and cleared once used. The task
+        // is rebuilt with clear flags so every screen is recreated under the new locale.
         if (restartRequested) {
+            restartRequested = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1594,7 +1596,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 //Start ongoing notification
                 if (WeatherUtils.isOngoingNotificationEnabled(currentContext())) {
-                    if (!WeatherUtils.isListEmpty(addressList) || addressList.get(0).isAdView()) {
+                    if (!WeatherUtils.isListEmpty(addressList) && !addressList.get(0).isAdView()) {
                         OngoingNotificationService.start(currentContext(), new Intent());
                     }
                 }
@@ -1849,7 +1851,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showInterstitialAd() {
-        if (mInterstitialAd.isLoaded()) {
+        // Made, and its first load started, on the first call; later calls show it once loaded.
+        if (mInterstitialAd == null) {
+            mInterstitialAd = ViewUtils.loadInterstitial(currentContext(), getString(R.string.interstitial_open_app), new AdListener() {
+            });
+        } else if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             mInterstitialAd.loadAd(

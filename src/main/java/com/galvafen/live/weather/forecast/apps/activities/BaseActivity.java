@@ -34,11 +34,11 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch so the check applies only when an EditText was focused
-        // before this touch.
+        // before this touch, and only while some view still holds focus after it.
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -74,7 +74,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // handler below.
         if(itemClickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                viewHolder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", position));
+                viewHolder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 viewHolder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>"));
             }

@@ -88,8 +88,8 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshPage( int position ) {
         int addressCount = addresses.size();
-        // the first and last pages are wrap-around copies
-        boolean isNormal = position != 0 && position != addressCount + 1;
+        // with more than one address, the first and last pages are wrap-around copies
+        boolean isNormal = addressCount == 1 || position != 0 && position != addressCount + 1;
 
         if ( fragments.get(position) != null && isNormal ) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
@@ -111,7 +111,8 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     public void refreshFragment( int position ) {
         int realPosition = 0;
         int addressCount = addresses.size();
-        boolean isNormal = false;
+        // A single address has no wrap copies: its only page 0 is a normal page.
+        boolean isNormal = addressCount == 1;
         if ( position == 0 ) {
             //left
             realPosition = addressCount - 1;

@@ -467,7 +467,7 @@ public class ApplicationModules {
      * "_" as seconds, so dt must print as a whole number of seconds. For example, dt 3600 gives
      * "3600_" + latlng.
      */
-    public void saveHourlyWeatherData(Context context, Object dt, String latlng, WeatherEntity weatherEntity) {
+    public synchronized void saveHourlyWeatherData(Context context, Object dt, String latlng, WeatherEntity weatherEntity) {
         if (context != null && weatherEntity != null) {
             try {
                 JSONObject rootData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
@@ -513,32 +513,36 @@ public class ApplicationModules {
      */
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable.create((ObservableOnSubscribe<Object>) e -> {
-            try {
-                JSONObject rootData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
-                // Copying survivors into a new object avoids changing rootData while its keys are
-                // being iterated.
-                JSONObject rootDataModified = new JSONObject();
-                Iterator<String> items = rootData.keys();
-                long dateCurrent = WeatherUtils.getNowMillis();
-                while (items.hasNext()) {
-                    try {
-                        String dataTime = items.next().toString();
-                        // keys are "<seconds>_<latlng>"
-                        long dateCheck = Long.parseLong(dataTime.split("\\_")[0])*1000;
-                        if (dateCheck >= dateCurrent) {
-                            rootDataModified.put(dataTime, rootData.getJSONObject(dataTime));
-                        } else {
-                            DebugLog.loge("Remove old data: " + dataTime);
+            // Read and write under the lock that saveHourlyWeatherData holds, so that an entry
+            // saved in between is not lost.
+            synchronized (ApplicationModules.this) {
+                try {
+                    JSONObject rootData = new JSONObject(SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}"));
+                    // Copying survivors into a new object avoids changing rootData while its keys are
+                    // being iterated.
+                    JSONObject rootDataModified = new JSONObject();
+                    Iterator<String> items = rootData.keys();
+                    long dateCurrent = WeatherUtils.getNowMillis();
+                    while (items.hasNext()) {
+                        try {
+                            String dataTime = items.next().toString();
+                            // keys are "<seconds>_<latlng>"
+                            long dateCheck = Long.parseLong(dataTime.split("\\_")[0])*1000;
+                            if (dateCheck >= dateCurrent) {
+                                rootDataModified.put(dataTime, rootData.getJSONObject(dataTime));
+                            } else {
+                                DebugLog.loge("Remove old data: " + dataTime);
+                            }
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
                     }
+                    SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootDataModified.toString());
+                    e.onNext(Boolean.valueOf(true));
+                } catch (Exception ex) {
+                    DebugLog.loge(ex);
+                    e.onError(ex);
                 }
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootDataModified.toString());
-                e.onNext(Boolean.valueOf(true));
-            } catch (Exception ex) {
-                DebugLog.loge(ex);
-                e.onError(ex);
             }
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

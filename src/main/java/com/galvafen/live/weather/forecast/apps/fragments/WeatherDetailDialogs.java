@@ -191,8 +191,7 @@ public class WeatherDetailDialogs {
                         .append(" ").append(context.getString(R.string.distance_mi));
 
             }
-            currentWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            currentRainProbability.setText(wind.toString());
+            currentWind.setText(wind.append(" ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), context)));
 
 
             Dialog dialog = new Dialog(context);
@@ -521,6 +520,7 @@ public class WeatherDetailDialogs {
 
             itemDay.setVisibility(View.GONE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperature.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
             if (isFahrenheit(context)) {
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -147,6 +148,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
     private String timezone;
 
     private boolean rateHidden = false;
+
+    /** One instance, so that each render replaces it instead of adding another. */
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::refreshSwipeEnabled;
 
     private WeatherRequest weatherRequest;
 
@@ -644,7 +648,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         precipTypeIcon.setImageResource(icon);
         mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(currently.getIcon()));
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> refreshSwipeEnabled());
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         // Posted so the ellipsis check runs after the texts set above have been laid out.
         summaryText.post(() -> updateDetailVisibility());
         hideWeatherDetail();

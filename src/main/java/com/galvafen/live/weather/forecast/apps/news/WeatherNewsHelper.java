@@ -60,7 +60,7 @@ public class WeatherNewsHelper {
 
   private static String formatDate(long timeMillis, String formatDate) {
     DateTimeFormatter fmt = DateTimeFormat.forPattern(formatDate);
-    fmt.withLocale(Locale.ENGLISH);
+    fmt = fmt.withLocale(Locale.ENGLISH);
     return fmt.print(timeMillis);
   }
 

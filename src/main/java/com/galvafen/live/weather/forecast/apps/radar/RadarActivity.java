@@ -339,7 +339,7 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
 
           showLocation(latitude, longitude);
 
-          new Handler().postDelayed(this::reloadLocation, 1500);
+          handler.postDelayed(this::reloadLocation, 1500);
         }
       }
 
@@ -393,9 +393,12 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
 
   @Override
   protected void onDestroy() {
-    // Exceptions are ignored so that super.onDestroy() is always reached.
+    // Exceptions are ignored so that super.onDestroy() is always reached. The timeout and the
+    // retries still posted are dropped with the page.
     try {
+      if (handler != null) handler.removeCallbacksAndMessages(null);
       webViewRadar.stopLoading();
+      webViewRadar.destroy();
       radarPresenter.detachView();
     } catch (Exception e) {
 

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LockScreenReceiver extends BroadcastReceiver {
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -42,6 +43,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (context == null) {
             return;
         }
+        // Decided: the focus asked for in requestAudioFocus goes back to the other audio apps.
+        audioManager.abandonAudioFocus(afChangeListener);
         try {
             Intent intent = new Intent(context, ServiceLockScreen.class);
             // With no saved addresses there is nothing to display, so the service is not started.
@@ -63,7 +66,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void requestAudioFocus(final Context context, final String action) {
         // The listener captures context and action so later focus changes can still start the
         // service. Focus is requested on the voice call stream.
-        AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> onAudioFocusChange(context, action, focusChange);
+        afChangeListener = focusChange -> onAudioFocusChange(context, action, focusChange);
         // Request audio focus
         if (audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
             startLockScreenService(context, action);
@@ -84,8 +87,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
             ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
             service.schedule(() -> {
                 // wait 100ms, then check the current audio mode
-                self.checkAudioMode(context);
+                self.checkAudioMode(context, action);
             }, 100, TimeUnit.MILLISECONDS);
+            // The thread ends once the check has run.
+            service.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             // start service
@@ -96,7 +101,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
 
-    private void checkAudioMode(Context context) {
+    private void checkAudioMode(Context context, String action) {
 
         final int mode = audioManager.getMode();
 
@@ -108,6 +113,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 WeatherUtils.disableLockScreen(context);
                 break;
             default:
+                startLockScreenService(context, action);
         }
     }
 }

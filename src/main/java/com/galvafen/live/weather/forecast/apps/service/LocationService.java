@@ -70,6 +70,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * Kept as one instance so removeCallbacks can cancel the exact Runnable that was posted.
      */
     private Runnable timeoutRunnable = this::onTimeout;
+    /** Registered in onCreate, unregistered in onDestroy. */
+    private ContentObserver settingsObserver;
 
     @Override
     public void onCreate() {
@@ -138,6 +140,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		disconnectClient();
         if (handler != null)
             handler.removeCallbacks(timeoutRunnable);
+        getContentResolver().unregisterContentObserver(settingsObserver);
         super.onDestroy();
 	}
 
@@ -391,7 +394,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             intent.putExtra("com.galvafen.live.weather.forecast.apps.LOCATION_DATA_EXTRA", lastLocation);
             context.startService(intent);
         } catch (Exception e) {
-
+            // No lookup will answer: reported as a failed detection.
+            broadcastDetectionFailed();
         }
     }
 
@@ -440,7 +444,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
         getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
-                new ContentObserver(handler) {
+                settingsObserver = new ContentObserver(handler) {
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
                         super.onChange(selfChange, uri);

@@ -247,7 +247,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 builder.setGroup("com.galvafen.live.weather.forecast.apps.OngoingNotification");
             }
             Notification note = builder.build();
-            note.flags = Notification.FLAG_NO_CLEAR;
+            note.flags |= Notification.FLAG_NO_CLEAR;
             // Same id 1122 as the cancel calls, so each update replaces the single notification.
             notificationManager.notify(1122, note);
         } catch (Exception e) {

@@ -137,8 +137,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 double lat = address.getGeometry().getLocation().getLat();
                 double lng = address.getGeometry().getLocation().getLng();
                 WeatherEntity data = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
-                // A latitude or longitude of exactly 0 posts neither a request nor a finish, so
-                // the job ends only at the timeout.
+                // A latitude or longitude of exactly 0 (no coordinates) posts no request, only the
+                // finish.
                 if (lat != 0 && lng != 0) {
                     if (data != null) {
                         long interval = System.currentTimeMillis() - data.getUpdatedTime();
@@ -151,7 +151,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                     }
                     weatherRequester.setFormattedAddress(address.getFormatted_address());
                     handler.post(() -> requestWeatherAt(lat, lng));
-                }
+                } else handler.postDelayed(this::finishWidgetRefresh, 1500);
             }
         } else handler.postDelayed(this::finishWidgetRefresh, 1500);
     }

@@ -32,14 +32,15 @@ public class CityStore {
     @SuppressLint("CheckResult")
     public static void saveGeoPlace(Context context, GeoPlace geoPlace) {
         // Runs on the io scheduler. Both callbacks are empty, so the caller gets no success or
-        // failure signal.
+        // failure signal. saveGeoPlaceSync is synchronized, so two saves can't read the same old
+        // JSON and lose one place.
         Observable.create(emitter -> saveGeoPlaceSync(context, geoPlace, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onGeoPlaceSaved(o), th -> onGeoPlaceSaveFailed(th));
     }
 
-    private static void saveGeoPlaceSync(Context context, GeoPlace geoPlace, ObservableEmitter<Object> emitter) {
+    private static synchronized void saveGeoPlaceSync(Context context, GeoPlace geoPlace, ObservableEmitter<Object> emitter) {
         try {
             String placesStore = SharedPreference.getString(context, "GEO_PLACES", "{}");
             JSONObject geo = new JSONObject(placesStore);
@@ -163,9 +164,9 @@ public class CityStore {
                         city.longitude = longitude;
 
                         cityList.add(city);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
-                        //Skip this city
+                        //Skip this city, also one with fewer than five fields
                     }
                 }
                 ApplicationModules.getInstants().insertFamousCity(context, cityList);
@@ -216,9 +217,9 @@ public class CityStore {
                         city.longitude = longitude;
 
                         cityList.add(city);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
-                        //Skip this city
+                        //Skip this city, also one with fewer than five fields
                     }
                 }
                 ApplicationModules.getInstants().insertLocalCities(context, cityList);

@@ -59,6 +59,9 @@ public class ForecastPagesTest {
         page.findViewById(R.id.tv_detail_currently).performClick();
         View current = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(AppRun.text(page, R.id.tvMaxTemperature), AppRun.text(current, R.id.tvMaxTemperature));
+        // its chance of rain keeps its field; the wind shows its speed before its direction
+        assertEquals(AppRun.text(page, R.id.tv_chance_of_rain), AppRun.text(current, R.id.tv_rain_probability));
+        assertEquals(AppRun.text(page, R.id.tv_rain_probability) + " " + AppRun.text(page, R.id.tvWind), AppRun.text(current, R.id.tvWind));
         page.findViewById(R.id.tv_detail_weather_detail).performClick();
         View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(AppRun.text(page, R.id.tvHumidity), AppRun.text(detail, R.id.tvHumidity));

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.PowerManager;
 
 import com.evernote.android.job.JobManager;
@@ -50,6 +51,8 @@ public class ReceiversTest {
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         Background.broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        // the audio focus asked for on the way is given back to the other apps
+        assertNotNull(shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -228,11 +228,13 @@ public class CirclePageIndicator extends View implements PageIndicator{
 			return;
 			}
 
-		// Clamps a page past the last dot, which also moves the pager. setCurrentItem invalidates,
+		// Clamps a page past the last dot, which also moves the pager to that dot's page: past the
+		// padded first page when the adapter has more pages than dots. setCurrentItem invalidates,
 		// so the next pass does the drawing.
 		if (currentPage >= realCount) 
 			{
-			setCurrentItem(realCount - 1);
+			setCurrentItem(viewPager.getAdapter().getCount() > realCount ? realCount : realCount - 1);
+			currentPage = realCount - 1;
 			return;
 			}
 

@@ -25,34 +25,33 @@ public class LifecycleDispatcher {
 
     public void notifyTimeFormatChanged() {
 
-        // One try surrounds the whole loop. The first listener exception ends dispatch for the
-        // remaining listeners and is swallowed. The same happens to a
-        // ConcurrentModificationException from add or remove during dispatch.
-        try {
-            for (LifecycleObserver listener : listeners) {
+        // Each listener has its own try, so one that throws does not keep the others from their
+        // call; the loop walks a copy, so a listener may add or remove itself meanwhile.
+        for (LifecycleObserver listener : new ArrayList<>(listeners)) {
+            try {
                 listener.onUpdate();
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
         }
     }
 
     public void notifyListeners() {
 
-        try {
-            for (LifecycleObserver listener : listeners) {
+        for (LifecycleObserver listener : new ArrayList<>(listeners)) {
+            try {
                 listener.onChange();
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
         }
     }
 
     public void onTimeTick() {
 
-        try {
-            for (LifecycleObserver listener : listeners) {
+        for (LifecycleObserver listener : new ArrayList<>(listeners)) {
+            try {
                 listener.onCancel();
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
         }
     }
 
