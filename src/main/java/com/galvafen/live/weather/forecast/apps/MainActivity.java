@@ -2018,7 +2018,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs once a minute, on each system time tick.
-            AppConstants.lifecycleDispatcher.onTimeTick();
+            AppConstants.lifecycleDispatcher.notifyTimeTick();
         }
     };
 

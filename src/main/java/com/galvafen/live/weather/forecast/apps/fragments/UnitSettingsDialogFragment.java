@@ -183,7 +183,7 @@ public class UnitSettingsDialogFragment
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
         AppConstants.lifecycleDispatcher.notifyTimeFormatChanged();
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-        AppConstants.lifecycleDispatcher.notifyListeners();
+        AppConstants.lifecycleDispatcher.notifyDateFormatChanged();
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AppConstants.selectDispatcher.notifyListeners();
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);

@@ -122,17 +122,17 @@ public class WeatherFragment extends Fragment
     }
 
     @Override
-    public void onUpdate() {
+    public void onTimeFormatChanged() {
         refreshTimeFormat();
     }
 
     @Override
-    public void onChange() {
+    public void onDateFormatChanged() {
         refreshDate();
     }
 
     @Override
-    public void onCancel() {
+    public void onTimeTick() {
         updateCurrentTime();
     }
 

@@ -36,14 +36,14 @@ public class DispatchersTest {
         final StringBuilder log = new StringBuilder();
         LifecycleDispatcher dispatcher = new LifecycleDispatcher();
         dispatcher.register(new LifecycleObserver() {
-            public void onUpdate() { log.append("time "); }
-            public void onChange() { log.append("date "); }
-            public void onCancel() { log.append("tick "); }
+            public void onTimeFormatChanged() { log.append("time "); }
+            public void onDateFormatChanged() { log.append("date "); }
+            public void onTimeTick() { log.append("tick "); }
         });
 
         dispatcher.notifyTimeFormatChanged();
-        dispatcher.notifyListeners();
-        dispatcher.onTimeTick();
+        dispatcher.notifyDateFormatChanged();
+        dispatcher.notifyTimeTick();
 
         assertEquals("time date tick ", log.toString());
     }

@@ -29,27 +29,27 @@ public class LifecycleDispatcher {
         // call; the loop walks a copy, so a listener may add or remove itself meanwhile.
         for (LifecycleObserver listener : new ArrayList<>(listeners)) {
             try {
-                listener.onUpdate();
+                listener.onTimeFormatChanged();
             } catch (Exception ignored) {
             }
         }
     }
 
-    public void notifyListeners() {
+    public void notifyDateFormatChanged() {
 
         for (LifecycleObserver listener : new ArrayList<>(listeners)) {
             try {
-                listener.onChange();
+                listener.onDateFormatChanged();
             } catch (Exception ignored) {
             }
         }
     }
 
-    public void onTimeTick() {
+    public void notifyTimeTick() {
 
         for (LifecycleObserver listener : new ArrayList<>(listeners)) {
             try {
-                listener.onCancel();
+                listener.onTimeTick();
             } catch (Exception ignored) {
             }
         }

@@ -6,11 +6,11 @@ package com.galvafen.live.weather.forecast.apps.weather.events.lifecycle;
 public interface LifecycleObserver {
 
     /** The 12/24-hour time format changed. */
-    void onUpdate();
+    void onTimeFormatChanged();
 
     /** The date format changed. */
-    void onChange();
+    void onDateFormatChanged();
 
     /** A minute passed (system time tick). */
-    void onCancel();
+    void onTimeTick();
 }
