@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * These are empty defaults, and subclasses override only what they need.
      */
     @Override
-    public void onRefresh2() {
+    public void onWindSpeedUnitChanged() {
         // ignored
     }
 

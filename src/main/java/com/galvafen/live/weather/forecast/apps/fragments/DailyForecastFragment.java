@@ -128,8 +128,8 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         // This is rebuilt for the same reason as onSelect.
         adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
         listView.setAdapter(adapter);

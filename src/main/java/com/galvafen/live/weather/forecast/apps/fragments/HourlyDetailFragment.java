@@ -132,8 +132,8 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         // This is rebuilt for the same reason as onSelect.
         adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
         listView.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class WeatherFragment extends Fragment
     }
 
     @Override
-    public void onRefresh2() {
+    public void onWindSpeedUnitChanged() {
         refreshWindSpeed();
     }
 

@@ -1,9 +1,9 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.select;
 
 /**
- * Declared in the select package. Its single method is onRefresh2.
+ * Declared in the select package. Its single method is onWindSpeedUnitChanged.
  */
 public interface OnRefreshListener {
 
-    void onRefresh2();
+    void onWindSpeedUnitChanged();
 }

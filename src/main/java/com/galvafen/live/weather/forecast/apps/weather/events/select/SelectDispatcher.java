@@ -28,7 +28,7 @@ public class SelectDispatcher {
     public void notifyListeners() {
         for (OnRefreshListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onRefresh2();
+                listener.onWindSpeedUnitChanged();
             } catch (Exception ignored) {
             }
         }
