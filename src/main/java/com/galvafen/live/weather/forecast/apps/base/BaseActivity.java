@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onSelect() {
+    public void onTemperatureUnitChanged() {
         // ignored
     }
 

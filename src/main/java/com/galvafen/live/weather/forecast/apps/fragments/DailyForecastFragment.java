@@ -118,8 +118,8 @@ public class DailyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSelect() {
-        super.onSelect();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt so the list follows the current temperature-unit and 12/24-hour
         // settings.
         adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
@@ -130,7 +130,7 @@ public class DailyForecastFragment extends WeatherFragment {
     @Override
     public void onWindSpeedUnitChanged() {
         super.onWindSpeedUnitChanged();
-        // This is rebuilt for the same reason as onSelect.
+        // This is rebuilt for the same reason as onTemperatureUnitChanged.
         adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -122,8 +122,8 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSelect() {
-        super.onSelect();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // The adapter is rebuilt so the rows follow the current temperature-unit and 12/24-hour
         // settings.
         adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
@@ -134,7 +134,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     @Override
     public void onWindSpeedUnitChanged() {
         super.onWindSpeedUnitChanged();
-        // This is rebuilt for the same reason as onSelect.
+        // This is rebuilt for the same reason as onTemperatureUnitChanged.
         adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

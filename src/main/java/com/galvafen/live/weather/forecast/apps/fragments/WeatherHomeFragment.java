@@ -751,10 +751,10 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
     //Shows temperatures in the selected unit.
     @Override
-    public void onSelect() {
+    public void onTemperatureUnitChanged() {
         // The adapters are rebuilt because the temperature unit is fixed when they are
         // constructed.
-        super.onSelect();
+        super.onTemperatureUnitChanged();
         if (isTemperatureSetting()) {
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");

@@ -1,9 +1,9 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.refresh;
 
 /**
- * Declared in the refresh package. onSelect receives no arguments.
+ * Declared in the refresh package. onTemperatureUnitChanged receives no arguments.
  */
 public interface OnSelectListener {
 
-    void onSelect();
+    void onTemperatureUnitChanged();
 }

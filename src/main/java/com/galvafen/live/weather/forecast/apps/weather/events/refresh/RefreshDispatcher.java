@@ -28,7 +28,7 @@ public class RefreshDispatcher {
     public void notifyListeners() {
         for (OnSelectListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onSelect();
+                listener.onTemperatureUnitChanged();
             } catch (Exception ignored) {
             }
         }
