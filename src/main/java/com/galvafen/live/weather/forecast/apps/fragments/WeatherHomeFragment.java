@@ -797,8 +797,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
     //Shows pressure in the selected unit.
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
     }
 

@@ -5,5 +5,5 @@ package com.galvafen.live.weather.forecast.apps.weather.events.reset;
  */
 public interface OnResetListener {
 
-    void onReset();
+    void onPressureUnitChanged();
 }

@@ -28,7 +28,7 @@ public class ResetDispatcher {
     public void notifyListeners() {
         for (OnResetListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onReset();
+                listener.onPressureUnitChanged();
             } catch (Exception ignored) {
             }
         }
