@@ -24,7 +24,7 @@ import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.Lifecycl
 /**
  * Registers with the five AppConstants dispatchers and unregisters again. A unit or format change
  * reaches the subclass through the hooks refreshWindSpeed, refreshTimeFormat, refreshDate and
- * updateCurrentTime, or through its own override of onTemperatureUnitChanged, onPressureUnitChanged or onComplete.
+ * updateCurrentTime, or through its own override of onTemperatureUnitChanged, onPressureUnitChanged or onPrecipitationUnitChanged.
  */
 public class WeatherFragment extends Fragment
         implements Response.ErrorListener, WeatherListener
@@ -117,7 +117,7 @@ public class WeatherFragment extends Fragment
     }
 
     @Override
-    public void onComplete() {
+    public void onPrecipitationUnitChanged() {
 
     }
 

@@ -784,8 +784,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
     //Shows precipitation in the selected unit.
     @Override
-    public void onComplete() {
-        super.onComplete();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {

@@ -28,7 +28,7 @@ public class CompleteDispatcher {
     public void notifyListeners() {
         for (OnCompleteListener listener : new ArrayList<>(listeners)) {
             try {
-                listener.onComplete();
+                listener.onPrecipitationUnitChanged();
             } catch (Exception ignored) {
             }
         }

@@ -5,5 +5,5 @@ package com.galvafen.live.weather.forecast.apps.weather.events.complete;
  */
 public interface OnCompleteListener {
 
-    void onComplete();
+    void onPrecipitationUnitChanged();
 }
