@@ -12,7 +12,7 @@ public class DataCache {
 
     private Map<Class<?>, Object> dataMap;
     private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataStringMap;
 
     /**
      * The instance is created once, on first use.
@@ -32,8 +32,8 @@ public class DataCache {
     /**
      * Returns the live map, or null before the first String-keyed push.
      */
-    public Map<String, Object> getDataListMap2() {
-        return this.dataListMap2;
+    public Map<String, Object> getDataStringMap() {
+        return this.dataStringMap;
     }
 
     /**
@@ -90,24 +90,24 @@ public class DataCache {
     }
 
     public <T> void push(String key, T obj) {
-        if (this.dataListMap2 == null) {
-            this.dataListMap2 = new HashMap<>();
+        if (this.dataStringMap == null) {
+            this.dataStringMap = new HashMap<>();
         }
 
-        this.dataListMap2.put(key, obj);
+        this.dataStringMap.put(key, obj);
     }
 
     public <T> T pop(String key) {
         Object data = null;
-        data = this.dataListMap2.get(key);
-        this.dataListMap2.remove(key);
+        data = this.dataStringMap.get(key);
+        this.dataStringMap.remove(key);
 
         return (T) data;
     }
 
     public <T> T get(String key) {
         Object data = null;
-        data = this.dataListMap2.get(key);
+        data = this.dataStringMap.get(key);
 
         return (T) data;
     }
