@@ -24,7 +24,7 @@ public class Preference {
      * later reads see the new list.
      */
     private static void saveDataBase(Context context, List<Address> addressList) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
 
@@ -95,7 +95,7 @@ public class Preference {
      */
     public static ArrayList<Address> getAddressList(Context context) {
         ArrayList<Address> addressList;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(WEATHER_LIST)) {
             String json = settings.getString(WEATHER_LIST, null);
