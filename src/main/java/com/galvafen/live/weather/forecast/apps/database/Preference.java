@@ -104,8 +104,7 @@ public class Preference {
                     Address[].class);
             // Arrays.asList gives a fixed-size list. Copying it into an ArrayList lets callers add
             // and remove entries.
-            List<Address> addressList2 = Arrays.asList(addresses);
-            addressList = new ArrayList<>(addressList2);
+            addressList = new ArrayList<>(Arrays.asList(addresses));
         } else {
             addressList = new ArrayList<>();
         }
