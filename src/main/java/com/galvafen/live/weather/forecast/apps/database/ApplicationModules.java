@@ -1,8 +1,6 @@
 package com.galvafen.live.weather.forecast.apps.database;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -231,7 +229,7 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String query, SearchLocalListener listener) {
-        Observable.create((ObservableOnSubscribe<Object>) e -> {
+        Observable.create(e -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addressList);
@@ -264,11 +262,11 @@ public class ApplicationModules {
             }
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) success -> {
+                .subscribe(success -> {
                     if (listener != null) {
                         listener.onSuccess(query, (List<Address>) success);
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     if (listener != null) {
                         listener.onSuccess(query, new ArrayList<>());
                     }
@@ -353,7 +351,7 @@ public class ApplicationModules {
      */
     public Observable saveAddressSearched(Context context, SearchAddress search) {
         if (context != null && search != null) {
-            return Observable.create((ObservableOnSubscribe<Object>) e -> {
+            return Observable.create(e -> {
                 try {
                     if (search.results != null) {
                         JSONObject rootData = new JSONObject(SharedPreference.
@@ -390,7 +388,7 @@ public class ApplicationModules {
                         SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
                         SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                     }
-                    e.onNext(Boolean.valueOf(true));
+                    e.onNext(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     e.onError(ex);
@@ -512,7 +510,7 @@ public class ApplicationModules {
      * well.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((ObservableOnSubscribe<Object>) e -> {
+        Observable.create(e -> {
             // Read and write under the lock that saveHourlyWeatherData holds, so that an entry
             // saved in between is not lost.
             synchronized (ApplicationModules.this) {
@@ -538,7 +536,7 @@ public class ApplicationModules {
                         }
                     }
                     SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootDataModified.toString());
-                    e.onNext(Boolean.valueOf(true));
+                    e.onNext(true);
                 } catch (Exception ex) {
                     DebugLog.loge(ex);
                     e.onError(ex);
@@ -546,9 +544,9 @@ public class ApplicationModules {
             }
             e.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) success -> {
+                .subscribe(success -> {
                     DebugLog.loge("success: " + success);
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     DebugLog.loge(e.getMessage());
                 });
     }
