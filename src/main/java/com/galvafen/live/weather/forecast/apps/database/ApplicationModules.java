@@ -447,8 +447,7 @@ public class ApplicationModules {
                 JSONObject rootData = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
                 if (rootData.has(latlng)) {
                     DebugLog.logd("Exist data for: " + latlng);
-                    WeatherEntity weatherEntity = JsonUtils.fromJson(String.valueOf(rootData.get(latlng)), WeatherEntity.class);
-                    return weatherEntity;
+                    return JsonUtils.fromJson(String.valueOf(rootData.get(latlng)), WeatherEntity.class);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -472,8 +471,7 @@ public class ApplicationModules {
                 latlng = dt + "_" + latlng;
                 DebugLog.logd("saveWeatherData: " + latlng);
                 Gson gson = new Gson();
-                String temp = gson.toJson(weatherEntity);
-                rootData.put(latlng, new JSONObject(temp));
+                rootData.put(latlng, new JSONObject(gson.toJson(weatherEntity)));
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootData.toString());
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -494,9 +492,8 @@ public class ApplicationModules {
                     Type mapType = new TypeToken<WeatherEntity>() {
                     }.getType();
                     Gson gson = new Gson();
-                    WeatherEntity weatherEntity = gson.fromJson(
+                    return gson.fromJson(
                             String.valueOf(rootData.get(latlng)), mapType);
-                    return weatherEntity;
                 }
             } catch (Exception e) {
             }
