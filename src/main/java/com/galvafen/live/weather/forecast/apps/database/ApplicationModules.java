@@ -520,7 +520,7 @@ public class ApplicationModules {
                     long dateCurrent = WeatherUtils.getNowMillis();
                     while (items.hasNext()) {
                         try {
-                            String dataTime = items.next().toString();
+                            String dataTime = items.next();
                             // keys are "<seconds>_<latlng>"
                             long dateCheck = Long.parseLong(dataTime.split("\\_")[0])*1000;
                             if (dateCheck >= dateCurrent) {
