@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(currentContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(currentContext());
     }
 
     /**
@@ -2132,7 +2132,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void cacheFamousCities(ObservableEmitter<Boolean> emitter) {
         // The bundled famous cities are inserted only when storage has none.
         try {
-            List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
+            List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(MainActivity.this);
             if (cities == null || cities.isEmpty()) {
                 String famousCity = WeatherUtils.getStringByName(MainActivity.this, "Famous_Cities");
                 CityStore.insertFamousCities(MainActivity.this, famousCity);

@@ -84,7 +84,7 @@ public class MainActivityEventsTest {
     @Test
     public void famousCitiesAreSeededOnTheFirstStartOnly() throws Exception {
         start();
-        ApplicationModules modules = ApplicationModules.getInstants();
+        ApplicationModules modules = ApplicationModules.getInstance();
         assertTrue(AppRun.await(() -> modules.getFamousCities(app).size() > 1, 5000));
         List<FamousCity> one = modules.getFamousCities(app).subList(0, 1);
         modules.insertFamousCity(app, one);

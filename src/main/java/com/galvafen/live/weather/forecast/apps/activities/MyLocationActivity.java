@@ -94,7 +94,7 @@ public class MyLocationActivity extends BaseActivity {
             locationList.setVisibility(View.VISIBLE);
             return;
         }
-        ApplicationModules.getInstants().searchLocal(this, query, this::showSearchResults);
+        ApplicationModules.getInstance().searchLocal(this, query, this::showSearchResults);
     }
 
     private void showSearchResults(String query, List<Address> results) {
@@ -129,7 +129,7 @@ public class MyLocationActivity extends BaseActivity {
         SearchAddress searchAddress = new SearchAddress();
         searchAddress.results = Collections.singletonList(entity);
         searchAddress.key = searchText.getText().toString().trim();
-        Observable<Object> saved = ApplicationModules.getInstants().saveAddressSearched(getApplicationContext(), searchAddress);
+        Observable<Object> saved = ApplicationModules.getInstance().saveAddressSearched(getApplicationContext(), searchAddress);
         saved.subscribeOn(Schedulers.io()).subscribe(MyLocationActivity::ignore, MyLocationActivity::logError);
 
         finishWithAddress(address);

@@ -55,7 +55,7 @@ public class ApplicationModules {
     /**
      * Created on first call. The class has no instance fields, so every instance behaves the same.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();
         }

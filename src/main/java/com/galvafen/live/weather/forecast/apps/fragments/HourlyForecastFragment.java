@@ -160,7 +160,7 @@ public class HourlyForecastFragment extends WeatherFragment {
         // Stored data is keyed by time and this location string. setUseCurrentAddress must be
         // called before the view is created so that the key matches the one used when saving.
         String location = useCurrentAddress ? "CURRENT_ADDRESS" : addressName;
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getActivity(), time, location);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getActivity(), time, location);
         if (weatherEntity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class HourlyForecastFragment extends WeatherFragment {
                         // It is stored under the same location key loadHourlyData reads, so
                         // reopening skips the network. Failures in showing or saving are only
                         // logged.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getActivity(), time, weatherLocation, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getActivity(), time, weatherLocation, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -236,7 +236,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             // loaded.
             if (address == null || address.getGeometry() == null) return;
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
             if (weatherEntity != null) {
                 mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(weatherEntity.getCurrently().getIcon()));
                 // Cached data older than 30 minutes (1,800,000 ms) triggers a reload. The stale
@@ -292,7 +292,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         DebugLog.loge("\n" +
                 "latitude, longitude: " + lat + "," + lng);
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // An entry younger than 15 minutes (900,000 ms) is reused with no network call, even
             // on a manual swipe refresh. It is only drawn if nothing has been rendered yet.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 1000 * 60) {
@@ -454,9 +454,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 if (address != null) {
                     // Checked before saving, so this is true only the first time this address gets
                     // cached data, and the widgets are redrawn once per new location.
-                    boolean isAdd = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
+                    boolean isAdd = ApplicationModules.getInstance().getWeatherData(getContext(), ApplicationModules.getAddressId(address)) == null;
 
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
                     if (isAdd) WeatherUtils.refreshAllWidgets(getContext());
                 }
             }

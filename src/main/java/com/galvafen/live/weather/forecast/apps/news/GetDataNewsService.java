@@ -45,7 +45,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherListe
     address = addresses.get(0);
     if (address.getGeometry() == null || address.getGeometry().getLocation() == null) return;
 
-    WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+    WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
     if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 15 * 60 * 1000) {
       handler.post(() -> showNews(weather));
     } else if (WeatherUtils.isNetworkConnected(this)) {
@@ -71,7 +71,7 @@ public class GetDataNewsService extends JobIntentService implements WeatherListe
     WeatherEntity weather = WeatherUtils.parseWeather(response);
     if (weather == null) return;
     weather.setAddressFormatted(address.getFormatted_address());
-    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
     showNews(weather);
   }
 

@@ -164,7 +164,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         // Cached weather is shown first. A network request follows only if the cache is missing or
         // at least 15 minutes (900000 ms) old.
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
         showNotification();
 
@@ -197,7 +197,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
 
                 }
             }

@@ -191,7 +191,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         final double longitude = address.getGeometry().getLocation().getLng();
 
 
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
         showNotification();
 
@@ -225,7 +225,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherEntity);
 
                 }
             }

@@ -104,7 +104,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 addressText = address.getFormatted_address();
                 final double lat = address.getGeometry().getLocation().getLat();
                 final double lng = address.getGeometry().getLocation().getLng();
-                weatherData = ApplicationModules.getInstants().getWeatherData(OngoingNotificationService.this, ApplicationModules.getAddressId(address));
+                weatherData = ApplicationModules.getInstance().getWeatherData(OngoingNotificationService.this, ApplicationModules.getAddressId(address));
                 // Set before updateNotification so the first redraw shows the refresh animation
                 // instead of the refresh button.
                 refreshing = true;
@@ -274,7 +274,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 //save data to DB
                 if (address != null) {
                     weatherData.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(OngoingNotificationService.this, ApplicationModules.getAddressId(address), weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(OngoingNotificationService.this, ApplicationModules.getAddressId(address), weatherData);
                 }
             }
         }

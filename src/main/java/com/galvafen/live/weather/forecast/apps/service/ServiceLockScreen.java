@@ -139,7 +139,7 @@ public class ServiceLockScreen extends Service implements WeatherListener {
         address = addresses == null || addresses.isEmpty() ? null : addresses.get(0);
         if (address == null) return;
         ((TextView) lockView.findViewById(R.id.tv_lock_address)).setText(address.getFormatted_address());
-        weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         showWeather();
         if ((weather == null || now - weather.getUpdatedTime() >= 15 * 60 * 1000) && address.getGeometry() != null
                 && address.getGeometry().getLocation() != null && WeatherUtils.isNetworkConnected(this)) {
@@ -164,7 +164,7 @@ public class ServiceLockScreen extends Service implements WeatherListener {
         WeatherEntity entity = WeatherUtils.parseWeather(response);
         if (entity == null || address == null) return;
         entity.setAddressFormatted(address.getFormatted_address());
-        ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), entity);
+        ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), entity);
         weather = entity;
         showWeather();
     }

@@ -136,7 +136,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             } else {
                 double lat = address.getGeometry().getLocation().getLat();
                 double lng = address.getGeometry().getLocation().getLng();
-                WeatherEntity data = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                WeatherEntity data = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                 // A latitude or longitude of exactly 0 (no coordinates) posts no request, only the
                 // finish.
                 if (lat != 0 && lng != 0) {
@@ -182,7 +182,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             WeatherEntity data = WeatherUtils.parseWeather(trackingData);
             if (data != null) {
                 data.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
+                ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
                 subscriber.onNext(true);
             } else subscriber.onNext(false);
         } catch (Exception e) {

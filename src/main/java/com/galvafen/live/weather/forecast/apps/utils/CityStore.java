@@ -109,7 +109,7 @@ public class CityStore {
                 return;
             }
 
-            List<LocalCity> localCities = ApplicationModules.getInstants().getLocalCities(context);
+            List<LocalCity> localCities = ApplicationModules.getInstance().getLocalCities(context);
             // Inserts only when the table is empty. Local cities already stored for any country
             // skip the insert.
             if (localCities == null || localCities.isEmpty()) {
@@ -169,7 +169,7 @@ public class CityStore {
                         //Skip this city, also one with fewer than five fields
                     }
                 }
-                ApplicationModules.getInstants().insertFamousCity(context, cityList);
+                ApplicationModules.getInstance().insertFamousCity(context, cityList);
             }
 
             emitter.onNext(true);
@@ -222,7 +222,7 @@ public class CityStore {
                         //Skip this city, also one with fewer than five fields
                     }
                 }
-                ApplicationModules.getInstants().insertLocalCities(context, cityList);
+                ApplicationModules.getInstance().insertLocalCities(context, cityList);
             }
 
             emitter.onNext(true);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class WidgetAddressNavigator {
     public WeatherEntity getWeatherForAddress(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     // Clamps the position into the address list and stores the chosen address for the widget

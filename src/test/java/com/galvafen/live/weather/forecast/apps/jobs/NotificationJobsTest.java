@@ -61,7 +61,7 @@ public class NotificationJobsTest {
 
         assertTrue(AppRun.await(() -> notification(1100) != null, 10000));
         Notification posted = notification(1100);
-        Currently now = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
         assertEquals("Hanoi, Vietnam", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "°C ("
                 + WeatherUtils.getLocalizedSummary(now.getSummary(), app()) + ")", posted.extras.getString(Notification.EXTRA_TEXT));
@@ -77,7 +77,7 @@ public class NotificationJobsTest {
         assertTrue(Background.runWork(OngoingNotificationService.class));
 
         View shown = notification(1122).contentView.apply(app(), new FrameLayout(app()));
-        Currently now = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
+        Currently now = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getCurrently();
         String summary = " (" + WeatherUtils.getLocalizedSummary(now.getSummary(), app()) + ")";
         assertEquals("Hanoi, Vietnam", AppRun.text(shown, R.id.tv_address_name));
         assertEquals("10:30", AppRun.text(shown, R.id.tv_time_system));
@@ -106,7 +106,7 @@ public class NotificationJobsTest {
         }
 
         // from the cache, so that a run posts at once
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
                 "{currently: {temperature: 50, summary: 'Clear', icon: 'clear-day'}}"));
         assertFalse(posts(6, 16, tags[0]));
         assertFalse(posts(6, 5, tags[1]));
@@ -142,7 +142,7 @@ public class NotificationJobsTest {
     }
 
     private static String ongoingIcon(double fahrenheit) throws Exception {
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
                 "{currently: {temperature: " + fahrenheit + ", summary: 'Clear', icon: 'clear-day'}}"));
         OngoingNotificationService.start(app(), new Intent());
         assertTrue(Background.runWork(OngoingNotificationService.class));

@@ -52,7 +52,7 @@ public class WeatherNewsTest {
             Background.broadcast(Intent.ACTION_SCREEN_ON);
             Background.assertNoWork(GetDataNewsService.class);
 
-            DataDay today = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS").getDaily().getData().get(0);
+            DataDay today = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS").getDaily().getData().get(0);
             assertEquals("Hanoi, Vietnam", AppRun.text(card, R.id.tv_address_name));
             assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "°", AppRun.text(card, R.id.tvMaxTemperature));
             assertEquals(WeatherUtils.getLocalizedSummary(today.getSummary(), app()), AppRun.text(card, R.id.tvSummary));

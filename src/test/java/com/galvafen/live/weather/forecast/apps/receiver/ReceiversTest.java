@@ -33,7 +33,7 @@ public class ReceiversTest {
     @Test
     public void rebootReArmsNotificationsJobsAndTheLockScreen() throws Exception {
         Background.currentPlace();
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
                 "{currently: {temperature: 50, summary: 'Clear', icon: 'clear-night'}}"));
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app());
         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", app());

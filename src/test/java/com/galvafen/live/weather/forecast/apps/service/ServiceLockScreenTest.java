@@ -33,7 +33,7 @@ public class ServiceLockScreenTest {
     @Test
     public void lockScreenShowsWhileEnabledAndStopsWhenTurnedOffWithTheUnlockBroadcast() {
         Background.currentPlace();
-        ApplicationModules.getInstants().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveWeatherData(app(), "CURRENT_ADDRESS", WeatherUtils.parseWeather(
                 "{currently: {temperature: 50, summary: 'Clear', icon: 'clear-night'}}"));
         ShadowSettings.setCanDrawOverlays(true);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app());

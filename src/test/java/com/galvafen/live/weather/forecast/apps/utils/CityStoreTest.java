@@ -20,7 +20,7 @@ public class CityStoreTest {
         // a record cut short, and a line break after the last separator
         CityStore.insertFamousCities(app(), "1;France;Paris;48.8566;2.3522[dev]2;Japan;Tokyo");
         CityStore.insertLocalCities2(app(), "1;Vietnam;Hue;16.4637;107.5909[dev]\n");
-        ApplicationModules store = ApplicationModules.getInstants();
+        ApplicationModules store = ApplicationModules.getInstance();
         assertTrue(AppRun.await(() -> store.getFamousCities(app()).size() == 1 && store.getLocalCities(app()).size() == 1, 10000));
         assertEquals("Paris, France", store.getFamousCities(app()).get(0).address_name);
         assertEquals("Hue, Vietnam", store.getLocalCities(app()).get(0).address_name);

@@ -162,7 +162,7 @@ public class WeatherWidgetTest {
     }
 
     private WeatherEntity weather(String place) {
-        return ApplicationModules.getInstants().getWeatherData(context, place);
+        return ApplicationModules.getInstance().getWeatherData(context, place);
     }
 
     /** The stored weather of PLACE as if fetched an hour ago. */

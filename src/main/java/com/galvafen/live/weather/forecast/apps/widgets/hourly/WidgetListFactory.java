@@ -50,7 +50,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public void onDataSetChanged() {
         Address address = ApplicationModules.getAddressByName(context, WidgetPreferences.getWidgetAddressId(context, appWidgetId));
-        WeatherEntity weather = address == null ? null : ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity weather = address == null ? null : ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
         rows = new ArrayList<>();
         if (weather != null && daily && weather.getDaily() != null) rows = weather.getDaily().getData();
         if (weather != null && !daily && weather.getHourly() != null) rows = weather.getHourly().getData();
