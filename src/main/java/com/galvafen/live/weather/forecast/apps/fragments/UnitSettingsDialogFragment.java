@@ -54,7 +54,7 @@ public class UnitSettingsDialogFragment
     private View rootView;
     private Context context;
 
-    boolean useCelsius = false, use12HourFormat = false;
+    boolean useFahrenheit = false, use12HourFormat = false;
     String dateFormat = "", windSpeedUnit = "", pressureUnit = "", precipitationUnit = "";
 
     public UnitSettingsDialogFragment() {
@@ -110,7 +110,7 @@ public class UnitSettingsDialogFragment
     }
 
     private void onTemperatureChanged(CompoundButton compoundButton, boolean selected) {
-        useCelsius = selected;
+        useFahrenheit = selected;
     }
 
     private void onTimeFormatChanged(CompoundButton compoundButton, boolean selected) {
@@ -121,7 +121,7 @@ public class UnitSettingsDialogFragment
         // Temperature and time format are stored as boolean strings through PreferenceHelper; the
         // other units go through SharedPreference.
         use12HourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-        useCelsius = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        useFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
         dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
         // Units are stored as enum constant names. The valueOf calls below throw
         // IllegalArgumentException if a stored string matches no constant.
@@ -130,7 +130,7 @@ public class UnitSettingsDialogFragment
         precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
 
         timeFormatToggle.setChecked(use12HourFormat);
-        temperatureToggle.setChecked(useCelsius);
+        temperatureToggle.setChecked(useFahrenheit);
         // An empty value or the "SYSTEM_DATE_FORMAT" marker shows the system label. Any other
         // value shows the current time rendered in the stored pattern.
         dateFormatText.setText(dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")
@@ -170,7 +170,7 @@ public class UnitSettingsDialogFragment
         // Compares the pending values with the stored ones as strings. Only a change in
         // temperature or time format stops the ongoing notification (when enabled) and triggers
         // a redraw of the widgets.
-        if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.isTemperatureFahrenheit(context)))
+        if (!String.valueOf(useFahrenheit).equals(String.valueOf(WeatherUtils.isTemperatureFahrenheit(context)))
                 || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(getActivity());
             WeatherUtils.refreshAllWidgets(getContext());
@@ -178,7 +178,7 @@ public class UnitSettingsDialogFragment
 
         // Each value is written before its dispatcher fires, so listeners that read preferences
         // during the notification already see the new value.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(useCelsius), getActivity());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(useFahrenheit), getActivity());
         AppConstants.refreshDispatcher.notifyListeners();
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), getActivity());
         AppConstants.lifecycleDispatcher.notifyTimeFormatChanged();
