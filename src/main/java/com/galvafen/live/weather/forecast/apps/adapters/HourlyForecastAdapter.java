@@ -25,7 +25,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     protected Context context;
     private ArrayList<DataHour> hours;
     private boolean use12Hour;
-    private boolean useCelsius;
+    private boolean useFahrenheit;
     private int timeOffset = 0;
     private OnItemToggleListener forecastListener;
     private Marker hourListener;
@@ -51,13 +51,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     }
 
     public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, int timeOffset,
-                                 boolean useCelsius, boolean use12Hour, OnItemToggleListener forecastListener,
+                                 boolean useFahrenheit, boolean use12Hour, OnItemToggleListener forecastListener,
                                  Marker hourListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.useCelsius = useCelsius;
+        this.useFahrenheit = useFahrenheit;
         this.forecastListener = forecastListener;
         this.hourListener = hourListener;
     }
@@ -76,9 +76,9 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
         int icon = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         viewHolder.summaryIcon.setImageResource(icon);
 
-        // When useCelsius is set, the raw value is shown. Otherwise it goes through
+        // When useFahrenheit is set, the raw value is shown. Otherwise it goes through
         // fahrenheitToCelsius. No zero padding is applied here, unlike the daily rows.
-        if(useCelsius) {
+        if(useFahrenheit) {
             viewHolder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             viewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
