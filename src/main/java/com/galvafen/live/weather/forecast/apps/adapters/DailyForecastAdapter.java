@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdapter.ViewHolder> {
     protected Context context;
     private ArrayList<DataDay> days;
-    private boolean minFirst;
-    private String dateFormat;
+    private boolean useFahrenheit;
+    private String timezone;
     private OnItemToggleListener forecastListener;
     private OnItemClickListener itemClickListener;
 
@@ -48,12 +48,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         }
     }
 
-    public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String dateFormat, boolean minFirst,
+    public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String timezone, boolean useFahrenheit,
                                 OnItemToggleListener forecastListener, OnItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
-        this.minFirst = minFirst;
+        this.timezone = timezone;
+        this.useFahrenheit = useFahrenheit;
         this.forecastListener = forecastListener;
         this.itemClickListener = itemClickListener;
     }
@@ -69,7 +69,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         DataDay day = days.get(position);
 
-        String dayText = WeatherUtils.getDayName(day.getTime(), dateFormat, context);
+        String dayText = WeatherUtils.getDayName(day.getTime(), timezone, context);
         // Underlined day text marks that rows are clickable. The same condition attaches the click
         // handler below.
         if(itemClickListener != null) {
@@ -89,9 +89,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         long temperatureMin = Math.round(day.getTemperatureMin());
         long temperatureMaxC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long temperatureMinC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
-        // When minFirst is set, the raw day temperatures are shown. Otherwise both go through
+        // When useFahrenheit is set, the raw day temperatures are shown. Otherwise both go through
         // WeatherUtils.fahrenheitToCelsius first.
-        if(minFirst) {
+        if(useFahrenheit) {
 
             // Values 0..9 get a leading zero, so 7 shows as "07". Negative values such as -3 and
             // values of 10 or more are shown as they are.
