@@ -364,9 +364,9 @@ public class WeatherDetailDialogs {
     public void showHourlyItem(Context context,
                                DataDay day,
                                DataHour hour,
-                               int day_offset,
-                               String name_day,
-                               String phases_moon) {
+                               int offset,
+                               String timezone,
+                               String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
@@ -473,18 +473,18 @@ public class WeatherDetailDialogs {
             itemCloudCover
                     .setText(String.valueOf(Math.round(day.getCloudCover() * 100.0)) + " " + "%");
             // The day name goes into the date field, and the separate day field is blanked.
-            String namDay = WeatherUtils.getDayName(day.getTime(), name_day, context);
+            String dayName = WeatherUtils.getDayName(day.getTime(), timezone, context);
             itemSummary.setText(WeatherUtils.getLocalizedSummary(day.getSummary(), context));
             itemDay.setText("");
-            itemDate.setText(namDay);
+            itemDate.setText(dayName);
             // Day times use the pattern from getTimePattern. Hourly times below pick the 24- or
             // 12-hour pattern directly.
-            itemTime.setText(DateFormatter.formatTime(day.getTime() * 1000L, day_offset, WeatherUtils.getTimePattern(context)));
+            itemTime.setText(DateFormatter.formatTime(day.getTime() * 1000L, offset, WeatherUtils.getTimePattern(context)));
             itemHumidity.setText(String.valueOf(Math.round(day.getHumidity() * 100.0)) + " " + "%");
             itemTemperature.setVisibility(View.GONE);
 
             itemWindBearing.setText(WeatherUtils.getWindDirection(day.getWindBearing(), context));
-            // A day uses its own moon phase. The hourly branch uses phases_moon instead, which
+            // A day uses its own moon phase. The hourly branch uses moonPhase instead, which
             // must be numeric text.
             itemMoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(day.getMoonPhase()), context));
 
@@ -584,19 +584,19 @@ public class WeatherDetailDialogs {
             String uv = WeatherUtils.getUvIndexDescription(context, hour.getUvIndex());
             itemUvIndex.setText(uvIndex + " (" + uv + ")");
             if (!is12HourFormat(context)) {
-                itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, day_offset, "HH:mm"));
+                itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, offset, "HH:mm"));
             } else {
-                itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, day_offset, "hh:mm a"));
+                itemTime.setText(DateFormatter.formatTime(hour.getTime() * 1000L, offset, "hh:mm a"));
 
             }
             itemSummary.setText(WeatherUtils.getLocalizedSummary(hour.getSummary(), context));
-            itemDate.setText(DateFormatter.formatLocalizedDate(context, hour.getTime() * 1000L, day_offset));
+            itemDate.setText(DateFormatter.formatLocalizedDate(context, hour.getTime() * 1000L, offset));
             itemCloudCover.setText(String.valueOf(Math.round(hour.getCloudCover() * 100.0)) + " " + "%");
             itemHumidity.setText(String.valueOf(Math.round(hour.getHumidity() * 100.0)) + " " + "%");
             itemWindBearing.setText(WeatherUtils.getWindDirection(hour.getWindBearing(), context));
-            // phases_moon is parsed only here. Null or non-numeric text throws out of the method
+            // moonPhase is parsed only here. Null or non-numeric text throws out of the method
             // before the dialog is shown.
-            itemMoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(phases_moon), context));
+            itemMoonPhases.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
 
             StringBuilder chanceOfRain = new StringBuilder();
             chanceOfRain
