@@ -93,7 +93,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private ToggleButton lockScreenToggle, notificationToggle, notificationOngoingToggle, dailyWeatherNewsToggle, darkBackgroundToggle;
     private String lastLockScreenSource;
     private OnResultListener weatherListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
 
     private LinearLayout rateLayout;
     private NotificationPermissionChecker notificationStatusChecker;
@@ -158,10 +158,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The default of 1 is the home entry, matching selectItem(1, ...) for llHome.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered on the same activity reference that onDestroy unregisters from, so the two
         // calls must stay paired.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.galvafen.live.weather.forecast.apps.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.galvafen.live.weather.forecast.apps.unlock"));
         setHasOptionsMenu(true);
         // Registered in onCreate rather than onCreateView, so events can arrive while no view
         // exists.
@@ -170,7 +170,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         setHasOptionsMenu(true);
         initViews();
         // Lock-state results come back through onResult.
-        mainActivity2.setLockStateListener(this);
+        hostActivity.setLockStateListener(this);
         return rootView;
     }
 
