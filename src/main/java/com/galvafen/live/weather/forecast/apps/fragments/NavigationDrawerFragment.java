@@ -519,7 +519,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         String[] localeStrings = getContext().getResources()
                 .getStringArray(R.array.key_language_support);
         List<String> languageNamesList = new ArrayList<>();
-        String lastSilectedLanguage = getContext().getString(R.string.lbl_auto);
+        String lastSelectedLanguage = getContext().getString(R.string.lbl_auto);
         String languageNameByCountry = WeatherUtils.getLanguageByCountry(getContext(), countryCode);
 
         boolean needAddCountry = false;
@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The current language is remembered by display name, and that name is used below to
             // find the preselected row. If nothing matches, row 0 (Auto) stays selected.
             if (item.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
-                lastSilectedLanguage = locale.getDisplayName(locale);
+                lastSelectedLanguage = locale.getDisplayName(locale);
             }
             if (!item.equalsIgnoreCase("en")) {
                 if (item.equalsIgnoreCase(languageNameByCountry)) {
@@ -561,7 +561,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
         for (int i = 0; i < languageNamesList.size(); i++) {
             // The first match wins, so a language listed twice preselects its upper copy.
-            if (languageNamesList.get(i).equalsIgnoreCase(lastSilectedLanguage)) {
+            if (languageNamesList.get(i).equalsIgnoreCase(lastSelectedLanguage)) {
                 currentPosition = i;
                 break;
             }
