@@ -569,14 +569,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
         LocaleHelper.getLanguage(getContext());
 
-        int selectedPositionWithout0Index = currentPosition;
+        int preselectedPosition = currentPosition;
 
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
                 .items(languageNamesList)
                 .itemsCallbackSingleChoice(currentPosition, NavigationDrawerFragment::alwaysAllowSelection)
                 .positiveText(R.string.Done)
-                .onPositive((dialog, which) -> onLanguageSelected(selectedPositionWithout0Index, languageNamesList, localeStrings, dialog, which))
+                .onPositive((dialog, which) -> onLanguageSelected(preselectedPosition, languageNamesList, localeStrings, dialog, which))
                 .show();
     }
 
@@ -585,8 +585,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * row is mapped back to its code by comparing display names without regard to case. If no code
      * matches, nothing is saved and no restart happens.
      */
-    private void onLanguageSelected(int selectedIndexWithoutSelectedDefaulItem, List<String> languageNamesList, String[] localeStrings, MaterialDialog dialog, DialogAction which) {
-        if (dialog.getSelectedIndex() != selectedIndexWithoutSelectedDefaulItem) {
+    private void onLanguageSelected(int preselectedPosition, List<String> languageNamesList, String[] localeStrings, MaterialDialog dialog, DialogAction which) {
+        if (dialog.getSelectedIndex() != preselectedPosition) {
             if (dialog.getSelectedIndex() == 0) {
                 LocaleHelper.setLanguage(getContext(), "auto");
                 showRestartRequiredDialog();
