@@ -92,7 +92,7 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
   private boolean pageLoadScheduled = false;
 
   /**
-   * These stay 0.0 until showLocation runs. The initial page URL in createMaterialDialog is built
+   * These stay 0.0 until showLocation runs. The initial page URL in initWebView is built
    * from whatever values they hold at that point.
    */
   private double latitude = 0.0;
@@ -118,14 +118,14 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
     setContentView(R.layout.activity_radar);
     ButterKnife.bind(this);
     context = this;
-    // currentLayer must be read before createMaterialDialog, which puts its overlay name into the
+    // currentLayer must be read before initWebView, which puts its overlay name into the
     // initial URL.
     currentLayer = PreferenceHelper.getRadarType(context);
     readAddressName();
     radarPresenter = new RadarPresenter(context, addressName);
     radarPresenter.setView(this);
     radarPresenter.refresh();
-    createMaterialDialog();
+    initWebView();
     tvTypeRadar.setText(RadarLayerUtils.getTypeTitle(context, currentLayer));
   }
 
@@ -264,7 +264,7 @@ public class RadarActivity extends BaseActivity implements RadarCallback {
   }
 
   @SuppressLint("SetJavaScriptEnabled")
-  public void createMaterialDialog() {
+  public void initWebView() {
     WebSettings webSettings = webViewRadar.getSettings();
     webSettings.setJavaScriptEnabled(true);
     String url = "http://radar.forecast.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude
