@@ -1524,7 +1524,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
-        // Marking a network error also hides the rate layout and makes the pager editable.
+        // Marking a network error also hides the rate layout and the pages' rate buttons.
         markNetworkError();
         dismissProgress();
     }
@@ -1534,7 +1534,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (navigationDrawer != null)
             navigationDrawer.setRateLayoutHidden(true);
         if (pagerAdapter != null)
-            pagerAdapter.setEditable(true);
+            pagerAdapter.setRateHidden(true);
     }
 
     @Override

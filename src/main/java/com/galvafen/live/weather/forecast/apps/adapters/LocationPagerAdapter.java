@@ -32,7 +32,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Fills keys 0..count-1 with null so fragments.size() equals the page count. setEditable
+     * Fills keys 0..count-1 with null so fragments.size() equals the page count. setRateHidden
      * relies on this when it walks keys by index.
      */
     private void initFragments() {
@@ -97,7 +97,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setEditable(boolean hidden){
+    public void setRateHidden(boolean hidden){
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(i);
