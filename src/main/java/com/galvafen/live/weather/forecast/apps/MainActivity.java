@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(
                         R.id.navigation_drawer);
-        navigationDrawer.setWeatherListener(this);
+        navigationDrawer.setLockStateListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

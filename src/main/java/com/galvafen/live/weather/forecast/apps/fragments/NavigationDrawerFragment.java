@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private View rootView;
     private ToggleButton lockScreenToggle, notificationToggle, notificationOngoingToggle, dailyWeatherNewsToggle, darkBackgroundToggle;
     private String lastLockScreenSource;
-    private OnResultListener weatherListener;
+    private OnResultListener lockStateListener;
     private MainActivity hostActivity;
 
     private LinearLayout rateLayout;
@@ -126,8 +126,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     Unbinder unbinder;
 
-    public void setWeatherListener(OnResultListener weatherListener) {
-        this.weatherListener = weatherListener;
+    public void setLockStateListener(OnResultListener lockStateListener) {
+        this.lockStateListener = lockStateListener;
     }
 
     /**
@@ -304,10 +304,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             showTurnOffLockScreenDialog();
         } else {
             if (WeatherUtils.hasOverlayPermission(getActivity())) {
-                // weatherListener must have been set through setWeatherListener before this toggle
+                // lockStateListener must have been set through setLockStateListener before this toggle
                 // is used.
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                weatherListener.onResult(true, "LOCK_SETTINGS");
+                lockStateListener.onResult(true, "LOCK_SETTINGS");
                 startLockScreenService();
             } else {
                 // The toggle stays checked while the permission screen is open. The next change to
@@ -478,7 +478,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void onTurnOffLockScreenConfirmed(DialogInterface dialog, int which) {
         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-        weatherListener.onResult(false, "LOCK_SETTINGS");
+        lockStateListener.onResult(false, "LOCK_SETTINGS");
         ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
