@@ -87,15 +87,15 @@ public class HourlyForecastFragment extends WeatherFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle mBunde = this.getArguments();
+        Bundle bundle = this.getArguments();
         // Fields are filled only when the arguments hold "address_name". Otherwise addressName and
         // weatherRequester stay null, and onCreateView falls back to the parent view.
-        if (mBunde != null && mBunde.containsKey("address_name")) {
-            addressName = mBunde.getString("address_name");
-            timeZone = mBunde.getString("timeZone");
-            latitude = mBunde.getDouble("latitude");
-            longitude = mBunde.getDouble("longitude");
-            time = mBunde.getLong("time");
+        if (bundle != null && bundle.containsKey("address_name")) {
+            addressName = bundle.getString("address_name");
+            timeZone = bundle.getString("timeZone");
+            latitude = bundle.getDouble("latitude");
+            longitude = bundle.getDouble("longitude");
+            time = bundle.getLong("time");
             weatherRequester = new WeatherRequest(this);
             DebugLog.loge("address_name: " + addressName);
         }
