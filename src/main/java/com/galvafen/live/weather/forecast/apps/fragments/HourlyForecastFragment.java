@@ -239,8 +239,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String location) {
-        super.onSuccess(requestType, response, location);
+    public void onSuccess(RequestType requestType, String response, String extra) {
+        super.onSuccess(requestType, response, extra);
         // The spinner is hidden and loading cleared for every request type, but only hourly
         // responses are parsed.
         progressBar.setVisibility(View.GONE);

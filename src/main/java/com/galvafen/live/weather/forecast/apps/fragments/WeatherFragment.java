@@ -153,7 +153,7 @@ public class WeatherFragment extends Fragment
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String city, String country_code) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
 
     }
 
