@@ -542,11 +542,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (!is12HourFormat()) {
             // Times arrive in epoch seconds. Multiplying by 1000L does the arithmetic in long,
             // which avoids int overflow when converting to milliseconds.
-            sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-            sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+            sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+            sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
         } else {
-            sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-            sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+            sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+            sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
         }
 
         updateCurrentTime();
@@ -575,8 +575,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         humidityText.setText((Math.round(currently.getHumidity() * 100)) + "%");
         // The moon phase is text parsed as a double, and a NumberFormatException is not caught in
         // this method.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase()), getContext()));
-        moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
+        moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // The int cast truncates, so 6.8 shows as 6, while the description is chosen from the
         // unrounded value.
@@ -815,11 +815,11 @@ public class WeatherHomeFragment extends WeatherFragment implements
         //If current time zone not null will run
         if (timezone != null) {
             if (!is12HourFormat()) {
-                sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
             updateCurrentTime();
             // Only the hourly list is rebuilt, because the daily adapter does not take the 12-hour
@@ -937,12 +937,12 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     String addressName = address.getFormatted_address();
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    long time = ((DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
+                    long time = weatherEntity.getDaily().getData().get(position).getTime();
                     mainActivity.detailFragment = HourlyForecastFragment.newInstance(addressName, timezone, latitude, longitude, time);
                     if (address.isCurrentAddress) {
                         mainActivity.detailFragment.setUseCurrentAddress(true);
                     }
-                    mainActivity.detailFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
+                    mainActivity.detailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.detailFragment, true);
                 }
