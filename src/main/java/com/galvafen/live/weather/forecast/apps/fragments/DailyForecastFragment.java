@@ -91,7 +91,7 @@ public class DailyForecastFragment extends WeatherFragment {
         addressText.setText(addressName);
 
         this.updateDailyList();
-        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         // No days: the list is hidden and the background switched to the search image.
         if (dailyData.size() == 0) {
@@ -122,7 +122,7 @@ public class DailyForecastFragment extends WeatherFragment {
         super.onSelect();
         // The adapter is rebuilt so the list follows the current temperature-unit and 12/24-hour
         // settings.
-        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -131,7 +131,7 @@ public class DailyForecastFragment extends WeatherFragment {
     public void onRefresh2() {
         super.onRefresh2();
         // This is rebuilt for the same reason as onSelect.
-        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), null, dailyData, timeZone, offset, AppConstants.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

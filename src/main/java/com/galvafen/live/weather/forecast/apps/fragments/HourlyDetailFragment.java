@@ -93,7 +93,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         addressText.setText(addressName);
         // Unlike HourlyForecastFragment, the header shows only the title, with no date.
         timeText.setText(getActivity().getString(R.string.title_hourly_weather));
-        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         // Only the first day's moon phase is used, whichever hours are listed.
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onSelect();
         // The adapter is rebuilt so the rows follow the current temperature-unit and 12/24-hour
         // settings.
-        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -135,7 +135,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     public void onRefresh2() {
         super.onRefresh2();
         // This is rebuilt for the same reason as onSelect.
-        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -145,7 +145,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onStop();
         // The adapter is also rebuilt on stop, so a return to this screen shows the settings
         // current at that moment.
-        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+        adapter = new ForecastAdapter(this.getContext(), hourlyList, dayList, timeZone, offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

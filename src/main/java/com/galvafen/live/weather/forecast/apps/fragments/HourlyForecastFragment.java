@@ -219,7 +219,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             timeZone = weather.getTimezone();
             // A new adapter is built on every call, so it picks up the current temperature-unit
             // and 12-hour settings. It shares the hourlyData list.
-            adapter = new ForecastAdapter(this.getContext(), hourlyData, null, weather.getTimezone(), offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+            adapter = new ForecastAdapter(this.getContext(), hourlyData, null, weather.getTimezone(), offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             // The moon phase is shown only if setDayData was called before the data arrived.
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());

@@ -98,7 +98,7 @@ public class WeatherFragment extends Fragment
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
-    public boolean isTemperatureSetting() {
+    public boolean isFahrenheit() {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 

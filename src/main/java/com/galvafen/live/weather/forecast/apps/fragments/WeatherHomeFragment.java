@@ -551,7 +551,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
 
         updateCurrentTime();
 
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
@@ -600,7 +600,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // At least one integer digit and up to six decimals, with trailing zeros dropped. For
         // example, 0.25 gives "0.25" and 2.0 gives "2".
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
         } else {
@@ -623,7 +623,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
 
         // Hourly
-        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourlyRecycler.setLayoutManager(layoutManager);
@@ -632,7 +632,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         hourlyAdapter.notifyDataSetChanged();
 
         // Daily
-        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dailyRecycler.setLayoutManager(layoutManager);
@@ -755,7 +755,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // The adapters are rebuilt because the temperature unit is fixed when they are
         // constructed.
         super.onSelect();
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
@@ -773,9 +773,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             } else temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
         }
-        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
 
-        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
         hourlyRecycler.setAdapter(hourlyAdapter);
         dailyRecycler.setAdapter(dailyAdapter);
         hourlyAdapter.notifyDataSetChanged();
@@ -824,7 +824,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
             updateCurrentTime();
             // Only the hourly list is rebuilt, because the daily adapter does not take the 12-hour
             // flag.
-            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
         }
