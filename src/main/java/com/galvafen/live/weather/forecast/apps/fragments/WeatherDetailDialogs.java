@@ -270,8 +270,8 @@ public class WeatherDetailDialogs {
             // other stored value shows inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                weatherPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " +
-                        context.getString(R.string.unit_mm))));
+                weatherPrecipitation.setText((decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " +
+                        context.getString(R.string.unit_mm)));
             } else {
                 weatherPrecipitation.setText((decimalFormat.format(currently.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in)));
@@ -426,8 +426,8 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT",
                     Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf((decimalFormat.format(WeatherUtils.inchToMillimeter(day.getPrecipIntensity())) + " " +
-                        context.getString(R.string.unit_mm))));
+                itemPrecipitation.setText((decimalFormat.format(WeatherUtils.inchToMillimeter(day.getPrecipIntensity())) + " " +
+                        context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitation.setText((decimalFormat.format(day.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in)));
@@ -554,8 +554,8 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT",
                     Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitation.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(hour.getPrecipIntensity())) + " " +
-                        context.getString(R.string.unit_mm)));
+                itemPrecipitation.setText(decimalFormat.format(WeatherUtils.inchToMillimeter(hour.getPrecipIntensity())) + " " +
+                        context.getString(R.string.unit_mm));
             } else {
                 itemPrecipitation.setText(decimalFormat.format(hour.getPrecipIntensity()) + " " +
                         context.getString(R.string.unit_in));

@@ -616,7 +616,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             // Intensity is held in inches. It is converted only when the saved unit is mm, which
             // is also the default when nothing is saved.
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
@@ -789,7 +789,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
