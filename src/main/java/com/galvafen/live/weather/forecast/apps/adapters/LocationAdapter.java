@@ -85,8 +85,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View views = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        ViewHolder viewHolder = new ViewHolder(views);
-        return viewHolder;
+        return new ViewHolder(views);
     }
 
     @Override
