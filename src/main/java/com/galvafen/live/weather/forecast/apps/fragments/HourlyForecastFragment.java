@@ -87,15 +87,15 @@ public class HourlyForecastFragment extends WeatherFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle mBunde = this.getArguments();
+        Bundle bundle = this.getArguments();
         // Fields are filled only when the arguments hold "address_name". Otherwise addressName and
         // weatherRequester stay null, and onCreateView falls back to the parent view.
-        if (mBunde != null && mBunde.containsKey("address_name")) {
-            addressName = mBunde.getString("address_name");
-            timeZone = mBunde.getString("timeZone");
-            latitude = mBunde.getDouble("latitude");
-            longitude = mBunde.getDouble("longitude");
-            time = mBunde.getLong("time");
+        if (bundle != null && bundle.containsKey("address_name")) {
+            addressName = bundle.getString("address_name");
+            timeZone = bundle.getString("timeZone");
+            latitude = bundle.getDouble("latitude");
+            longitude = bundle.getDouble("longitude");
+            time = bundle.getLong("time");
             weatherRequester = new WeatherRequest(this);
             DebugLog.loge("address_name: " + addressName);
         }
@@ -219,7 +219,7 @@ public class HourlyForecastFragment extends WeatherFragment {
             timeZone = weather.getTimezone();
             // A new adapter is built on every call, so it picks up the current temperature-unit
             // and 12-hour settings. It shares the hourlyData list.
-            adapter = new ForecastAdapter(this.getContext(), hourlyData, null, weather.getTimezone(), offset, AppConstants.hourFragmentTag, isTemperatureSetting(), is12HourFormat());
+            adapter = new ForecastAdapter(this.getContext(), hourlyData, null, weather.getTimezone(), offset, AppConstants.hourFragmentTag, isFahrenheit(), is12HourFormat());
             // The moon phase is shown only if setDayData was called before the data arrived.
             if (dayData != null) {
                 adapter.setMoonPhase(dayData.getMoonPhase());
@@ -239,8 +239,8 @@ public class HourlyForecastFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String location) {
-        super.onSuccess(requestType, response, location);
+    public void onSuccess(RequestType requestType, String response, String extra) {
+        super.onSuccess(requestType, response, extra);
         // The spinner is hidden and loading cleared for every request type, but only hourly
         // responses are parsed.
         progressBar.setVisibility(View.GONE);

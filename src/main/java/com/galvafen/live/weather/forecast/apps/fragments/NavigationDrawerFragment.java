@@ -92,8 +92,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private View rootView;
     private ToggleButton lockScreenToggle, notificationToggle, notificationOngoingToggle, dailyWeatherNewsToggle, darkBackgroundToggle;
     private String lastLockScreenSource;
-    private OnResultListener weatherListener;
-    private MainActivity mainActivity2;
+    private OnResultListener lockStateListener;
+    private MainActivity hostActivity;
 
     private LinearLayout rateLayout;
     private NotificationPermissionChecker notificationStatusChecker;
@@ -126,8 +126,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     Unbinder unbinder;
 
-    public void setWeatherListener(OnResultListener weatherListener) {
-        this.weatherListener = weatherListener;
+    public void setLockStateListener(OnResultListener lockStateListener) {
+        this.lockStateListener = lockStateListener;
     }
 
     /**
@@ -158,10 +158,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The default of 1 is the home entry, matching selectItem(1, ...) for llHome.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered on the same activity reference that onDestroy unregisters from, so the two
         // calls must stay paired.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.galvafen.live.weather.forecast.apps.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.galvafen.live.weather.forecast.apps.unlock"));
         setHasOptionsMenu(true);
         // Registered in onCreate rather than onCreateView, so events can arrive while no view
         // exists.
@@ -170,7 +170,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         setHasOptionsMenu(true);
         initViews();
         // Lock-state results come back through onResult.
-        mainActivity2.setLockStateListener(this);
+        hostActivity.setLockStateListener(this);
         return rootView;
     }
 
@@ -304,10 +304,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             showTurnOffLockScreenDialog();
         } else {
             if (WeatherUtils.hasOverlayPermission(getActivity())) {
-                // weatherListener must have been set through setWeatherListener before this toggle
+                // lockStateListener must have been set through setLockStateListener before this toggle
                 // is used.
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                weatherListener.onResult(true, "LOCK_SETTINGS");
+                lockStateListener.onResult(true, "LOCK_SETTINGS");
                 startLockScreenService();
             } else {
                 // The toggle stays checked while the permission screen is open. The next change to
@@ -478,7 +478,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void onTurnOffLockScreenConfirmed(DialogInterface dialog, int which) {
         getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-        weatherListener.onResult(false, "LOCK_SETTINGS");
+        lockStateListener.onResult(false, "LOCK_SETTINGS");
         ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
@@ -519,7 +519,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         String[] localeStrings = getContext().getResources()
                 .getStringArray(R.array.key_language_support);
         List<String> languageNamesList = new ArrayList<>();
-        String lastSilectedLanguage = getContext().getString(R.string.lbl_auto);
+        String lastSelectedLanguage = getContext().getString(R.string.lbl_auto);
         String languageNameByCountry = WeatherUtils.getLanguageByCountry(getContext(), countryCode);
 
         boolean needAddCountry = false;
@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // The current language is remembered by display name, and that name is used below to
             // find the preselected row. If nothing matches, row 0 (Auto) stays selected.
             if (item.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
-                lastSilectedLanguage = locale.getDisplayName(locale);
+                lastSelectedLanguage = locale.getDisplayName(locale);
             }
             if (!item.equalsIgnoreCase("en")) {
                 if (item.equalsIgnoreCase(languageNameByCountry)) {
@@ -561,7 +561,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
         for (int i = 0; i < languageNamesList.size(); i++) {
             // The first match wins, so a language listed twice preselects its upper copy.
-            if (languageNamesList.get(i).equalsIgnoreCase(lastSilectedLanguage)) {
+            if (languageNamesList.get(i).equalsIgnoreCase(lastSelectedLanguage)) {
                 currentPosition = i;
                 break;
             }
@@ -569,14 +569,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
         LocaleHelper.getLanguage(getContext());
 
-        int selectedPositionWithout0Index = currentPosition;
+        int preselectedPosition = currentPosition;
 
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
                 .items(languageNamesList)
                 .itemsCallbackSingleChoice(currentPosition, NavigationDrawerFragment::alwaysAllowSelection)
                 .positiveText(R.string.Done)
-                .onPositive((dialog, which) -> onLanguageSelected(selectedPositionWithout0Index, languageNamesList, localeStrings, dialog, which))
+                .onPositive((dialog, which) -> onLanguageSelected(preselectedPosition, languageNamesList, localeStrings, dialog, which))
                 .show();
     }
 
@@ -585,8 +585,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
      * row is mapped back to its code by comparing display names without regard to case. If no code
      * matches, nothing is saved and no restart happens.
      */
-    private void onLanguageSelected(int selectedIndexWithoutSelectedDefaulItem, List<String> languageNamesList, String[] localeStrings, MaterialDialog dialog, DialogAction which) {
-        if (dialog.getSelectedIndex() != selectedIndexWithoutSelectedDefaulItem) {
+    private void onLanguageSelected(int preselectedPosition, List<String> languageNamesList, String[] localeStrings, MaterialDialog dialog, DialogAction which) {
+        if (dialog.getSelectedIndex() != preselectedPosition) {
             if (dialog.getSelectedIndex() == 0) {
                 LocaleHelper.setLanguage(getContext(), "auto");
                 showRestartRequiredDialog();

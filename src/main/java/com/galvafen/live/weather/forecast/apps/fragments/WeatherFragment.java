@@ -98,7 +98,7 @@ public class WeatherFragment extends Fragment
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
-    public boolean isTemperatureSetting() {
+    public boolean isFahrenheit() {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getContext()));
     }
 
@@ -153,7 +153,7 @@ public class WeatherFragment extends Fragment
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String city, String country_code) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
 
     }
 

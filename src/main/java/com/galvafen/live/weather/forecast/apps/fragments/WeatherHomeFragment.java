@@ -542,16 +542,16 @@ public class WeatherHomeFragment extends WeatherFragment implements
         if (!is12HourFormat()) {
             // Times arrive in epoch seconds. Multiplying by 1000L does the arithmetic in long,
             // which avoids int overflow when converting to milliseconds.
-            sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-            sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+            sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+            sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
         } else {
-            sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-            sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+            sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+            sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
         }
 
         updateCurrentTime();
 
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
@@ -575,8 +575,8 @@ public class WeatherHomeFragment extends WeatherFragment implements
         humidityText.setText((Math.round(currently.getHumidity() * 100)) + "%");
         // The moon phase is text parsed as a double, and a NumberFormatException is not caught in
         // this method.
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase()), getContext()));
-        moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
+        moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         // The int cast truncates, so 6.8 shows as 6, while the description is chosen from the
         // unrounded value.
@@ -600,7 +600,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // At least one integer digit and up to six decimals, with trailing zeros dropped. For
         // example, 0.25 gives "0.25" and 2.0 gives "2".
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
         } else {
@@ -616,14 +616,14 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             // Intensity is held in inches. It is converted only when the saved unit is mm, which
             // is also the default when nothing is saved.
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
         pressureText.setText(WeatherUtils.getPressureText(getContext(), currently.getPressure()));
 
         // Hourly
-        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourlyRecycler.setLayoutManager(layoutManager);
@@ -632,7 +632,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         hourlyAdapter.notifyDataSetChanged();
 
         // Daily
-        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dailyRecycler.setLayoutManager(layoutManager);
@@ -755,7 +755,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         // The adapters are rebuilt because the temperature unit is fixed when they are
         // constructed.
         super.onTemperatureUnitChanged();
-        if (isTemperatureSetting()) {
+        if (isFahrenheit()) {
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
@@ -773,9 +773,9 @@ public class WeatherHomeFragment extends WeatherFragment implements
                 temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             } else temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
         }
-        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
 
-        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isTemperatureSetting(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
         hourlyRecycler.setAdapter(hourlyAdapter);
         dailyRecycler.setAdapter(dailyAdapter);
         hourlyAdapter.notifyDataSetChanged();
@@ -789,7 +789,7 @@ public class WeatherHomeFragment extends WeatherFragment implements
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
+            precipitationText.setText(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
@@ -815,16 +815,16 @@ public class WeatherHomeFragment extends WeatherFragment implements
         //If current time zone not null will run
         if (timezone != null) {
             if (!is12HourFormat()) {
-                sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
             updateCurrentTime();
             // Only the hourly list is rebuilt, because the daily adapter does not take the 12-hour
             // flag.
-            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isTemperatureSetting(), is12HourFormat(), this, this);
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), is12HourFormat(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
         }
@@ -937,12 +937,12 @@ public class WeatherHomeFragment extends WeatherFragment implements
                     String addressName = address.getFormatted_address();
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    long time = ((DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
+                    long time = weatherEntity.getDaily().getData().get(position).getTime();
                     mainActivity.detailFragment = HourlyForecastFragment.newInstance(addressName, timezone, latitude, longitude, time);
                     if (address.isCurrentAddress) {
                         mainActivity.detailFragment.setUseCurrentAddress(true);
                     }
-                    mainActivity.detailFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
+                    mainActivity.detailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.detailFragment, true);
                 }
