@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.lockStateListener = lockStateListener;
     }
 
-    public static MainActivity getInstance2() {
+    public static MainActivity getInstance() {
         if (instance == null)
             instance = new MainActivity();
         return instance;

@@ -33,7 +33,7 @@ public class WeatherFragment extends Fragment
     /**
      * Taken once when the fragment is constructed and never refreshed afterwards.
      */
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getInstance();
 
     private FragmentHolder weatherPresenter=null;
 
@@ -105,7 +105,7 @@ public class WeatherFragment extends Fragment
 
     public void showToast(String message) {
         // Concatenating with "" shows a null message as the text "null" instead of failing.
-        Toast.makeText(MainActivity.getInstance2(), ""+message,
+        Toast.makeText(MainActivity.getInstance(), ""+message,
                 Toast.LENGTH_LONG).show();
 
 
