@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         splashView = findViewById(R.id.rl_splash);
 
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout mNavigationDrawerFragment = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
         optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
 
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer
                 .setUp(
                         R.id.navigation_drawer,
-                        mNavigationDrawerFragment,
+                        drawerLayout,
                         toolbar);
 
         setSupportActionBar(toolbar);
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .setDisplayShowHomeEnabled(
                         false);
 
-        mNavigationDrawerFragment.addDrawerListener(
+        drawerLayout.addDrawerListener(
                 new DrawerLayout.DrawerListener() {
                     @Override
                     public void onDrawerOpened(View drawerView) {
