@@ -91,18 +91,18 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    protected void onActivityResult(final int arg0, final int arg1, final Intent data) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         try {
             // Each non-null fragment gets the result; any exception while forwarding is ignored.
             for (final Object obj : getSupportFragmentManager().getFragments()) {
                 if (obj != null) {
                     final Fragment frag = (Fragment) obj;
-                    frag.onActivityResult(arg0, arg1, data);
+                    frag.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (final Exception e) {
         }
-        super.onActivityResult(arg0, arg1, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
