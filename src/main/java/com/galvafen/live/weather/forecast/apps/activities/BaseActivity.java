@@ -94,9 +94,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         try {
             // Each non-null fragment gets the result; any exception while forwarding is ignored.
-            for (final Object obj : getSupportFragmentManager().getFragments()) {
-                if (obj != null) {
-                    final Fragment frag = (Fragment) obj;
+            for (final Fragment frag : getSupportFragmentManager().getFragments()) {
+                if (frag != null) {
                     frag.onActivityResult(requestCode, resultCode, data);
                 }
             }
