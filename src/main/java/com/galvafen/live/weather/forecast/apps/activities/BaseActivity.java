@@ -156,12 +156,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onError(RequestType requestType, int locationPermissionState, String request) {
+    public void onError(RequestType requestType, int code, String message) {
 
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String request, String response) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
 
     }
 }

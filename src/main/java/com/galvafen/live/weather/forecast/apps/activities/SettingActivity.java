@@ -367,13 +367,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String request, String response) {
-        super.onSuccess(requestType, request, response);
+    public void onSuccess(RequestType requestType, String response, String extra) {
+        super.onSuccess(requestType, response, extra);
         // The contains check avoids a Gson parse for replies that cannot carry a country code.
-        if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && request.contains("country_code")) {
+        if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
                 Gson gson = new Gson();
-                JsonObject obj = gson.fromJson(request, JsonObject.class);
+                JsonObject obj = gson.fromJson(response, JsonObject.class);
                 LocationNetwork locationNetwork = gson.fromJson(obj, new TypeToken<LocationNetwork>() {}.getType());
                 String countryCode = locationNetwork.country_code;
                 // Listed countries default to Fahrenheit. setChecked also fires the toggle
