@@ -2116,8 +2116,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
-            boolean lockOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", arg0);
+        public void onReceive(Context context, Intent intent) {
+            boolean lockOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
             if (lockOn) {
                 lockImage.setImageResource(R.drawable.ic_lock_home);
             } else {
