@@ -3,9 +3,9 @@ package com.galvafen.live.weather.forecast.apps.weather.listeners;
 import android.view.View;
 
 /**
- * Click callback for items, carrying an id and an open-state flag.
+ * Click callback for items, carrying the item's position and a long-click flag.
  */
 public interface OnItemClickListener {
 
-    void onItemClick(View view, int id, boolean isOpen);
+    void onItemClick(View view, int position, boolean isLongClick);
 }
