@@ -77,19 +77,19 @@ public class CirclePageIndicator extends View implements PageIndicator{
 
 		// Each styled attribute falls back to the matching res default above when it is not set in
 		// XML or in the style.
-		this.centered = a.getBoolean(2, defaultCentered);
-		this.orientation = a.getInt(0, defaultOrientation);
+		this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+		this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
 		this.pagePaint.setStyle(Paint.Style.FILL);
-		this.pagePaint.setColor(a.getColor(4, defaultPageColor));
+		this.pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
 		this.strokePaint.setStyle(Paint.Style.STROKE);
-		this.strokePaint.setColor(a.getColor(7, defaultStrokeColor));
-		this.strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+		this.strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_vpiStrokeColor, defaultStrokeColor));
+		this.strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_vpiStrokeWidth, defaultStrokeWidth));
 		this.fillPaint.setStyle(Paint.Style.FILL);
-		this.fillPaint.setColor(a.getColor(3, defaultFillColor));
-		this.radius = a.getDimension(5, defaultRadius);
-		this.snap = a.getBoolean(6, defaultSnap);
+		this.fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+		this.radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+		this.snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
 
-		Drawable background = a.getDrawable(1);
+		Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
 		if (background != null) 
 			{
 			setBackgroundDrawable(background);
