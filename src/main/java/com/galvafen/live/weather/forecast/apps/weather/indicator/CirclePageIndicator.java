@@ -427,9 +427,9 @@ public class CirclePageIndicator extends View implements PageIndicator{
 			{
 				this.positionOffset = positionOffset;
 			}else{
-				if(currentPage == getRealCount() - 1 && scrollState == 2)
+				if(currentPage == getRealCount() - 1 && scrollState == ViewPager.SCROLL_STATE_SETTLING)
 					this.positionOffset = positionOffset;
-				if(currentPage == getRealCount() - 1 && positionOffsetPrev < positionOffset && scrollState == 2)
+				if(currentPage == getRealCount() - 1 && positionOffsetPrev < positionOffset && scrollState == ViewPager.SCROLL_STATE_SETTLING)
 					this.positionOffset = positionOffsetPrev;
 			}
 			this.invalidate();
