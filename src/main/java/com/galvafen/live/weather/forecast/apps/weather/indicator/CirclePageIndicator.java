@@ -357,7 +357,7 @@ public class CirclePageIndicator extends View implements PageIndicator{
 			}
 		if (this.viewPager != null)
 			{
-			this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+			this.viewPager.setOnPageChangeListener(null);
 			}
 		if (view.getAdapter() == null)
 			{
