@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addtoBackStack)
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             transaction.commit();
             // The detail page lets the home background through: the pages and the option bar
             // are hidden until handleBack shows them again.
