@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void incrementOverlayCancelCount() {
         int countCancel = SharedPreference.getInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
-                Integer.valueOf(0));
+                0);
         SharedPreference.setInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
                 countCancel + 1);
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private boolean isOverlayPermissionCancelled() {
         int countCancel = SharedPreference.getInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
-                Integer.valueOf(0));
+                0);
 
         // The count is persisted across launches, e.g. cancel once today and once tomorrow gives
         // 2, which counts as cancelled.
