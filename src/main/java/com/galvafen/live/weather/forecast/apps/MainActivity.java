@@ -2010,8 +2010,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        (io.reactivex.functions.Consumer<Boolean>) MainActivity::ignore,
-                        (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
+                        MainActivity::ignore,
+                        MainActivity::logError);
     }
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
