@@ -40,7 +40,6 @@ import com.utility.UtilsLib;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -210,7 +209,7 @@ public class SettingActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public void fetchCountryCodeByIp() {
         // The emitted value is not used; the country code is stored in preferences.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchCountryCode(emitter))
+        Observable.create(emitter -> fetchCountryCode(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> { });
