@@ -15,12 +15,12 @@ public class LoopingPageChangeListener implements ViewPager.OnPageChangeListener
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener delegate;
-    private LocationPagerAdapter adapterListener;
+    private LocationPagerAdapter adapter;
 
     public LoopingPageChangeListener(ViewPager viewPager, LocationPagerAdapter adapter,
                                      ArrayList<Address> addresses) {
         this.viewPager = viewPager;
-        this.adapterListener = adapter;
+        this.adapter = adapter;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LoopingPageChangeListener implements ViewPager.OnPageChangeListener
         }
 
         // Receives the selected position, not the one jumped to.
-        adapterListener.refreshFragment(position);
+        adapter.refreshFragment(position);
     }
 
     private void notifySelected(final int position) {
