@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 updateLocationButton();
                 optionHomeLayout.setVisibility(View.VISIBLE);
-                setLocationEnabled(false);
+                setLocationDisabled(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
@@ -1896,7 +1896,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setTitle(title);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1938,8 +1938,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * true makes the location and title areas non-clickable, and false makes them clickable again.
      */
-    public void setLocationEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void setLocationDisabled(boolean isDisabled) {
+        if (isDisabled) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
