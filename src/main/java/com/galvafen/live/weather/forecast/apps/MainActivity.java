@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         this.lockStateListener = lockStateListener;
     }
 
-    public static MainActivity getInstance2() {
+    public static MainActivity getInstance() {
         if (instance == null)
             instance = new MainActivity();
         return instance;
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void incrementOverlayCancelCount() {
         int countCancel = SharedPreference.getInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
-                Integer.valueOf(0));
+                0);
         SharedPreference.setInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
                 countCancel + 1);
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private boolean isOverlayPermissionCancelled() {
         int countCancel = SharedPreference.getInt(this,
                 "com.galvafen.live.weather.forecast.appsCOUNT_CANCEL_OVERLAY_PERMISSION",
-                Integer.valueOf(0));
+                0);
 
         // The count is persisted across launches, e.g. cancel once today and once tomorrow gives
         // 2, which counts as cancelled.
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         splashView = findViewById(R.id.rl_splash);
 
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout mNavigationDrawerFragment = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
         optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
 
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         navigationDrawer
                 .setUp(
                         R.id.navigation_drawer,
-                        mNavigationDrawerFragment,
+                        drawerLayout,
                         toolbar);
 
         setSupportActionBar(toolbar);
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .setDisplayShowHomeEnabled(
                         false);
 
-        mNavigationDrawerFragment.addDrawerListener(
+        drawerLayout.addDrawerListener(
                 new DrawerLayout.DrawerListener() {
                     @Override
                     public void onDrawerOpened(View drawerView) {
@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addtoBackStack)
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             transaction.commit();
             // The detail page lets the home background through: the pages and the option bar
             // are hidden until handleBack shows them again.
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                 updateLocationButton();
                 optionHomeLayout.setVisibility(View.VISIBLE);
-                setLocationEnabled(false);
+                setLocationDisabled(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
@@ -1896,7 +1896,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setTitle(title);
-                    setLocationEnabled(false);
+                    setLocationDisabled(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1938,8 +1938,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * true makes the location and title areas non-clickable, and false makes them clickable again.
      */
-    public void setLocationEnabled(boolean isEnabled) {
-        if (isEnabled) {
+    public void setLocationDisabled(boolean isDisabled) {
+        if (isDisabled) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
@@ -2010,8 +2010,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        (io.reactivex.functions.Consumer<Boolean>) MainActivity::ignore,
-                        (io.reactivex.functions.Consumer<Throwable>) MainActivity::logError);
+                        MainActivity::ignore,
+                        MainActivity::logError);
     }
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -2116,8 +2116,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
-            boolean lockOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", arg0);
+        public void onReceive(Context context, Intent intent) {
+            boolean lockOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
             if (lockOn) {
                 lockImage.setImageResource(R.drawable.ic_lock_home);
             } else {

@@ -91,18 +91,17 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    protected void onActivityResult(final int arg0, final int arg1, final Intent data) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         try {
             // Each non-null fragment gets the result; any exception while forwarding is ignored.
-            for (final Object obj : getSupportFragmentManager().getFragments()) {
-                if (obj != null) {
-                    final Fragment frag = (Fragment) obj;
-                    frag.onActivityResult(arg0, arg1, data);
+            for (final Fragment frag : getSupportFragmentManager().getFragments()) {
+                if (frag != null) {
+                    frag.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (final Exception e) {
         }
-        super.onActivityResult(arg0, arg1, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -157,12 +156,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onError(RequestType requestType, int locationPermissionState, String request) {
+    public void onError(RequestType requestType, int code, String message) {
 
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String request, String response) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
 
     }
 }
