@@ -116,7 +116,7 @@ public class CityStore {
                 String db = WeatherUtils.getLocalCitiesData(context, countryCode);
                 // The insert is asynchronous, so the rows may not exist yet when this method
                 // returns.
-                insertLocalCities2(context, db);
+                insertLocalCities(context, db);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -182,7 +182,7 @@ public class CityStore {
     }
 
     @SuppressLint("CheckResult")
-    public static void insertLocalCities2(Context context, String lines) {
+    public static void insertLocalCities(Context context, String lines) {
         Observable.create(emitter -> insertLocalCitiesSync(context, lines, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

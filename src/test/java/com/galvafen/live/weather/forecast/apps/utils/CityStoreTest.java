@@ -19,7 +19,7 @@ public class CityStoreTest {
     public void aShortRecordIsSkippedAndTheOthersStored() throws Exception {
         // a record cut short, and a line break after the last separator
         CityStore.insertFamousCities(app(), "1;France;Paris;48.8566;2.3522[dev]2;Japan;Tokyo");
-        CityStore.insertLocalCities2(app(), "1;Vietnam;Hue;16.4637;107.5909[dev]\n");
+        CityStore.insertLocalCities(app(), "1;Vietnam;Hue;16.4637;107.5909[dev]\n");
         ApplicationModules store = ApplicationModules.getInstants();
         assertTrue(AppRun.await(() -> store.getFamousCities(app()).size() == 1 && store.getLocalCities(app()).size() == 1, 10000));
         assertEquals("Paris, France", store.getFamousCities(app()).get(0).address_name);
