@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WidgetPreferences {
     private static Map<Integer, String> idToName = new HashMap<>();
     private static Map<String, Long> lastActionTimes = new HashMap<>();
-    public static List<String> cityNames = new ArrayList<>();
-    public static List<String> cityIds = new ArrayList<>();
+    public static List<String> hourlyNextTaps = new ArrayList<>();
+    public static List<String> dailyNextTaps = new ArrayList<>();
     private static ClockReceiver clockReceiver;
     private static PowerSaveModeReceiver powerSaveModeReceiver;
 

@@ -453,12 +453,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         if (action.equals("com.galvafen.live.weather.forecast.apps.WIDGET_HOURLY_NEXT")) {
             // The widget id is recorded before the redraw so the refresh below can see it.
-            WidgetPreferences.cityNames.add(String.valueOf(appWidgetId));
+            WidgetPreferences.hourlyNextTaps.add(String.valueOf(appWidgetId));
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
 
         if (action.equals("com.galvafen.live.weather.forecast.apps.WIDGET_DAILY_NEXT")) {
-            WidgetPreferences.cityIds.add(String.valueOf(appWidgetId));
+            WidgetPreferences.dailyNextTaps.add(String.valueOf(appWidgetId));
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
 

@@ -60,7 +60,7 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory {
         fahrenheit = WeatherUtils.isTemperatureFahrenheit(context);
         use12h = WeatherUtils.is12HourFormat(context);
 
-        List<String> nextTaps = daily ? WidgetPreferences.cityIds : WidgetPreferences.cityNames;
+        List<String> nextTaps = daily ? WidgetPreferences.dailyNextTaps : WidgetPreferences.hourlyNextTaps;
         if (nextTaps.remove(String.valueOf(appWidgetId))) firstRow += PAGE_SIZE;
         if (firstRow >= rows.size()) firstRow = 0;
     }
