@@ -110,7 +110,7 @@ public class BaseApplication extends MultiDexApplication {
 
         // Shown only below Android O, and only when the preference is on.
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            NotificationScheduler.stopOngoingNotification(this);
+            NotificationScheduler.startOngoingNotification(this);
         }
 
         FrequencyUpdateJob.scheduleFrequencyUpdate();

@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity {
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (settings.isOngoingNotification) {
                         OngoingNotificationJob.scheduleOngoingNotification();
-                        NotificationScheduler.stopOngoingNotification(currentContext());
+                        NotificationScheduler.startOngoingNotification(currentContext());
                     } else {
                         NotificationScheduler.cancelAllNotifications(currentContext());
                     }

@@ -344,7 +344,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             if (isChecked) {
                 if (!WeatherUtils.isOngoingNotificationEnabled(getContext()))
                     OngoingNotificationJob.scheduleOngoingNotification();
-                NotificationScheduler.stopOngoingNotification(getContext());
+                NotificationScheduler.startOngoingNotification(getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
                 NotificationScheduler.cancelAllNotifications(getContext());
@@ -623,7 +623,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private void restartApp(MaterialDialog dialog) {
         dialog.dismiss();
         if (notificationOngoingToggle.isChecked()) {
-            NotificationScheduler.stopOngoingNotification(getContext());
+            NotificationScheduler.startOngoingNotification(getContext());
         }
         WeatherUtils.refreshAllWidgets(getContext());
         Intent mStartActivity = new Intent(getContext(), MainActivity.class);

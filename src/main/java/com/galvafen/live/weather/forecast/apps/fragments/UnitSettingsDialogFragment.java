@@ -172,7 +172,7 @@ public class UnitSettingsDialogFragment
         // a redraw of the widgets.
         if (!String.valueOf(useCelsius).equals(String.valueOf(WeatherUtils.isTemperatureFahrenheit(context)))
                 || !String.valueOf(use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
-            if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.stopOngoingNotification(getActivity());
+            if (WeatherUtils.isOngoingNotificationEnabled(context)) NotificationScheduler.startOngoingNotification(getActivity());
             WeatherUtils.refreshAllWidgets(getContext());
         }
 

@@ -37,7 +37,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
                 // The existing ongoing notification is stopped before the job is scheduled again.
-                NotificationScheduler.stopOngoingNotification(context);
+                NotificationScheduler.startOngoingNotification(context);
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
 

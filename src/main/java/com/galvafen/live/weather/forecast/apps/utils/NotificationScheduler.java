@@ -19,7 +19,7 @@ import com.galvafen.live.weather.forecast.apps.service.OngoingNotificationServic
  */
 public class NotificationScheduler {
 
-    public static void stopOngoingNotification(Context context) {
+    public static void startOngoingNotification(Context context) {
         OngoingNotificationService.start(context, new Intent());
     }
 
