@@ -1859,7 +1859,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             mInterstitialAd.show();
         } else {
             mInterstitialAd.loadAd(
-                    ViewUtils.createInterstitialAd(
+                    ViewUtils.createAdRequest(
                             currentContext()));
         }
     }

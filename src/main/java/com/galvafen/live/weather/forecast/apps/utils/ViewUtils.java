@@ -27,11 +27,11 @@ public class ViewUtils {
         InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(listener);
-        interstitialAd.loadAd(createInterstitialAd(context));
+        interstitialAd.loadAd(createAdRequest(context));
         return interstitialAd;
     }
 
-    public static AdRequest createInterstitialAd(Context context) {
+    public static AdRequest createAdRequest(Context context) {
         return new AdRequest.Builder().build();
     }
 
