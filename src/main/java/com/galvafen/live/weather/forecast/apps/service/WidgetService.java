@@ -247,18 +247,18 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Address address = (Address) aObj;
         // With geometry set, refreshWidget now takes the coordinate branch instead of requesting a
         // location again.
-        if (address.getGeometry() == null) showErrorAndRetry();
+        if (address.getGeometry() == null) finishAfterFailure();
         else refreshWidget(address);
     }
 
     private void onLocationParseError(Throwable error) {
-        showErrorAndRetry();
+        finishAfterFailure();
     }
 
     /**
      * Records a failure and finishes after 1000 ms. No new request is made here.
      */
-    private void showErrorAndRetry() {
+    private void finishAfterFailure() {
         WidgetPreferences.clearTimestamp(addressId);
         handler.postDelayed(this::finishWidgetRefresh, 1000);
     }
@@ -294,7 +294,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     @Override
     public void onError(RequestType type, int type1, String msg) {
         DebugLog.loge("\nTAG: " + type + "\naddress_id: " + addressId);
-        showErrorAndRetry();
+        finishAfterFailure();
     }
 
     @Override
