@@ -292,7 +292,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onError(RequestType type, int type1, String msg) {
+    public void onError(RequestType type, int code, String msg) {
         handler.postDelayed(this::endLoadingAfterFailure, 1000);
     }
 

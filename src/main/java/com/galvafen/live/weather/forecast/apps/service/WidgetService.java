@@ -292,7 +292,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @Override
-    public void onError(RequestType type, int type1, String msg) {
+    public void onError(RequestType type, int code, String msg) {
         DebugLog.loge("\nTAG: " + type + "\naddress_id: " + addressId);
         finishAfterFailure();
     }
