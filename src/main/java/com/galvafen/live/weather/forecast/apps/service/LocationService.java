@@ -287,12 +287,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         // With the full-address setting off, both the saved address and
                         // full_address_name below hold the short name.
                         if (!WeatherUtils.isShowFullAddress(context)) address = shortName;
-                        Address address2 = new Address();
+                        Address currentAddress = new Address();
                         Geometry geometry = new Geometry(new com.galvafen.live.weather.forecast.apps.models.Location.Location(lastLocation.getLatitude(),lastLocation.getLongitude()));
-                        address2.setFormatted_address(address);
-                        address2.setGeometry(geometry);
-                        address2.isCurrentAddress = true;
-                        PreferenceHelper.saveObjectSPR(address2, "KEY_OBJECT_ADDRESS", context);
+                        currentAddress.setFormatted_address(address);
+                        currentAddress.setGeometry(geometry);
+                        currentAddress.isCurrentAddress = true;
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
                         notifyAddressChanged();
                         sendBroadcast(new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION"));
                         DecimalFormat df = new DecimalFormat("#.####");
@@ -417,13 +417,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     if (address == null || address.isEmpty()) {
                         fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                     } else {
-                        Address address2 = new Address();
-                        address2.setFormatted_address(address);
-                        address2.isCurrentAddress = true;
-                        address2.setGeometry(new com.galvafen.live.weather.forecast.apps.models.Location.Geometry
+                        Address currentAddress = new Address();
+                        currentAddress.setFormatted_address(address);
+                        currentAddress.isCurrentAddress = true;
+                        currentAddress.setGeometry(new com.galvafen.live.weather.forecast.apps.models.Location.Geometry
                                 (new com.galvafen.live.weather.forecast.apps.models.Location.Location(lastLocation.getLatitude(),lastLocation.getLongitude())));
 
-                        PreferenceHelper.saveObjectSPR(address2, "KEY_OBJECT_ADDRESS", context);
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
 
                         Intent intent = new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION");
                         sendBroadcast(intent);
