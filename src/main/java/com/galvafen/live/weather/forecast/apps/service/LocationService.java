@@ -175,11 +175,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse location must be granted; either one missing skips the request.
-        return (writePermission == PackageManager.PERMISSION_GRANTED ) && (readPermission == PackageManager.PERMISSION_GRANTED );
+        return (finePermission == PackageManager.PERMISSION_GRANTED ) && (coarsePermission == PackageManager.PERMISSION_GRANTED );
     }
 
 
