@@ -66,7 +66,7 @@ public class FetchAddressIntentService extends IntentService {
 					Address address = addresses.get(0);
 					ArrayList<String> addressFragments = new ArrayList<String>();
 
-					ArrayList<String> fullAddressFragments = new ArrayList<String>();
+					ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
 					// Collect the address lines, starting from the second one
 					try {
@@ -82,22 +82,22 @@ public class FetchAddressIntentService extends IntentService {
 					// the web lookup.
 					if (addressFragments.size() > 2) {
 						String key = addressFragments.get(addressFragments.size() - 2);
-						fullAddressFragments.add(key);
+						shortAddressFragments.add(key);
 						key = addressFragments.get(addressFragments.size() - 1);
-						fullAddressFragments.add(key);
+						shortAddressFragments.add(key);
 					}
-					String adress = TextUtils.join(", ", addressFragments);
-					String shortName = TextUtils.join(", ", fullAddressFragments);
+					String fullAddress = TextUtils.join(", ", addressFragments);
+					String shortName = TextUtils.join(", ", shortAddressFragments);
 
 					if (!WeatherUtils.isShowFullAddress(FetchAddressIntentService.this)) {
 						sendResult(0, shortName);
 					} else
-						sendResult(0, adress);
+						sendResult(0, fullAddress);
 
 					GeoPlace geoPlaceRes = new GeoPlace();
 					geoPlaceRes.latitude = df.format(location.getLatitude());
 					geoPlaceRes.longitude = df.format(location.getLongitude());
-					geoPlaceRes.full_address_name = adress;
+					geoPlaceRes.full_address_name = fullAddress;
 					geoPlaceRes.short_address_name = shortName;
 					CityStore.saveGeoPlace(FetchAddressIntentService.this, geoPlaceRes);
 				}
