@@ -163,7 +163,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 String iconName;
                 Currently c = weatherData.getCurrently();
                 String temp;
-                int tempNubmber;
+                int iconNumber;
                 int shortValue;
                 String prefDegrees = PreferenceHelper.getStringKey("KEY_TEMPERATURE", this);
                 // The stored string "true" selects Fahrenheit. Any other value, including a
@@ -174,15 +174,15 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     temp = shortValue + "°F (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // Negative readings map to separate icon names. For example, -5°F gives 145
                     // and icon "f145", while 72°F gives "f72".
-                    tempNubmber = ((-130 <= shortValue && shortValue <= -1) ? 140 - shortValue : shortValue);
-                    iconName = ((-130 <= tempNubmber && tempNubmber <= -1) ? "ft" : "f") + Math.abs(tempNubmber);
+                    iconNumber = ((-130 <= shortValue && shortValue <= -1) ? 140 - shortValue : shortValue);
+                    iconName = ((-130 <= iconNumber && iconNumber <= -1) ? "ft" : "f") + Math.abs(iconNumber);
                 } else {
                     //C
                     shortValue = (int) Math.round(WeatherUtils.fahrenheitToCelsius(c.getTemperature()));
                     temp = shortValue + "°C (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // For example, -3°C gives 63 and icon "t63", while 21°C gives "t21".
-                    tempNubmber = ((-60 <= shortValue && shortValue <= -1) ? 60 - shortValue : shortValue);
-                    iconName = ((-60 <= tempNubmber && tempNubmber <= -1) ? "t_" : "t") + Math.abs(tempNubmber);
+                    iconNumber = ((-60 <= shortValue && shortValue <= -1) ? 60 - shortValue : shortValue);
+                    iconName = ((-60 <= iconNumber && iconNumber <= -1) ? "t_" : "t") + Math.abs(iconNumber);
                 }
                 int smallIconId = getResources().getIdentifier(iconName, "drawable", "com.galvafen.live.weather.forecast.apps");
                 // getIdentifier returns 0 when no drawable has that name. The notification is then
