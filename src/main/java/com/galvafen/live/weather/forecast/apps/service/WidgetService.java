@@ -192,8 +192,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         subscriber.onComplete();
     }
 
-    private void onWeatherSaved(Object aBooelan) {
-        if ((boolean) aBooelan) {
+    private void onWeatherSaved(Object saved) {
+        if ((boolean) saved) {
             WidgetPreferences.markTimestamp(addressId);
         } else {
             WidgetPreferences.clearTimestamp(addressId);
