@@ -269,23 +269,23 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             // The offset is stored in hours, possibly fractional. For example, "5.5" becomes 5.5 *
             // 3,600,000 = 19,800,000 ms. A bad or missing value lands in the catch and yields 0.
             float offsetHrs = Float.parseFloat(weather.getOffset());
-            int datOffset = (int) (offsetHrs * 60.0f * 60.0f * 1000.0f);
+            int offsetMs = (int) (offsetHrs * 60.0f * 60.0f * 1000.0f);
 
             // In daylight time the parsed offset is replaced by the zone's raw offset plus DST
             // savings. The current address uses the device zone; other addresses use the zone
             // named by the weather data.
             if (address.isCurrentAddress) {
-                if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) datOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+                if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) offsetMs = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
             } else {
                 TimeZone tz = TimeZone.getTimeZone(weather.getTimezone());
 
                 // DST Savings
                 if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                    datOffset = tz.getRawOffset() + tz.getDSTSavings();
+                    offsetMs = tz.getRawOffset() + tz.getDSTSavings();
                 }
             }
 
-            return datOffset;
+            return offsetMs;
         } catch (Exception e) {
             DebugLog.loge(e);
         }
