@@ -169,10 +169,10 @@ public class WidgetPreferences {
      */
     public static void registerPowerSaveReceiver(Context context) {
         try {
-            IntentFilter clock_change = new IntentFilter();
-            clock_change.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
             powerSaveModeReceiver = new PowerSaveModeReceiver();
-            context.registerReceiver(powerSaveModeReceiver, clock_change);
+            context.registerReceiver(powerSaveModeReceiver, filter);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
