@@ -60,8 +60,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
 
         final int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-        int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+        int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
         DebugLog.loge("hour: " + hour);
         DebugLog.loge("currentHour: " + currentHour);
         DebugLog.loge("currentMinutes: " + currentMinutes);
@@ -111,8 +111,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                            .setContentTitle((CharSequence) addressName)
-                            .setContentText((CharSequence) temperature)
+                            .setContentTitle(addressName)
+                            .setContentText(temperature)
                             .setDefaults(-1)
                             .setSmallIcon(iconResource);
 
@@ -148,7 +148,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         if (address == null)
@@ -170,7 +170,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
             DebugLog.loge("\nUse data in DB - Data updated: "
-                    + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             return;
         }
 

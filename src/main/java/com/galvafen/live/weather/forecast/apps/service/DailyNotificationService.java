@@ -176,7 +176,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         if (address == null)
@@ -198,7 +198,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         // Fresh cache means no request: 15 * 60 * 1000 = 900000 ms.
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
             DebugLog.loge("\nUse data in DB - Data updated: "
-                    + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             return;
         }
 

@@ -282,8 +282,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     emitter.onError(new NullPointerException(""));
                 } else {
                     try {
-                        String address = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-                        String shortName = buildAddressFromComponents((AddressLocation) currentLocation.getResults().get(0));
+                        String address = currentLocation.getResults().get(0).getFormatted_address();
+                        String shortName = buildAddressFromComponents(currentLocation.getResults().get(0));
                         // With the full-address setting off, both the saved address and
                         // full_address_name below hold the short name.
                         if (!WeatherUtils.isShowFullAddress(context)) address = shortName;

@@ -114,7 +114,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // 900000 ms is 15 minutes. Younger cached data is shown without a network
                     // request, and the spinner stays visible for 1500 ms before finishAndStop.
                     if (interval < 900000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(this::finishAndStop, 1500);
                         return;
                     }
@@ -156,7 +156,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
             RemoteViews simpleContentView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);// Your custom notification layout
             String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            simpleContentView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
+            simpleContentView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time);
             simpleContentView.setTextViewText(R.id.tv_address_name, addressText);
 
             if (weatherData != null) {

@@ -54,7 +54,7 @@ public class CityStore {
                 JSONObject data = new JSONObject(new Gson().toJson(geoPlace));
                 DebugLog.loge("Save Place:\n" + data.toString());
                 geo.put(key.toString().trim(), data);
-                SharedPreference.setString(context, "GEO_PLACES", String.valueOf(geo.toString()));
+                SharedPreference.setString(context, "GEO_PLACES", geo.toString());
             }
 
             emitter.onNext(true);
@@ -128,7 +128,7 @@ public class CityStore {
         Observable.create(emitter -> insertFamousCitiesSync(db, context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> onFamousCitiesInserted((Object) o), th -> onFamousCitiesInsertFailed(th));
+                .subscribe(o -> onFamousCitiesInserted(o), th -> onFamousCitiesInsertFailed(th));
     }
 
     private static void insertFamousCitiesSync(String db, Context context, ObservableEmitter<Object> emitter) {
