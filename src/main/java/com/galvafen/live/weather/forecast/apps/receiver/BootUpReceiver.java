@@ -52,12 +52,12 @@ public class BootUpReceiver extends BroadcastReceiver {
                 registerLockScreenReceiver(context);
                 // From API 26 on, background starts through startService are not allowed, so these
                 // services start here only on older releases.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, ServiceLockScreen.class));
                 }
             }
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, LocationService.class));
             }
         } catch (Exception _exception) {

@@ -53,7 +53,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             }
 
             // From API 26 on, starts from the background must go through startForegroundService.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(intent);
             } else {
                 context.startForegroundService(intent);

@@ -71,13 +71,13 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
             // On API 26 and later, background service starts are not allowed, so this runs only on
             // older releases.
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context) && Build.VERSION.SDK_INT < 26) {
+            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent intent = new Intent();
                 OngoingNotificationService.start(context, intent);
             }
 
             if (DeviceSettings.getInstance().hasLocationAccess(context) && WeatherUtils.shouldDetectLocation(context)) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, LocationService.class));
                 }
             }

@@ -113,7 +113,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                             .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                             .setContentTitle(addressName)
                             .setContentText(temperature)
-                            .setDefaults(-1)
+                            .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(iconResource);
 
             // From API 26 on, a notification needs a channel. Creating an existing channel id

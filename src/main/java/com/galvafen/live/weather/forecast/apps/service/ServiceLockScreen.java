@@ -102,7 +102,7 @@ public class ServiceLockScreen extends Service implements WeatherListener {
     private boolean isScreenLocked() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        boolean interactive = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        boolean interactive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
         return !interactive || keyguardManager.isKeyguardLocked();
     }
 

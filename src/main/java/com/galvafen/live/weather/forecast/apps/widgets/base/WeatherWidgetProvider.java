@@ -554,7 +554,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         return views;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindRemoteAdapters(final Context context, RemoteViews views, int appWidgetId) {
         Intent dailyForecastIntent = new Intent(context, WidgetDailyService.class);
         dailyForecastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
