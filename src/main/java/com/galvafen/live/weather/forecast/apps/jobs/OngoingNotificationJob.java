@@ -15,8 +15,7 @@ public class OngoingNotificationJob extends Job {
     protected Result onRunJob(Params params) {
         // Returns FAILURE and starts no service while ongoing notifications are turned off.
         if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
-            Intent intent = new Intent();
-            OngoingNotificationService.start(getContext(), intent);
+            OngoingNotificationService.start(getContext(), new Intent());
             return Result.SUCCESS;
         } else
             return Result.FAILURE;

@@ -16,8 +16,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
             // The ongoing notification service starts only while KEY_NOTIFICATION_ONGOING is on.
             // Any exception is logged and swallowed, so the broadcast never fails.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", _context)) {
-                Intent intent = new Intent();
-                OngoingNotificationService.start(_context, intent);
+                OngoingNotificationService.start(_context, new Intent());
             }
         } catch (Exception e) {
             DebugLog.loge(e);

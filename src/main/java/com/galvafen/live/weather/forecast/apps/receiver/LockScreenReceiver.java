@@ -82,12 +82,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
             // A transient loss may mean a call is arriving. After 100 ms the audio mode is read,
             // and ringing or an active call disables the lock screen instead of starting it.
-            final LockScreenReceiver self = this;
-
             ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
             service.schedule(() -> {
                 // wait 100ms, then check the current audio mode
-                self.checkAudioMode(context, action);
+                checkAudioMode(context, action);
             }, 100, TimeUnit.MILLISECONDS);
             // The thread ends once the check has run.
             service.shutdown();

@@ -45,8 +45,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         if (WeatherNewsHelper.shouldShowWeatherNews(context)
                 && RuntimePermissions.checkOverlayPermission(context)) {
             try{
-                Intent mIntent =  new Intent();
-                GetDataNewsService.start(context,mIntent);
+                GetDataNewsService.start(context, new Intent());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -72,8 +71,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             // On API 26 and later, background service starts are not allowed, so this runs only on
             // older releases.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                Intent intent = new Intent();
-                OngoingNotificationService.start(context, intent);
+                OngoingNotificationService.start(context, new Intent());
             }
 
             if (DeviceSettings.getInstance().hasLocationAccess(context) && WeatherUtils.shouldDetectLocation(context)) {

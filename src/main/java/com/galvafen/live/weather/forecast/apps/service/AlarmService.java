@@ -95,8 +95,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             Currently currently = weatherEntity.getCurrently();
 
-            String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
-            String temperature = celsius;
+            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
             // case, and false means Celsius.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));

@@ -105,8 +105,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
                 Currently currently = weatherEntity.getCurrently();
 
-                String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
-                String temperature = celsius;
+                String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
                 boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
 
                 if (isFahrenheit) {

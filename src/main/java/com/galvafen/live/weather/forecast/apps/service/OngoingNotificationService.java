@@ -256,8 +256,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     public boolean isTwelveHourFormat() {
-        String value = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
-        return Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
     }
 
     @Override
