@@ -34,11 +34,11 @@ public class NotificationScheduler {
     private static void cancelOngoingAlarm(Context context) {
         try {
             AlarmManager am = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-            Intent ko = new Intent(context, AlarmOngoingNotification.class);
+            Intent intent = new Intent(context, AlarmOngoingNotification.class);
             assert am != null;
             // AlarmManager matches by Intent target and request code, so 102 and
             // AlarmOngoingNotification must match the values used when the alarm was set.
-            am.cancel(PendingIntent.getBroadcast(context, 102, ko, PendingIntent.FLAG_CANCEL_CURRENT));
+            am.cancel(PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,15 +57,15 @@ public class NotificationScheduler {
     }
 
     public static void cancelScheduledNotifications(Context context) {
-        Intent ko = new Intent(context, AlarmService.class);
+        Intent intent = new Intent(context, AlarmService.class);
         AlarmManager am = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        PendingIntent pendingIntent = PendingIntent.getService(context, 111, ko, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         assert am != null;
         am.cancel(pendingIntent);
         // Codes 111, 112 and 113 share one Intent and differ only by request code, so each needs
         // its own cancel.
-        am.cancel(PendingIntent.getService(context, 112, ko, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 113, ko, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         // JobManager.instance() requires JobManager.create to have run earlier in the process.
         JobManager jobManager = JobManager.instance();
