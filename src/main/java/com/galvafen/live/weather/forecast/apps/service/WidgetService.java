@@ -169,8 +169,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(trackingData, subscriber))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) aBoolean -> onWeatherSaved(aBoolean),
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherSaveError(error));
+                .subscribe(aBoolean -> onWeatherSaved(aBoolean),
+                        error -> onWeatherSaveError(error));
     }
 
     /**
@@ -214,10 +214,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribe(value -> {
                             onLocationParsed(value);
                         },
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onLocationParseError(error));
+                        error -> onLocationParseError(error));
     }
 
     private void parseLocationResponse(String trackingData, ObservableEmitter subscriber) {
