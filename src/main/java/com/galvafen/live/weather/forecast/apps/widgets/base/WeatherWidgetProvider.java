@@ -617,11 +617,11 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     protected void requestRefresh(Context context, Address address) {
         try {
-            String city_id = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.galvafen.live.weather.forecast.appsWIDGET_REFRESH", "com.galvafen.live.weather.forecast.appsWIDGET_REFRESH");
-            intent.putExtra("ADDRESS_ID", city_id);
-            DebugLog.loge(city_id);
+            intent.putExtra("ADDRESS_ID", addressId);
+            DebugLog.loge(addressId);
             WidgetService.start(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
