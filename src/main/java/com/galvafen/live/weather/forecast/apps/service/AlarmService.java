@@ -60,8 +60,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
 
         final int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-        int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+        int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
         DebugLog.loge("hour: " + hour);
         DebugLog.loge("currentHour: " + currentHour);
         DebugLog.loge("currentMinutes: " + currentMinutes);
@@ -95,8 +95,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             Currently currently = weatherEntity.getCurrently();
 
-            String celsius = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
-            String temperature = celsius;
+            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
             // Boolean.parseBoolean gives false for null or any text other than "true" ignoring
             // case, and false means Celsius.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
@@ -111,9 +110,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                            .setContentTitle((CharSequence) addressName)
-                            .setContentText((CharSequence) temperature)
-                            .setDefaults(-1)
+                            .setContentTitle(addressName)
+                            .setContentText(temperature)
+                            .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(iconResource);
 
             // From API 26 on, a notification needs a channel. Creating an existing channel id
@@ -148,7 +147,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         if (address == null)
@@ -170,7 +169,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
             DebugLog.loge("\nUse data in DB - Data updated: "
-                    + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             return;
         }
 

@@ -173,13 +173,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }
 	}
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse location must be granted; either one missing skips the request.
-        return (writePermission == PackageManager.PERMISSION_GRANTED ) && (readPermission == PackageManager.PERMISSION_GRANTED );
+        return (finePermission == PackageManager.PERMISSION_GRANTED ) && (coarsePermission == PackageManager.PERMISSION_GRANTED );
     }
 
 
@@ -282,17 +282,17 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     emitter.onError(new NullPointerException(""));
                 } else {
                     try {
-                        String address = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-                        String shortName = buildAddressFromComponents((AddressLocation) currentLocation.getResults().get(0));
+                        String address = currentLocation.getResults().get(0).getFormatted_address();
+                        String shortName = buildAddressFromComponents(currentLocation.getResults().get(0));
                         // With the full-address setting off, both the saved address and
                         // full_address_name below hold the short name.
                         if (!WeatherUtils.isShowFullAddress(context)) address = shortName;
-                        Address address2 = new Address();
+                        Address currentAddress = new Address();
                         Geometry geometry = new Geometry(new com.galvafen.live.weather.forecast.apps.models.Location.Location(lastLocation.getLatitude(),lastLocation.getLongitude()));
-                        address2.setFormatted_address(address);
-                        address2.setGeometry(geometry);
-                        address2.isCurrentAddress = true;
-                        PreferenceHelper.saveObjectSPR(address2, "KEY_OBJECT_ADDRESS", context);
+                        currentAddress.setFormatted_address(address);
+                        currentAddress.setGeometry(geometry);
+                        currentAddress.isCurrentAddress = true;
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
                         notifyAddressChanged();
                         sendBroadcast(new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION"));
                         DecimalFormat df = new DecimalFormat("#.####");
@@ -417,13 +417,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     if (address == null || address.isEmpty()) {
                         fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                     } else {
-                        Address address2 = new Address();
-                        address2.setFormatted_address(address);
-                        address2.isCurrentAddress = true;
-                        address2.setGeometry(new com.galvafen.live.weather.forecast.apps.models.Location.Geometry
+                        Address currentAddress = new Address();
+                        currentAddress.setFormatted_address(address);
+                        currentAddress.isCurrentAddress = true;
+                        currentAddress.setGeometry(new com.galvafen.live.weather.forecast.apps.models.Location.Geometry
                                 (new com.galvafen.live.weather.forecast.apps.models.Location.Location(lastLocation.getLatitude(),lastLocation.getLongitude())));
 
-                        PreferenceHelper.saveObjectSPR(address2, "KEY_OBJECT_ADDRESS", context);
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
 
                         Intent intent = new Intent("com.galvafen.live.weather.forecast.appsBROADCAST_LOCATION_SERVICE_ACTION");
                         sendBroadcast(intent);

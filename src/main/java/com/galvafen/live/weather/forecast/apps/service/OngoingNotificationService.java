@@ -114,7 +114,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // 900000 ms is 15 minutes. Younger cached data is shown without a network
                     // request, and the spinner stays visible for 1500 ms before finishAndStop.
                     if (interval < 900000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(this::finishAndStop, 1500);
                         return;
                     }
@@ -156,14 +156,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
             RemoteViews simpleContentView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);// Your custom notification layout
             String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            simpleContentView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
+            simpleContentView.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time);
             simpleContentView.setTextViewText(R.id.tv_address_name, addressText);
 
             if (weatherData != null) {
                 String iconName;
                 Currently c = weatherData.getCurrently();
                 String temp;
-                int tempNubmber;
+                int iconNumber;
                 int shortValue;
                 String prefDegrees = PreferenceHelper.getStringKey("KEY_TEMPERATURE", this);
                 // The stored string "true" selects Fahrenheit. Any other value, including a
@@ -174,15 +174,15 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     temp = shortValue + "°F (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // Negative readings map to separate icon names. For example, -5°F gives 145
                     // and icon "f145", while 72°F gives "f72".
-                    tempNubmber = ((-130 <= shortValue && shortValue <= -1) ? 140 - shortValue : shortValue);
-                    iconName = ((-130 <= tempNubmber && tempNubmber <= -1) ? "ft" : "f") + Math.abs(tempNubmber);
+                    iconNumber = ((-130 <= shortValue && shortValue <= -1) ? 140 - shortValue : shortValue);
+                    iconName = ((-130 <= iconNumber && iconNumber <= -1) ? "ft" : "f") + Math.abs(iconNumber);
                 } else {
                     //C
                     shortValue = (int) Math.round(WeatherUtils.fahrenheitToCelsius(c.getTemperature()));
                     temp = shortValue + "°C (" + WeatherUtils.getLocalizedSummary(c.getSummary(), appContext) + ")";
                     // For example, -3°C gives 63 and icon "t63", while 21°C gives "t21".
-                    tempNubmber = ((-60 <= shortValue && shortValue <= -1) ? 60 - shortValue : shortValue);
-                    iconName = ((-60 <= tempNubmber && tempNubmber <= -1) ? "t_" : "t") + Math.abs(tempNubmber);
+                    iconNumber = ((-60 <= shortValue && shortValue <= -1) ? 60 - shortValue : shortValue);
+                    iconName = ((-60 <= iconNumber && iconNumber <= -1) ? "t_" : "t") + Math.abs(iconNumber);
                 }
                 int smallIconId = getResources().getIdentifier(iconName, "drawable", "com.galvafen.live.weather.forecast.apps");
                 // getIdentifier returns 0 when no drawable has that name. The notification is then
@@ -256,8 +256,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     public boolean isTwelveHourFormat() {
-        String value = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
-        return Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
     }
 
     @Override
@@ -292,7 +291,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onError(RequestType type, int type1, String msg) {
+    public void onError(RequestType type, int code, String msg) {
         handler.postDelayed(this::endLoadingAfterFailure, 1000);
     }
 

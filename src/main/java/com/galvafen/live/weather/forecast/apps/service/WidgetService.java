@@ -169,8 +169,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(trackingData, subscriber))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) aBoolean -> onWeatherSaved(aBoolean),
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherSaveError(error));
+                .subscribe(aBoolean -> onWeatherSaved(aBoolean),
+                        error -> onWeatherSaveError(error));
     }
 
     /**
@@ -192,8 +192,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         subscriber.onComplete();
     }
 
-    private void onWeatherSaved(Object aBooelan) {
-        if ((boolean) aBooelan) {
+    private void onWeatherSaved(Object saved) {
+        if ((boolean) saved) {
             WidgetPreferences.markTimestamp(addressId);
         } else {
             WidgetPreferences.clearTimestamp(addressId);
@@ -214,10 +214,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribe(value -> {
                             onLocationParsed(value);
                         },
-                        (io.reactivex.functions.Consumer<Throwable>) error -> onLocationParseError(error));
+                        error -> onLocationParseError(error));
     }
 
     private void parseLocationResponse(String trackingData, ObservableEmitter subscriber) {
@@ -247,18 +247,18 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Address address = (Address) aObj;
         // With geometry set, refreshWidget now takes the coordinate branch instead of requesting a
         // location again.
-        if (address.getGeometry() == null) showErrorAndRetry();
+        if (address.getGeometry() == null) finishAfterFailure();
         else refreshWidget(address);
     }
 
     private void onLocationParseError(Throwable error) {
-        showErrorAndRetry();
+        finishAfterFailure();
     }
 
     /**
      * Records a failure and finishes after 1000 ms. No new request is made here.
      */
-    private void showErrorAndRetry() {
+    private void finishAfterFailure() {
         WidgetPreferences.clearTimestamp(addressId);
         handler.postDelayed(this::finishWidgetRefresh, 1000);
     }
@@ -292,9 +292,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @Override
-    public void onError(RequestType type, int type1, String msg) {
+    public void onError(RequestType type, int code, String msg) {
         DebugLog.loge("\nTAG: " + type + "\naddress_id: " + addressId);
-        showErrorAndRetry();
+        finishAfterFailure();
     }
 
     @Override

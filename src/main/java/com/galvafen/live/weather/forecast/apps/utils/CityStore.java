@@ -54,7 +54,7 @@ public class CityStore {
                 JSONObject data = new JSONObject(new Gson().toJson(geoPlace));
                 DebugLog.loge("Save Place:\n" + data.toString());
                 geo.put(key.toString().trim(), data);
-                SharedPreference.setString(context, "GEO_PLACES", String.valueOf(geo.toString()));
+                SharedPreference.setString(context, "GEO_PLACES", geo.toString());
             }
 
             emitter.onNext(true);
@@ -116,7 +116,7 @@ public class CityStore {
                 String db = WeatherUtils.getLocalCitiesData(context, countryCode);
                 // The insert is asynchronous, so the rows may not exist yet when this method
                 // returns.
-                insertLocalCities2(context, db);
+                insertLocalCities(context, db);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -128,7 +128,7 @@ public class CityStore {
         Observable.create(emitter -> insertFamousCitiesSync(db, context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> onFamousCitiesInserted((Object) o), th -> onFamousCitiesInsertFailed(th));
+                .subscribe(o -> onFamousCitiesInserted(o), th -> onFamousCitiesInsertFailed(th));
     }
 
     private static void insertFamousCitiesSync(String db, Context context, ObservableEmitter<Object> emitter) {
@@ -182,7 +182,7 @@ public class CityStore {
     }
 
     @SuppressLint("CheckResult")
-    public static void insertLocalCities2(Context context, String lines) {
+    public static void insertLocalCities(Context context, String lines) {
         Observable.create(emitter -> insertLocalCitiesSync(context, lines, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WidgetPreferences {
     private static Map<Integer, String> idToName = new HashMap<>();
     private static Map<String, Long> lastActionTimes = new HashMap<>();
-    public static List<String> cityNames = new ArrayList<>();
-    public static List<String> cityIds = new ArrayList<>();
+    public static List<String> hourlyNextTaps = new ArrayList<>();
+    public static List<String> dailyNextTaps = new ArrayList<>();
     private static ClockReceiver clockReceiver;
     private static PowerSaveModeReceiver powerSaveModeReceiver;
 
@@ -169,10 +169,10 @@ public class WidgetPreferences {
      */
     public static void registerPowerSaveReceiver(Context context) {
         try {
-            IntentFilter clock_change = new IntentFilter();
-            clock_change.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
             powerSaveModeReceiver = new PowerSaveModeReceiver();
-            context.registerReceiver(powerSaveModeReceiver, clock_change);
+            context.registerReceiver(powerSaveModeReceiver, filter);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }

@@ -269,23 +269,23 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             // The offset is stored in hours, possibly fractional. For example, "5.5" becomes 5.5 *
             // 3,600,000 = 19,800,000 ms. A bad or missing value lands in the catch and yields 0.
             float offsetHrs = Float.parseFloat(weather.getOffset());
-            int datOffset = (int) (offsetHrs * 60.0f * 60.0f * 1000.0f);
+            int offsetMs = (int) (offsetHrs * 60.0f * 60.0f * 1000.0f);
 
             // In daylight time the parsed offset is replaced by the zone's raw offset plus DST
             // savings. The current address uses the device zone; other addresses use the zone
             // named by the weather data.
             if (address.isCurrentAddress) {
-                if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) datOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+                if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) offsetMs = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
             } else {
                 TimeZone tz = TimeZone.getTimeZone(weather.getTimezone());
 
                 // DST Savings
                 if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                    datOffset = tz.getRawOffset() + tz.getDSTSavings();
+                    offsetMs = tz.getRawOffset() + tz.getDSTSavings();
                 }
             }
 
-            return datOffset;
+            return offsetMs;
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -453,12 +453,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         if (action.equals("com.galvafen.live.weather.forecast.apps.WIDGET_HOURLY_NEXT")) {
             // The widget id is recorded before the redraw so the refresh below can see it.
-            WidgetPreferences.cityNames.add(String.valueOf(appWidgetId));
+            WidgetPreferences.hourlyNextTaps.add(String.valueOf(appWidgetId));
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
 
         if (action.equals("com.galvafen.live.weather.forecast.apps.WIDGET_DAILY_NEXT")) {
-            WidgetPreferences.cityIds.add(String.valueOf(appWidgetId));
+            WidgetPreferences.dailyNextTaps.add(String.valueOf(appWidgetId));
             WeatherUtils.refreshWidget(context, appWidgetId);
         }
 
@@ -554,7 +554,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         return views;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindRemoteAdapters(final Context context, RemoteViews views, int appWidgetId) {
         Intent dailyForecastIntent = new Intent(context, WidgetDailyService.class);
         dailyForecastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -617,11 +617,11 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     protected void requestRefresh(Context context, Address address) {
         try {
-            String city_id = ApplicationModules.getAddressId(address);
+            String addressId = ApplicationModules.getAddressId(address);
             Intent intent = new Intent(context, WidgetService.class);
             intent.putExtra("com.galvafen.live.weather.forecast.appsWIDGET_REFRESH", "com.galvafen.live.weather.forecast.appsWIDGET_REFRESH");
-            intent.putExtra("ADDRESS_ID", city_id);
-            DebugLog.loge(city_id);
+            intent.putExtra("ADDRESS_ID", addressId);
+            DebugLog.loge(addressId);
             WidgetService.start(context, intent);
         } catch (Exception e) {
             DebugLog.loge(e);
