@@ -36,7 +36,7 @@ public class BootUpReceiver extends BroadcastReceiver {
             }
 
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
-                // The existing ongoing notification is stopped before the job is scheduled again.
+                // The ongoing notification is shown again before its job is scheduled again.
                 NotificationScheduler.startOngoingNotification(context);
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
