@@ -260,11 +260,11 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(RequestType type, String trackingData, String trackingID) {
+    public void onSuccess(RequestType type, String response, String extra) {
         // Cleared first so the redraw below shows the refresh button again.
         refreshing = false;
         if (type.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            weatherData = WeatherUtils.parseWeather(trackingData);
+            weatherData = WeatherUtils.parseWeather(response);
             updateNotification();
             if (weatherData != null) {
                 // The timestamp drives the 15-minute cache check in refreshWeather. Data is saved

@@ -165,8 +165,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @SuppressLint("CheckResult")
-    private void processWeatherResponse(String trackingData) {
-        Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(trackingData, subscriber))
+    private void processWeatherResponse(String response) {
+        Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(response, subscriber))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> onWeatherSaved(aBoolean),
@@ -177,9 +177,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      * Emits true when the data is saved, or false when parsing returns null. Either way,
      * onWeatherSaved records the result and finishes.
      */
-    private void saveWeatherEntity(String trackingData, ObservableEmitter subscriber) {
+    private void saveWeatherEntity(String response, ObservableEmitter subscriber) {
         try {
-            WeatherEntity data = WeatherUtils.parseWeather(trackingData);
+            WeatherEntity data = WeatherUtils.parseWeather(response);
             if (data != null) {
                 data.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), data);
@@ -208,9 +208,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @SuppressLint("CheckResult")
-    private void processLocationResponse(String trackingData) {
+    private void processLocationResponse(String response) {
         Observable.create((ObservableOnSubscribe<Object>) subscriber -> {
-            parseLocationResponse(trackingData, subscriber);
+            parseLocationResponse(response, subscriber);
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -220,9 +220,9 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                         error -> onLocationParseError(error));
     }
 
-    private void parseLocationResponse(String trackingData, ObservableEmitter subscriber) {
+    private void parseLocationResponse(String response, ObservableEmitter subscriber) {
         try {
-            LocationNetwork locationNetwork = parseLocationNetwork(trackingData);
+            LocationNetwork locationNetwork = parseLocationNetwork(response);
             Address address = new Address();
             address.isCurrentAddress = true;
             try {
@@ -265,14 +265,14 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(RequestType type, String trackingData, String trackingID) {
-        DebugLog.loge("\nGet weather data success\n" + trackingID);
+    public void onSuccess(RequestType type, String response, String extra) {
+        DebugLog.loge("\nGet weather data success\n" + extra);
         // Replies that arrive after a finish or timeout has cleared refreshing are ignored.
         if (!refreshing) return;
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            processWeatherResponse(trackingData);
+            processWeatherResponse(response);
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
-            processLocationResponse(trackingData);
+            processLocationResponse(response);
         }
     }
 
