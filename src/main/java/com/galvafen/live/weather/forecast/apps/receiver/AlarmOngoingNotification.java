@@ -10,13 +10,13 @@ import com.utility.DebugLog;
 
 public class AlarmOngoingNotification extends BroadcastReceiver {
     @Override
-    public void onReceive(Context _context, Intent _intent) {
+    public void onReceive(Context context, Intent intent) {
         try {
             DebugLog.loge("");
             // The ongoing notification service starts only while KEY_NOTIFICATION_ONGOING is on.
             // Any exception is logged and swallowed, so the broadcast never fails.
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", _context)) {
-                OngoingNotificationService.start(_context, new Intent());
+            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
+                OngoingNotificationService.start(context, new Intent());
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -60,8 +60,8 @@ public class BootUpReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(new Intent(context, LocationService.class));
             }
-        } catch (Exception _exception) {
-            DebugLog.loge(_exception);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
@@ -76,8 +76,8 @@ public class BootUpReceiver extends BroadcastReceiver {
             mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             mIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
             context.getApplicationContext().registerReceiver(new LockScreenReceiver(), mIntentFilter);
-        } catch (Exception _exception) {
-            DebugLog.loge(_exception);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 }

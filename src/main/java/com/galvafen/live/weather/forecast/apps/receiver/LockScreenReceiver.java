@@ -58,8 +58,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
             } else {
                 context.startForegroundService(intent);
             }
-        } catch (Exception _exception) {
-            DebugLog.loge(_exception);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 

@@ -106,7 +106,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             int iconResource = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
-            final NotificationManager _NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
@@ -121,17 +121,17 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 // Create the NotificationChannel
                 NotificationChannel mChannel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
                 mBuilder.setChannelId("weather_daily_notification");
-                _NotificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(mChannel);
             }
 
-            Notification _Notification = mBuilder.build();
+            Notification notification = mBuilder.build();
 
             // Assigning flags replaces whatever flags the builder set with auto-cancel alone.
-            _Notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
 
             // The fixed id 1100 makes each daily notification replace the previous one.
             // DailyNotificationService posts with the same id.
-            _NotificationManager.notify(1100, _Notification);
+            notificationManager.notify(1100, notification);
         }
     }
 

@@ -119,7 +119,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 String iconName = getResources().getResourceEntryName(iconResource);
                 int res = getResources().getIdentifier(iconName, "drawable", getPackageName());
 
-                final NotificationManager _NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // DEFAULT_ALL turns on sound, vibration and lights for this notification.
                 Notification.Builder mBuilder = new Notification.Builder(this)
@@ -139,8 +139,8 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.txt_notification), NotificationManager.IMPORTANCE_DEFAULT);
 
                     mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
-                    assert _NotificationManager != null;
-                    _NotificationManager.createNotificationChannel(mChannel);
+                    assert notificationManager != null;
+                    notificationManager.createNotificationChannel(mChannel);
                 }
 
 
@@ -149,15 +149,15 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     mBuilder.setGroup("com.galvafen.live.weather.forecast.apps.DailyNotification");
                 }
 
-                Notification _Notification = mBuilder.build();
+                Notification notification = mBuilder.build();
 
                 // Assigning flags drops every builder flag except auto-cancel.
-                _Notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                assert _NotificationManager != null;
+                assert notificationManager != null;
                 // The id 1100 is shared with AlarmService, so either service's notification
                 // replaces the other's.
-                _NotificationManager.notify(1100, _Notification);
+                notificationManager.notify(1100, notification);
             }
         } catch (Exception e) {
             e.printStackTrace();
