@@ -1,7 +1,7 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.complete;
 
 /**
- * Single no-argument callback, so implementations receive no completion data.
+ * Told by CompleteDispatcher when the precipitation unit changes.
  */
 public interface OnCompleteListener {
 

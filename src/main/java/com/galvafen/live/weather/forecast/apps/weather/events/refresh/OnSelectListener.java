@@ -1,7 +1,7 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.refresh;
 
 /**
- * Declared in the refresh package. onTemperatureUnitChanged receives no arguments.
+ * Told by RefreshDispatcher when the temperature unit changes.
  */
 public interface OnSelectListener {
 

@@ -1,7 +1,7 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.reset;
 
 /**
- * Single no-argument callback, so no reset details are passed.
+ * Told by ResetDispatcher when the pressure unit changes.
  */
 public interface OnResetListener {
 

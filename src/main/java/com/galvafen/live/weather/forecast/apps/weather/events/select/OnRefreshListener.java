@@ -1,7 +1,7 @@
 package com.galvafen.live.weather.forecast.apps.weather.events.select;
 
 /**
- * Declared in the select package. Its single method is onWindSpeedUnitChanged.
+ * Told by SelectDispatcher when the wind speed unit changes.
  */
 public interface OnRefreshListener {
 
