@@ -24,7 +24,8 @@ import com.galvafen.live.weather.forecast.apps.weather.events.lifecycle.Lifecycl
 /**
  * Registers with the five AppConstants dispatchers and unregisters again. A unit or format change
  * reaches the subclass through the hooks refreshWindSpeed, refreshTimeFormat, refreshDate and
- * updateCurrentTime, or through its own override of onTemperatureUnitChanged, onPressureUnitChanged or onPrecipitationUnitChanged.
+ * updateCurrentTime, or through its own override of onTemperatureUnitChanged,
+ * onPressureUnitChanged or onPrecipitationUnitChanged.
  */
 public class WeatherFragment extends Fragment
         implements Response.ErrorListener, WeatherListener
