@@ -47,7 +47,6 @@ import com.galvafen.live.weather.forecast.apps.widgets.WidgetSettings;
 import com.utility.DebugLog;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -275,7 +274,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         // Parsing and saving run on the io scheduler; the outcome is observed on the main thread,
         // where any error becomes broadcastDetectionFailed.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()){
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            Observable.create(emitter -> {
                 CurrentLocation currentLocation = parseCurrentLocation(response);
                 if (currentLocation == null || currentLocation.getResults().isEmpty()) {
                     // An unparsable body or an empty result list counts as a failed detection.

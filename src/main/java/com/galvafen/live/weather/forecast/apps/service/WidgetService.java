@@ -2,7 +2,6 @@ package com.galvafen.live.weather.forecast.apps.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -166,7 +165,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void processWeatherResponse(String response) {
-        Observable.create((ObservableOnSubscribe<Object>) subscriber -> saveWeatherEntity(response, subscriber))
+        Observable.create(subscriber -> saveWeatherEntity(response, subscriber))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> onWeatherSaved(aBoolean),
@@ -209,7 +208,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void processLocationResponse(String response) {
-        Observable.create((ObservableOnSubscribe<Object>) subscriber -> {
+        Observable.create(subscriber -> {
             parseLocationResponse(response, subscriber);
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
